@@ -1,0 +1,7 @@
+package com.dranetix.nexxhome.activities.settings;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class SettingViewModel {
+}

@@ -1,0 +1,45 @@
+package com.dranetix.nexxhome.apis;
+
+import com.dranetix.nexxhome.models.DeviceInfoList;
+import com.dranetix.nexxhome.models.PostDeviceResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback for the battery status post, typed on PostDeviceResponse; keeps the arguments
+ * for a resend.
+ */
+class DeviceApiClient$31 implements Callback<PostDeviceResponse> {
+    final ApiResponse val$callback;
+    final DeviceInfoList val$deviceInfoList;
+    final String val$token;
+
+    DeviceApiClient$31(ApiResponse apiResponse, DeviceInfoList deviceInfoList, String token) {
+        this.val$callback = apiResponse;
+        this.val$deviceInfoList = deviceInfoList;
+        this.val$token = token;
+    }
+
+    @Override
+    public void onResponse(Call<PostDeviceResponse> call, Response<PostDeviceResponse> response) {
+        // A null callback drops every outcome, a 401 included, so no refresh starts.
+        if (this.val$callback != null) {
+            if (response.code() == 401) {
+                // A 401 never reaches onSuccess; the listener resends or alerts.
+                DeviceApiClient.refreshAccessToken(new DeviceApiClient$31$1(this));
+            } else {
+                // Other statuses, errors too, arrive here; callers check the code.
+                this.val$callback.onSuccess(response);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call<PostDeviceResponse> call, Throwable t) {
+        if (this.val$callback != null) {
+            this.val$callback.onFailed(t);
+        }
+    }
+}

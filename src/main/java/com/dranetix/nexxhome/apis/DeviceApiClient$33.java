@@ -1,0 +1,45 @@
+package com.dranetix.nexxhome.apis;
+
+import com.dranetix.nexxhome.models.SharingInfoResponse;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback for the sharing info request; keeps json and token so it can be resent.
+ */
+class DeviceApiClient$33 implements Callback<SharingInfoResponse> {
+    final ApiResponse val$callback;
+    final JSONObject val$json;
+    final String val$token;
+
+    DeviceApiClient$33(ApiResponse apiResponse, JSONObject json, String token) {
+        this.val$callback = apiResponse;
+        this.val$json = json;
+        this.val$token = token;
+    }
+
+    @Override
+    public void onResponse(Call<SharingInfoResponse> call, Response<SharingInfoResponse> response) {
+        // A null callback drops every outcome, a 401 included, so no refresh starts.
+        if (this.val$callback != null) {
+            if (response.code() == 401) {
+                // A 401 never reaches onSuccess; the listener resends or alerts.
+                DeviceApiClient.refreshAccessToken(new DeviceApiClient$33$1(this));
+            } else {
+                // Other statuses, errors too, arrive here; callers check the code.
+                this.val$callback.onSuccess(response);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call<SharingInfoResponse> call, Throwable t) {
+        if (this.val$callback != null) {
+            this.val$callback.onFailed(t);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dranetix.nexxhome.apis;
+
+import com.dranetix.nexxhome.NexxHomeApplication;
+
+class DeviceApiClient$4$1 implements DeviceApiClient.RefreshTokenListener {
+    final DeviceApiClient$4 this$0;
+
+    DeviceApiClient$4$1(DeviceApiClient$4 outer) {
+        this.this$0 = outer;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Resends deleteAccount with the captured token and callback.
+        DeviceApiClient.deleteAccount(this.this$0.val$token, this.this$0.val$callback);
+    }
+
+    @Override
+    public void onFailed() {
+        // If refresh fails the callback is never called.
+        NexxHomeApplication.get_instance().showUnAuthorizedAlert();
+    }
+}

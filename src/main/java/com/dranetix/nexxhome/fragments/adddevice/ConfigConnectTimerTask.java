@@ -1,0 +1,17 @@
+package com.dranetix.nexxhome.fragments.adddevice;
+
+import java.util.TimerTask;
+
+class ConfigConnectTimerTask extends TimerTask {
+    final ConfigConnectListener listener;
+
+    ConfigConnectTimerTask(ConfigConnectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Moves the start of authentication from the Timer thread to the UI thread.
+        listener.fragment.mContext.runOnUiThread(new ConfigConnectAuthRunnable(this));
+    }
+}

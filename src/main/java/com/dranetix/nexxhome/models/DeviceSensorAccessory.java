@@ -1,0 +1,88 @@
+package com.dranetix.nexxhome.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * Accessory reading attached to a device, with the reading itself left as an untyped JSON object.
+ */
+public class DeviceSensorAccessory implements Serializable {
+
+    @SerializedName("AccessoryCode")
+    @Expose
+    private String accessoryCode;
+    @SerializedName("AccessoryType")
+    @Expose
+    private String accessoryType;
+    /**
+     * Kept as a JSONObject rather than a typed class, so its contents are not checked here and
+     * callers must read keys themselves. It may be null.
+     */
+    @SerializedName("AccessoryValue")
+    @Expose
+    private JSONObject accessoryValue;
+    @SerializedName("DeviceNickName")
+    @Expose
+    private String deviceNickName;
+    @SerializedName("DeviceId")
+    @Expose
+    private String deviceId;
+    /**
+     * Held as a string and not parsed here.
+     */
+    @SerializedName("MsgId")
+    @Expose
+    private String msgId;
+
+    public String getAccessoryCode() {
+        return accessoryCode;
+    }
+
+    public void setAccessoryCode(String accessoryCode) {
+        this.accessoryCode = accessoryCode;
+    }
+
+    public String getAccessoryType() {
+        return accessoryType;
+    }
+
+    public void setAccessoryType(String accessoryType) {
+        this.accessoryType = accessoryType;
+    }
+
+    public JSONObject getAccessoryValue() {
+        return accessoryValue;
+    }
+
+    public void setAccessoryValue(JSONObject accessoryValue) {
+        this.accessoryValue = accessoryValue;
+    }
+
+    public String getDeviceNickName() {
+        return deviceNickName;
+    }
+
+    public void setDeviceNickName(String deviceNickName) {
+        this.deviceNickName = deviceNickName;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+}
