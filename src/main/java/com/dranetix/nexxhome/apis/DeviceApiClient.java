@@ -91,7 +91,7 @@ public class DeviceApiClient {
 
     public static final String STATUS_ERROR = "FAIL";
     public static final String STATUS_SUCCESS = "PASS";
-    public static final String BASE_URL = "https://dev-api.example/api/Domain/";
+    public static final String BASE_URL = System.getProperty("nexx.api.dev.url", "https://dev-api.example/api/Domain/");
 
 
     /**
@@ -389,7 +389,7 @@ public class DeviceApiClient {
      */
     public static void downloaFileWithProgress(String fileName, String downloadDir, final ApiResponse callback, final ProgressListener progressListener) {
 
-        Request request = new Request.Builder().url("https://files.example/helloworld.txt").build();
+        Request request = new Request.Builder().url(System.getProperty("nexx.files.url", "https://files.example/helloworld.txt")).build();
         final OkHttpClient client = new OkHttpClient.Builder()
                 .addNetworkInterceptor(chain -> {
                     okhttp3.Response originalResponse = chain.proceed(chain.request());
@@ -686,7 +686,7 @@ public class DeviceApiClient {
             // Added as an application interceptor, so it runs once per call before OkHttp does any
             // network work.
             httpClient.addInterceptor(new ConnectivityInterceptor(NexxHomeApplication.appContext));
-            retrofit = new Retrofit.Builder().baseUrl("https://api.example/api/Domain/")
+            retrofit = new Retrofit.Builder().baseUrl(System.getProperty("nexx.api.url", "https://api.example/api/Domain/"))
                     .addConverterFactory(GsonConverterFactory.create()).client(httpClient.build()).build();
         }
         return retrofit;
@@ -703,7 +703,7 @@ public class DeviceApiClient {
         httpClient.addInterceptor(logging);
         httpClient.addInterceptor(new ConnectivityInterceptor(NexxHomeApplication.appContext));
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://s3.amazonaws.com/")
+                .baseUrl(System.getProperty("nexx.s3.url", "http://s3.amazonaws.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class DeviceWiFiConfigApiClient {
 
     private static Retrofit retrofit = null;
-    public static final String BASE_URL = "http://10.10.75.75/";
+    public static final String BASE_URL = System.getProperty("nexx.device.url", "http://10.10.75.75/");
 
     public static void configWiFiDevice(final WiFiDeviceConfigRequest bean, final ApiResponse apiResponse) {
         DeviceWiFiConfigApiInterface apiService = getConfigClient().create(DeviceWiFiConfigApiInterface.class);

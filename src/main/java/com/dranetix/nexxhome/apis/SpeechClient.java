@@ -38,7 +38,7 @@ public class SpeechClient {
             builder.addInterceptor(new ConnectivityInterceptor(NexxHomeApplication.appContext));
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api-speech.example/")
+                    .baseUrl(System.getProperty("nexx.speech.url", "https://api-speech.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(builder.build())
                     .build();
