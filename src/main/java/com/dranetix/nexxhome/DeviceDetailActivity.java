@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.dranetix.nexxhome.api.ApiResponse;
-import com.dranetix.nexxhome.api.CommonResponse;
-import com.dranetix.nexxhome.api.DeviceApiClient;
-import com.dranetix.nexxhome.model.DeviceActivationRequest;
-import com.dranetix.nexxhome.model.GetDeviceStatus;
-import com.dranetix.nexxhome.model.HomeDevice;
-import com.dranetix.nexxhome.util.Utils;
+import com.dranetix.nexxhome.apis.ApiResponse;
+import com.dranetix.nexxhome.models.CommonResponse;
+import com.dranetix.nexxhome.apis.DeviceApiClient;
+import com.dranetix.nexxhome.models.DeviceActivationRequest;
+import com.dranetix.nexxhome.models.GetDeviceStatus;
+import com.dranetix.nexxhome.models.HomeDevice;
+import com.dranetix.nexxhome.utils.CommonUtils;
 
 import java.util.List;
 import java.util.Timer;
@@ -502,8 +502,8 @@ public class DeviceDetailActivity extends WearableActivity implements View.OnCli
         deviceActiveRequest.setLongitude("");
 
 
-        deviceActiveRequest.setSentDateTime(Utils.getCurrentLocalDateToUtc());
-        deviceActiveRequest.setSentLocalDateTime(Utils.getLogTIme());
+        deviceActiveRequest.setSentDateTime(CommonUtils.getCurrentLocalDateToUtc());
+        deviceActiveRequest.setSentLocalDateTime(CommonUtils.getLogTIme());
         deviceActiveRequest.setSentDateTimeOffSet("");
 
         try {
@@ -540,7 +540,7 @@ public class DeviceDetailActivity extends WearableActivity implements View.OnCli
                 if (apiResponse != null)
                     apiResponse.onFailed(error);
             }
-        }, this);
+        });
 
     }
 
@@ -598,7 +598,7 @@ public class DeviceDetailActivity extends WearableActivity implements View.OnCli
             public void onFailed(Throwable error) {
                 String errorMessage = error.getLocalizedMessage();
             }
-        }, this);
+        });
     }
 
     @Override

@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     }
 
-    private void getDeviceId() {
+    private void getMobileDeviceId() {
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.dranetix.nexxhome.models.DeviceTypeResponse;
 import com.dranetix.nexxhome.models.FavoriteDevice;
 import com.dranetix.nexxhome.models.FavoriteDeviceResponse;
 import com.dranetix.nexxhome.models.Feedback;
+import com.dranetix.nexxhome.models.ForgotPassword;
 import com.dranetix.nexxhome.models.GetDeviceStatus;
 import com.dranetix.nexxhome.models.HelpScreens;
 import com.dranetix.nexxhome.models.HistoryInfoResponse;
@@ -57,11 +58,16 @@ import com.dranetix.nexxhome.models.SpeechRequest;
 import com.dranetix.nexxhome.models.Subscription;
 import com.dranetix.nexxhome.models.SubscriptionResponse;
 import com.dranetix.nexxhome.models.TimerInfo;
+import com.dranetix.nexxhome.models.TimeZone;
 import com.dranetix.nexxhome.models.TimerInfoResponse;
+import com.dranetix.nexxhome.models.User;
 import com.dranetix.nexxhome.models.UserCustomZones;
 import com.dranetix.nexxhome.models.WiFiInfoResponse;
 import com.dranetix.nexxhome.models.ZonesPost;
 import com.dranetix.nexxhome.models.ZonesResult;
+
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -70,6 +76,8 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HTTP;
 import retrofit2.http.Header;
@@ -81,6 +89,41 @@ import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 public interface ApiInterface {
+
+    /**********************************
+     *
+     * User sign-in APIs, used by UserApiClient without a bearer token
+     *
+     **********************************/
+    // Sign in: OAuth password grant, form encoded
+    @FormUrlEncoded
+    @POST("Token")
+    Call<User> login(@Field("grant_type") String grantType, @Field("username") String userName, @Field("password") String password);
+
+    // New access token: OAuth refresh_token grant, form encoded
+    @FormUrlEncoded
+    @POST("Token")
+    Call<User> refreshToken(@Field("grant_type") String grantType, @Field("refresh_token") String refreshToken);
+
+    // Create the sign-in account; body keys as CreateAccount, Password included
+    @POST("NexxCore/Register")
+    Call<ForgotPassword> registerUser(@Body CreateAccount account);
+
+    // Send a password reset code; body {"Email"}
+    @POST("NexxCore/ForgotPassword")
+    Call<ForgotPassword> forgotPassword(@Body Map<String, String> email);
+
+    // Set a new password with the reset code; body {"Email", "Password", "Code"}
+    @POST("NexxCore/ResetPassword")
+    Call<ForgotPassword> resetPassword(@Body Map<String, String> reset);
+
+    // Time zones the user can pick
+    @GET("NexxCore/TimeZone")
+    Call<List<TimeZone>> getTimeZoneList();
+
+    // Reachability check; any reply means the API can be reached
+    @GET("NexxCore/Ping")
+    Call<ResponseBody> getPing();
 
     /**********************************
      *

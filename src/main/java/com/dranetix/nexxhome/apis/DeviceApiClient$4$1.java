@@ -11,8 +11,8 @@ class DeviceApiClient$4$1 implements DeviceApiClient.RefreshTokenListener {
 
     @Override
     public void onRefresh() {
-        // Resends deleteAccount with the captured token and callback.
-        DeviceApiClient.deleteAccount(this.this$0.val$token, this.this$0.val$callback);
+        // Resends deleteAccount with the captured callback and account.
+        DeviceApiClient.deleteAccount(this.this$0.val$callback, this.this$0.val$account);
     }
 
     @Override

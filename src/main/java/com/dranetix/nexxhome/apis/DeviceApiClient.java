@@ -14,15 +14,22 @@ import com.dranetix.nexxhome.models.AccountResponse;
 import com.dranetix.nexxhome.models.AlarmModelResponse;
 import com.dranetix.nexxhome.models.AppVersionResult;
 import com.dranetix.nexxhome.models.AutoOpen;
+import com.dranetix.nexxhome.models.AutoOpenResponse;
+import com.dranetix.nexxhome.models.COTemperatureResponse;
+import com.dranetix.nexxhome.models.CommonJsonResponse;
 import com.dranetix.nexxhome.models.CommonResponse;
 import com.dranetix.nexxhome.models.CreateAccount;
 import com.dranetix.nexxhome.models.CreateUserResponse;
 import com.dranetix.nexxhome.models.DeleteDeviceRequest;
 import com.dranetix.nexxhome.models.DeviceActivationRequest;
+import com.dranetix.nexxhome.models.DeleteWiFiResponse;
 import com.dranetix.nexxhome.models.DeviceCOTemperatureSettings;
+import com.dranetix.nexxhome.models.DeviceFirmwareResponse;
 import com.dranetix.nexxhome.models.DeviceInfo;
 import com.dranetix.nexxhome.models.DeviceInfoList;
+import com.dranetix.nexxhome.models.DeviceInfoResponse;
 import com.dranetix.nexxhome.models.DeviceLeftStateNotification;
+import com.dranetix.nexxhome.models.DeviceListResponse;
 import com.dranetix.nexxhome.models.DeviceLog;
 import com.dranetix.nexxhome.models.DeviceOption;
 import com.dranetix.nexxhome.models.DeviceTypeResponse;
@@ -31,20 +38,34 @@ import com.dranetix.nexxhome.models.FavoriteDeviceResponse;
 import com.dranetix.nexxhome.models.Feedback;
 import com.dranetix.nexxhome.models.GetDeviceStatus;
 import com.dranetix.nexxhome.models.HelpScreens;
+import com.dranetix.nexxhome.models.HistoryInfoResponse;
+import com.dranetix.nexxhome.models.IntegrationResponse;
 import com.dranetix.nexxhome.models.IntegrationSummery;
 import com.dranetix.nexxhome.models.Notification;
+import com.dranetix.nexxhome.models.NotificationResponse;
+import com.dranetix.nexxhome.models.OpenZoneResponse;
 import com.dranetix.nexxhome.models.PostDevice;
+import com.dranetix.nexxhome.models.PostDeviceResponse;
 import com.dranetix.nexxhome.models.PostDevices;
 import com.dranetix.nexxhome.models.PushTokenRequest;
+import com.dranetix.nexxhome.models.PushTokenResponse;
 import com.dranetix.nexxhome.models.RequestGet;
 import com.dranetix.nexxhome.models.ResetWiFiRequest;
 import com.dranetix.nexxhome.models.ScheduleInfo;
+import com.dranetix.nexxhome.models.ScheduleInfoResponse;
 import com.dranetix.nexxhome.models.SettingSummery;
+import com.dranetix.nexxhome.models.SettingSummeryResponse;
 import com.dranetix.nexxhome.models.SharingInfo;
+import com.dranetix.nexxhome.models.SharingInfoByEmailResponse;
+import com.dranetix.nexxhome.models.SharingInfoResponse;
 import com.dranetix.nexxhome.models.TimeElapsed;
 import com.dranetix.nexxhome.models.TimerInfo;
+import com.dranetix.nexxhome.models.TimerInfoResponse;
 import com.dranetix.nexxhome.models.User;
+import com.dranetix.nexxhome.models.UserCustomZones;
+import com.dranetix.nexxhome.models.WiFiInfoResponse;
 import com.dranetix.nexxhome.models.ZonesPost;
+import com.dranetix.nexxhome.models.ZonesResult;
 import com.dranetix.nexxhome.utils.AppPreference;
 import com.dranetix.nexxhome.utils.CommonUtils;
 import com.dranetix.nexxhome.utils.TraceUtil;
@@ -152,12 +173,12 @@ public class DeviceApiClient {
                 // Both checks are needed. An error status can still carry a parsed body, and a 2xx
                 // reply can arrive with no body.
                 if (user != null && response.isSuccessful()) {
-                    listener.onRefresh();
                     TraceUtil.saveNormalLog("Login", "RefreshToken", startTime, CommonUtils.getLogTIme(), "");
                     AppPreference.setStringPreferences("prefUser", new Gson().toJson(user));
                     NexxHomeApplication.setLoggedInUser(user);
                     AppPreference.setBooleanPreferences("prefKeyIsUserLoggedIn", true);
                     AppPreference.setStringPreferences("prefKeyToken", user.getAccessToken());
+                    listener.onRefresh();
                 } else {
                     // Default text for the failure log. It is replaced below when there is no body
                     // or the body carries an error description.
@@ -195,10 +216,10 @@ public class DeviceApiClient {
         ApiInterface apiService = getClient().create(ApiInterface.class);
         // The token is read from preferences each time a call is built. A re-run after a refresh
         // therefore uses whatever token is stored when that re-run starts.
-        final Call<RegisterDeviceResponse> call1 = apiService.activateDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceActivationRequest);
-        call1.enqueue(new Callback<RegisterDeviceResponse>() {
+        final Call<CommonResponse> call1 = apiService.activateDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceActivationRequest);
+        call1.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<RegisterDeviceResponse> call, Response<RegisterDeviceResponse> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     // A 401 triggers one refresh. On success the whole method is called again, and
                     // that call refreshes again if it also gets a 401.
@@ -222,7 +243,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<RegisterDeviceResponse> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -254,13 +275,13 @@ public class DeviceApiClient {
 
     /**
      * Deletes a device of the given type. The request body is the DeleteDeviceRequest and the
-     * reply is parsed as StatusResponse. A 401 is retried as in activateDevice.
+     * reply is parsed as CommonResponse. A 401 is retried as in activateDevice.
      */
     public static void deleteDevice(final DeleteDeviceRequest deleteDeviceRequest, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        apiService.deleteDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deleteDeviceRequest).enqueue(new Callback<StatusResponse>() {
+        apiService.deleteDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deleteDeviceRequest).enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -280,7 +301,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -289,13 +310,13 @@ public class DeviceApiClient {
 
     /**
      * Sends the ResetWiFiRequest to deleteDeviceWiFI for the given device type. The reply is
-     * parsed as StatusResponse, and a 401 is retried with the same request object.
+     * parsed as DeleteWiFiResponse, and a 401 is retried with the same request object.
      */
     public static void deleteDeviceWifi(final ResetWiFiRequest resetWiFiRequest, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        apiService.deleteDeviceWiFI("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, resetWiFiRequest).enqueue(new Callback<StatusResponse>() {
+        apiService.deleteDeviceWiFI("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, resetWiFiRequest).enqueue(new Callback<DeleteWiFiResponse>() {
             @Override
-            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+            public void onResponse(Call<DeleteWiFiResponse> call, Response<DeleteWiFiResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -315,7 +336,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<DeleteWiFiResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -595,10 +616,10 @@ public class DeviceApiClient {
      */
     public static void getAutoOpen(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<AutoOpen> call = apiService.getAuoOpenSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<AutoOpen>() {
+        final Call<AutoOpenResponse> call = apiService.getAuoOpenSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<AutoOpenResponse>() {
             @Override
-            public void onResponse(@NonNull Call<AutoOpen> call, @NonNull Response<AutoOpen> response) {
+            public void onResponse(@NonNull Call<AutoOpenResponse> call, @NonNull Response<AutoOpenResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -620,7 +641,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<AutoOpen> call, Throwable t) {
+            public void onFailure(Call<AutoOpenResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -633,10 +654,10 @@ public class DeviceApiClient {
      */
     public static void getCOTemperatureSettings(JSONObject json, String deviceName, ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<DeviceCOTemperatureSettings> call = apiService.getCoTemperatureSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceName, json);
-        call.enqueue(new Callback<DeviceCOTemperatureSettings>() {
+        final Call<COTemperatureResponse> call = apiService.getCoTemperatureSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceName, json);
+        call.enqueue(new Callback<COTemperatureResponse>() {
             @Override
-            public void onResponse(@NonNull Call<DeviceCOTemperatureSettings> call, @NonNull Response<DeviceCOTemperatureSettings> response) {
+            public void onResponse(@NonNull Call<COTemperatureResponse> call, @NonNull Response<COTemperatureResponse> response) {
 
                 if (callback != null) {
                     if (response.code() == 401) {
@@ -659,7 +680,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<DeviceCOTemperatureSettings> call, Throwable t) {
+            public void onFailure(Call<COTemperatureResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -728,10 +749,10 @@ public class DeviceApiClient {
 
         }
 
-        Call<GetDeviceResponse> call = apiService.getDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), jsonObject);
-        call.enqueue(new Callback<GetDeviceResponse>() {
+        Call<DeviceListResponse> call = apiService.getDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), jsonObject);
+        call.enqueue(new Callback<DeviceListResponse>() {
             @Override
-            public void onResponse(Call<GetDeviceResponse> call, Response<GetDeviceResponse> response) {
+            public void onResponse(Call<DeviceListResponse> call, Response<DeviceListResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -753,7 +774,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<GetDeviceResponse> call, Throwable t) {
+            public void onFailure(Call<DeviceListResponse> call, Throwable t) {
                 if (callback != null) {
                     callback.onFailed(t);
                 }
@@ -768,10 +789,10 @@ public class DeviceApiClient {
      */
     public static void getDeviceFirmware(final String deviceType, final JSONObject jsonObject, ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        Call<FirmwareResponse> call = apiService.getDeviceFirmware("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<FirmwareResponse>() {
+        Call<DeviceFirmwareResponse> call = apiService.getDeviceFirmware("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<DeviceFirmwareResponse>() {
             @Override
-            public void onResponse(Call<FirmwareResponse> call, Response<FirmwareResponse> response) {
+            public void onResponse(Call<DeviceFirmwareResponse> call, Response<DeviceFirmwareResponse> response) {
 
                 if (callback != null) {
                     if (response.code() == 401) {
@@ -794,7 +815,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<FirmwareResponse> call, Throwable t) {
+            public void onFailure(Call<DeviceFirmwareResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -802,16 +823,16 @@ public class DeviceApiClient {
     }
 
     /**
-     * Fetches a device's history, parsed as DeviceNotificationResponse. Here, and in
+     * Fetches a device's history, parsed as HistoryInfoResponse. Here, and in
      * getDeviceFirmware above, the callback is not final but is only read, so the inner classes
      * may capture it.
      */
     public static void getDeviceHistory(final JSONObject jsonObject, final String deviceType, ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        Call<DeviceNotificationResponse> call1 = apiService.getDeviceHistory("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call1.enqueue(new Callback<DeviceNotificationResponse>() {
+        Call<HistoryInfoResponse> call1 = apiService.getDeviceHistory("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call1.enqueue(new Callback<HistoryInfoResponse>() {
             @Override
-            public void onResponse(Call<DeviceNotificationResponse> call, Response<DeviceNotificationResponse> response) {
+            public void onResponse(Call<HistoryInfoResponse> call, Response<HistoryInfoResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -831,7 +852,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<DeviceNotificationResponse> call, Throwable t) {
+            public void onFailure(Call<HistoryInfoResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -844,10 +865,10 @@ public class DeviceApiClient {
      */
     public static void getDeviceInfo(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<DeviceInfo> call = apiService.getDeviceInfo("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<DeviceInfo>() {
+        final Call<DeviceInfoResponse> call = apiService.getDeviceInfo("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<DeviceInfoResponse>() {
             @Override
-            public void onResponse(Call<DeviceInfo> call, Response<DeviceInfo> response) {
+            public void onResponse(Call<DeviceInfoResponse> call, Response<DeviceInfoResponse> response) {
 
                 if (callback != null) {
                     if (response.code() == 401) {
@@ -864,11 +885,8 @@ public class DeviceApiClient {
                             }
                         });
                     } else {
-                        // When the reply has an auto-update section, its id is set to the
-                        // deviceType argument before the copy is made.
-                        DeviceInfo info = response.body();
-                        if (info != null && info.getAutoUpdate() != null)
-                            info.getAutoUpdate().setId(deviceType);
+                        // The DeviceInfo travels in the reply's Result.
+                        DeviceInfo info = response.body() != null ? response.body().getResult() : null;
                         // The Gson round trip hands the caller a separate DeviceInfo built from
                         // the JSON of the received one. For an error reply body() is null:
                         // toJson(null) yields "null" and fromJson("null") returns null. The
@@ -879,7 +897,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<DeviceInfo> call, Throwable t) {
+            public void onFailure(Call<DeviceInfoResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -887,14 +905,23 @@ public class DeviceApiClient {
     }
 
     /**
+     * Reads the device's options for the device type. GetDeviceOptionCallback keeps the type and
+     * JSON, so a 401 is retried with the same arguments.
+     */
+    public static void getDeviceOption(final String deviceType, final JSONObject jsonObject, final ApiResponse callback) {
+        ApiInterface apiService = getClient().create(ApiInterface.class);
+        apiService.getDeviceOption("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject).enqueue(new GetDeviceOptionCallback(callback, deviceType, jsonObject));
+    }
+
+    /**
      * Reads a device's sharing information. A 401 is retried with the same JSON and type.
      */
     public static void getDeviceSharingInfo(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<SharingInfo> call = apiService.getDeviceSharing("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<SharingInfo>() {
+        final Call<SharingInfoResponse> call = apiService.getDeviceSharing("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<SharingInfoResponse>() {
             @Override
-            public void onResponse(@NonNull Call<SharingInfo> call, @NonNull Response<SharingInfo> response) {
+            public void onResponse(@NonNull Call<SharingInfoResponse> call, @NonNull Response<SharingInfoResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -916,7 +943,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<SharingInfo> call, Throwable t) {
+            public void onFailure(Call<SharingInfoResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -996,15 +1023,15 @@ public class DeviceApiClient {
     }
 
     /**
-     * Reads the device's Wi-Fi settings. The reply is parsed into ResetWiFiRequest, the same type
+     * Reads the device's Wi-Fi settings. The reply is parsed into WiFiInfoResponse; ResetWiFiRequest is the type
      * used to save or reset them.
      */
     public static void getDeviceWifi(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<ResetWiFiRequest> call = apiService.getDeviceWifi("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<ResetWiFiRequest>() {
+        final Call<WiFiInfoResponse> call = apiService.getDeviceWifi("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<WiFiInfoResponse>() {
             @Override
-            public void onResponse(Call<ResetWiFiRequest> call, Response<ResetWiFiRequest> response) {
+            public void onResponse(Call<WiFiInfoResponse> call, Response<WiFiInfoResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1024,7 +1051,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<ResetWiFiRequest> call, Throwable t) {
+            public void onFailure(Call<WiFiInfoResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1036,12 +1063,11 @@ public class DeviceApiClient {
      * re-runs, and anything else goes to the callback. With isTimeout true, a 10 s timer races the
      * call. If the timer fires first, the callback gets a synthetic 505 Response and the call is
      * cancelled. If the call finishes first, the timer is cancelled and the reply is passed on
-     * with no 401 handling. A transport failure in this mode is reported as onSuccess(null), not
-     * as onFailed.
+     * with no 401 handling. A transport failure goes to onFailed in both modes.
      */
     public static void getDevices(boolean isTimeout, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<DeviceInfoList> call1 = apiService.getDeviceList("bearer " + AppPreference.getStringPreferences("prefKeyToken"));
+        final Call<DeviceListResponse> call1 = apiService.getDeviceList("bearer " + AppPreference.getStringPreferences("prefKeyToken"));
         final Timer timer = new Timer();
         if (isTimeout) {
             timer.schedule(new TimerTask() {
@@ -1056,9 +1082,9 @@ public class DeviceApiClient {
             }, 10000L);
         }
 
-        call1.enqueue(new Callback<DeviceInfoList>() {
+        call1.enqueue(new Callback<DeviceListResponse>() {
             @Override
-            public void onResponse(Call<DeviceInfoList> call, Response<DeviceInfoList> response) {
+            public void onResponse(Call<DeviceListResponse> call, Response<DeviceListResponse> response) {
                 // Only the non-timeout path refreshes the token on 401. In timeout mode a 401
                 // reaches the callback as an ordinary response.
                 if (!isTimeout) {
@@ -1090,16 +1116,12 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<DeviceInfoList> call, Throwable t) {
-                // The else branch runs in timeout mode and also when callback is null. It stops
-                // the timer and reports the failure as onSuccess(null).
-                if (!isTimeout && callback != null)
+            public void onFailure(Call<DeviceListResponse> call, Throwable t) {
+                // Stops the timer and reports the failure through onFailed. A call cancelled by
+                // the timer has already been answered with the synthetic 505.
+                timer.cancel();
+                if (callback != null && !call.isCanceled())
                     callback.onFailed(t);
-                else {
-                    timer.cancel();
-                    if (callback != null)
-                        callback.onSuccess(null);
-                }
             }
         });
     }
@@ -1140,14 +1162,14 @@ public class DeviceApiClient {
     }
 
     /**
-     * Reads garage settings for the device type into SettingsGetResponse.
+     * Reads garage settings for the device type into SettingSummeryResponse.
      */
     public static void getGarageSettings(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<SettingsGetResponse> call = apiService.getGarageSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<SettingsGetResponse>() {
+        final Call<SettingSummeryResponse> call = apiService.getGarageSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<SettingSummeryResponse>() {
             @Override
-            public void onResponse(Call<SettingsGetResponse> call, Response<SettingsGetResponse> response) {
+            public void onResponse(Call<SettingSummeryResponse> call, Response<SettingSummeryResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1168,7 +1190,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<SettingsGetResponse> call, Throwable t) {
+            public void onFailure(Call<SettingSummeryResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1216,10 +1238,10 @@ public class DeviceApiClient {
      */
     public static void getHelpScreen(final ApiResponse callback, JSONObject objectToSend) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<HelpScreensResponse> call = apiService.getHelpScreen("bearer " + AppPreference.getStringPreferences("prefKeyToken"), objectToSend);
-        call.enqueue(new Callback<HelpScreensResponse>() {
+        final Call<HelpScreens> call = apiService.getHelpScreen("bearer " + AppPreference.getStringPreferences("prefKeyToken"), objectToSend);
+        call.enqueue(new Callback<HelpScreens>() {
             @Override
-            public void onResponse(Call<HelpScreensResponse> call, Response<HelpScreensResponse> response) {
+            public void onResponse(Call<HelpScreens> call, Response<HelpScreens> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1239,7 +1261,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<HelpScreensResponse> call, Throwable t) {
+            public void onFailure(Call<HelpScreens> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1247,14 +1269,14 @@ public class DeviceApiClient {
     }
 
     /**
-     * Reads integration settings for the device type into IntegrationSummery.
+     * Reads integration settings for the device type into IntegrationResponse.
      */
     public static void getIntegrationSetting(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<IntegrationSummery> call = apiService.getIntegration("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<IntegrationSummery>() {
+        final Call<IntegrationResponse> call = apiService.getIntegration("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<IntegrationResponse>() {
             @Override
-            public void onResponse(Call<IntegrationSummery> call, Response<IntegrationSummery> response) {
+            public void onResponse(Call<IntegrationResponse> call, Response<IntegrationResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1275,7 +1297,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<IntegrationSummery> call, Throwable t) {
+            public void onFailure(Call<IntegrationResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1332,10 +1354,10 @@ public class DeviceApiClient {
      */
     public static void getOpenZoneList(final ApiResponse callback, final String deviceType, final JSONObject objectToSend) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<ZonesResponse> call = apiService.getOpenZones("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, objectToSend);
-        call.enqueue(new Callback<ZonesResponse>() {
+        final Call<OpenZoneResponse> call = apiService.getOpenZones("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, objectToSend);
+        call.enqueue(new Callback<OpenZoneResponse>() {
             @Override
-            public void onResponse(Call<ZonesResponse> call, Response<ZonesResponse> response) {
+            public void onResponse(Call<OpenZoneResponse> call, Response<OpenZoneResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1356,7 +1378,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<ZonesResponse> call, Throwable t) {
+            public void onFailure(Call<OpenZoneResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1382,10 +1404,10 @@ public class DeviceApiClient {
      */
     public static void getScheduleInfo(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<ScheduleInfo> call = apiService.getScheduleInfo("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call.enqueue(new Callback<ScheduleInfo>() {
+        final Call<ScheduleInfoResponse> call = apiService.getScheduleInfo("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call.enqueue(new Callback<ScheduleInfoResponse>() {
             @Override
-            public void onResponse(Call<ScheduleInfo> call, Response<ScheduleInfo> response) {
+            public void onResponse(Call<ScheduleInfoResponse> call, Response<ScheduleInfoResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1405,7 +1427,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<ScheduleInfo> call, Throwable t) {
+            public void onFailure(Call<ScheduleInfoResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1430,10 +1452,10 @@ public class DeviceApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final Call<AccountResponse> call = apiService.getSharingInfoByEmail("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, sharingInfoRequest);
-        call.enqueue(new Callback<AccountResponse>() {
+        final Call<SharingInfoByEmailResponse> call = apiService.getSharingInfoByEmail("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, sharingInfoRequest);
+        call.enqueue(new Callback<SharingInfoByEmailResponse>() {
             @Override
-            public void onResponse(Call<AccountResponse> call, Response<AccountResponse> response) {
+            public void onResponse(Call<SharingInfoByEmailResponse> call, Response<SharingInfoByEmailResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1455,7 +1477,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<AccountResponse> call, Throwable t) {
+            public void onFailure(Call<SharingInfoByEmailResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1467,10 +1489,10 @@ public class DeviceApiClient {
      */
     public static void getSmartSkillEnableSetting(final JSONObject objectToSend, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<SmartSkillResponse> call = apiService.getSmartSkillEnableSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), objectToSend);
-        call.enqueue(new Callback<SmartSkillResponse>() {
+        final Call<CommonJsonResponse> call = apiService.getSmartSkillEnableSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), objectToSend);
+        call.enqueue(new Callback<CommonJsonResponse>() {
             @Override
-            public void onResponse(Call<SmartSkillResponse> call, Response<SmartSkillResponse> response) {
+            public void onResponse(Call<CommonJsonResponse> call, Response<CommonJsonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1490,7 +1512,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<SmartSkillResponse> call, Throwable t) {
+            public void onFailure(Call<CommonJsonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1502,10 +1524,10 @@ public class DeviceApiClient {
      */
     public static void getTimer(final JSONObject jsonObject, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<TimerInfo> call1 = apiService.getTimer("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
-        call1.enqueue(new Callback<TimerInfo>() {
+        final Call<TimerInfoResponse> call1 = apiService.getTimer("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, jsonObject);
+        call1.enqueue(new Callback<TimerInfoResponse>() {
             @Override
-            public void onResponse(Call<TimerInfo> call, Response<TimerInfo> response) {
+            public void onResponse(Call<TimerInfoResponse> call, Response<TimerInfoResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1526,7 +1548,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<TimerInfo> call, Throwable t) {
+            public void onFailure(Call<TimerInfoResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1539,10 +1561,10 @@ public class DeviceApiClient {
      */
     public static void getUserCustomZones(final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<ZonesResponse> call = apiService.getUserCustomZones("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType);
-        call.enqueue(new Callback<ZonesResponse>() {
+        final Call<UserCustomZones> call = apiService.getUserCustomZones("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType);
+        call.enqueue(new Callback<UserCustomZones>() {
             @Override
-            public void onResponse(Call<ZonesResponse> call, Response<ZonesResponse> response) {
+            public void onResponse(Call<UserCustomZones> call, Response<UserCustomZones> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1562,7 +1584,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<ZonesResponse> call, Throwable t) {
+            public void onFailure(Call<UserCustomZones> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1574,10 +1596,10 @@ public class DeviceApiClient {
      */
     public static void getZones(final ApiResponse callback, final String deviceType, final JSONObject objectToSend) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<ZonesResponse> call = apiService.getZones("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, objectToSend);
-        call.enqueue(new Callback<ZonesResponse>() {
+        final Call<ZonesResult> call = apiService.getZones("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, objectToSend);
+        call.enqueue(new Callback<ZonesResult>() {
             @Override
-            public void onResponse(Call<ZonesResponse> call, Response<ZonesResponse> response) {
+            public void onResponse(Call<ZonesResult> call, Response<ZonesResult> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1598,7 +1620,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<ZonesResponse> call, Throwable t) {
+            public void onFailure(Call<ZonesResult> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1636,7 +1658,7 @@ public class DeviceApiClient {
      */
     public static void postNotification(final Notification notification, final String deviceType, final boolean isForUpdate, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        Call<Notification> call;
+        Call<CommonResponse> call;
         if (deviceType.equalsIgnoreCase("NexxAlarm")) {
             // In both branches, isForUpdate true selects the post... call and false the update...
             // call. The retry passes the same flag, so it hits the same endpoint.
@@ -1650,9 +1672,9 @@ public class DeviceApiClient {
             else
                 call = apiService.updateNotification("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, notification);
         }
-        call.enqueue(new Callback<Notification>() {
+        call.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<Notification> call, Response<Notification> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1673,7 +1695,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<Notification> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1685,14 +1707,14 @@ public class DeviceApiClient {
      */
     public static void postPushToken(final PushTokenRequest request, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        apiService.postPushToken("bearer " + AppPreference.getStringPreferences("prefKeyToken"), request).enqueue(new Callback<StatusResponse>() {
+        apiService.postPushToken("bearer " + AppPreference.getStringPreferences("prefKeyToken"), request).enqueue(new Callback<PushTokenResponse>() {
             @Override
-            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+            public void onResponse(Call<PushTokenResponse> call, Response<PushTokenResponse> response) {
                 if (callback != null) callback.onSuccess(response);
             }
 
             @Override
-            public void onFailure(Call<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<PushTokenResponse> call, Throwable t) {
                 if (callback != null) callback.onFailed(t);
             }
         });
@@ -1703,10 +1725,10 @@ public class DeviceApiClient {
      */
     public static void postScheduleInfo(final ScheduleInfo scheduleInfo, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<ScheduleInfo> call = apiService.postScheduleInfo("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, scheduleInfo);
-        call.enqueue(new Callback<ScheduleInfo>() {
+        final Call<CommonResponse> call = apiService.postScheduleInfo("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, scheduleInfo);
+        call.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<ScheduleInfo> call, Response<ScheduleInfo> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1726,7 +1748,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<ScheduleInfo> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1734,14 +1756,14 @@ public class DeviceApiClient {
     }
 
     /**
-     * Posts a zone. The reply is parsed as Zones, and a 401 re-posts the same ZonesPost.
+     * Posts a zone. The reply is parsed as CommonResponse, and a 401 re-posts the same ZonesPost.
      */
     public static void postZone(final ZonesPost zonesPost, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<Zones> call = apiService.postZone("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, zonesPost);
-        call.enqueue(new Callback<Zones>() {
+        final Call<CommonResponse> call = apiService.postZone("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, zonesPost);
+        call.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<Zones> call, Response<Zones> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1762,7 +1784,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<Zones> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1798,15 +1820,15 @@ public class DeviceApiClient {
     }
 
     /**
-     * Registers several devices in one request, with the reply parsed as GetDeviceResponse. A 401
+     * Registers several devices in one request, with the reply parsed as PostDeviceResponse. A 401
      * re-posts the same PostDevices.
      */
     public static void registerDevices(final PostDevices postDevices, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<GetDeviceResponse> call1 = apiService.postDevices("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, postDevices);
-        call1.enqueue(new Callback<GetDeviceResponse>() {
+        final Call<PostDeviceResponse> call1 = apiService.postDevices("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, postDevices);
+        call1.enqueue(new Callback<PostDeviceResponse>() {
             @Override
-            public void onResponse(Call<GetDeviceResponse> call, Response<GetDeviceResponse> response) {
+            public void onResponse(Call<PostDeviceResponse> call, Response<PostDeviceResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1826,7 +1848,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<GetDeviceResponse> call, Throwable t) {
+            public void onFailure(Call<PostDeviceResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1834,15 +1856,15 @@ public class DeviceApiClient {
     }
 
     /**
-     * Registers a single device through postGarageDevice. The reply is parsed back into
-     * PostDevice.
+     * Registers a single device through postGarageDevice. The reply is parsed into
+     * PostDeviceResponse.
      */
     public static void registerGarageDevice(final PostDevice postDevice, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<PostDevice> call1 = apiService.postGarageDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, postDevice);
-        call1.enqueue(new Callback<PostDevice>() {
+        final Call<PostDeviceResponse> call1 = apiService.postGarageDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, postDevice);
+        call1.enqueue(new Callback<PostDeviceResponse>() {
             @Override
-            public void onResponse(Call<PostDevice> call, Response<PostDevice> response) {
+            public void onResponse(Call<PostDeviceResponse> call, Response<PostDeviceResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1862,7 +1884,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<PostDevice> call, Throwable t) {
+            public void onFailure(Call<PostDeviceResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -1870,15 +1892,15 @@ public class DeviceApiClient {
     }
 
     /**
-     * Saves auto-open settings. The reply is parsed back into AutoOpen, and a 401 re-sends the
+     * Saves auto-open settings. The reply is parsed as CommonResponse, and a 401 re-sends the
      * same object.
      */
     public static void saveAuoOpenSetting(final AutoOpen autoOpen, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<AutoOpen> call = apiService.setAuoOpenSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, autoOpen);
-        call.enqueue(new Callback<AutoOpen>() {
+        final Call<CommonResponse> call = apiService.setAuoOpenSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, autoOpen);
+        call.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<AutoOpen> call, Response<AutoOpen> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -1898,7 +1920,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<AutoOpen> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
 
@@ -1907,47 +1929,13 @@ public class DeviceApiClient {
     }
 
     /**
-     * Saves CO and temperature settings through saveSensorSetting. The reply is parsed back into
-     * the same type.
+     * Saves CO and temperature settings through saveSensorSetting. The reply is parsed as
+     * CommonResponse.
      */
     public static void saveCOTemperatureSettings(final DeviceCOTemperatureSettings deviceCOTemperatureSettings, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<DeviceCOTemperatureSettings> call = apiService.saveSensorSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceCOTemperatureSettings);
-        call.enqueue(new Callback<DeviceCOTemperatureSettings>() {
-            @Override
-            public void onResponse(Call<DeviceCOTemperatureSettings> call, Response<DeviceCOTemperatureSettings> response) {
-                if (callback != null) {
-                    if (response.code() == 401) {
-                        refreshAccessToken(new RefreshTokenListener() {
-                            @Override
-                            public void onRefresh() {
-                                saveCOTemperatureSettings(deviceCOTemperatureSettings, deviceType, callback);
-                            }
-
-                            @Override
-                            public void onFailed() {
-                                NexxHomeApplication.get_instance().showUnAuthorizedAlert();
-                            }
-                        });
-                    } else
-                        callback.onSuccess(response);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<DeviceCOTemperatureSettings> call, Throwable t) {
-                if (callback != null)
-                    callback.onFailed(t);
-            }
-        });
-    }
-
-    /**
-     * Saves a device option. The argument order is type, then option, then callback.
-     */
-    public static void saveDeviceOption(final String deviceType, final DeviceOption option, final ApiResponse callback) {
-        ApiInterface apiService = getClient().create(ApiInterface.class);
-        apiService.saveDeviceOption("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, option).enqueue(new Callback<CommonResponse>() {
+        final Call<CommonResponse> call = apiService.saveSensorSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceCOTemperatureSettings);
+        call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
@@ -1955,8 +1943,7 @@ public class DeviceApiClient {
                         refreshAccessToken(new RefreshTokenListener() {
                             @Override
                             public void onRefresh() {
-                                saveDeviceOption(deviceType, option, callback);
-
+                                saveCOTemperatureSettings(deviceCOTemperatureSettings, deviceType, callback);
                             }
 
                             @Override
@@ -1978,15 +1965,50 @@ public class DeviceApiClient {
     }
 
     /**
+     * Saves a device option. The argument order is type, then option, then callback.
+     */
+    public static void saveDeviceOption(final String deviceType, final DeviceOption option, final ApiResponse callback) {
+        ApiInterface apiService = getClient().create(ApiInterface.class);
+        apiService.saveDeviceOption("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, option).enqueue(new Callback<CommonJsonResponse>() {
+            @Override
+            public void onResponse(Call<CommonJsonResponse> call, Response<CommonJsonResponse> response) {
+                if (callback != null) {
+                    if (response.code() == 401) {
+                        refreshAccessToken(new RefreshTokenListener() {
+                            @Override
+                            public void onRefresh() {
+                                saveDeviceOption(deviceType, option, callback);
+
+                            }
+
+                            @Override
+                            public void onFailed() {
+                                NexxHomeApplication.get_instance().showUnAuthorizedAlert();
+                            }
+                        });
+                    } else
+                        callback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CommonJsonResponse> call, Throwable t) {
+                if (callback != null)
+                    callback.onFailed(t);
+            }
+        });
+    }
+
+    /**
      * Saves the device's Wi-Fi settings through postDeviceWifi. Compare deleteDeviceWifi, which
      * sends the same request type to the delete endpoint.
      */
     public static void saveDeviceWifi(final ResetWiFiRequest resetWiFiRequest, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<ResetWiFiRequest> call = apiService.postDeviceWifi("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, resetWiFiRequest);
-        call.enqueue(new Callback<ResetWiFiRequest>() {
+        final Call<CommonResponse> call = apiService.postDeviceWifi("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, resetWiFiRequest);
+        call.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<ResetWiFiRequest> call, Response<ResetWiFiRequest> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -2006,7 +2028,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<ResetWiFiRequest> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -2014,14 +2036,14 @@ public class DeviceApiClient {
     }
 
     /**
-     * Saves a favorite device. No device type is sent, and the reply is parsed back into
-     * FavoriteDevice.
+     * Saves a favorite device. No device type is sent, and the reply is parsed as
+     * CommonResponse.
      */
     public static void saveFavoriteDevice(final FavoriteDevice favoriteDevice, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        apiService.saveFavoriteDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), favoriteDevice).enqueue(new Callback<FavoriteDevice>() {
+        apiService.saveFavoriteDevice("bearer " + AppPreference.getStringPreferences("prefKeyToken"), favoriteDevice).enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<FavoriteDevice> call, Response<FavoriteDevice> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -2043,7 +2065,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<FavoriteDevice> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -2091,9 +2113,9 @@ public class DeviceApiClient {
      */
     public static void saveHoldState(final String deviceType, final GetDeviceStatus.Result result, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        apiService.saveDeviceHoldState("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, result).enqueue(new Callback<CommonResponse>() {
+        apiService.saveDeviceHoldState("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, result).enqueue(new Callback<CommonJsonResponse>() {
             @Override
-            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+            public void onResponse(Call<CommonJsonResponse> call, Response<CommonJsonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -2114,7 +2136,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<CommonResponse> call, Throwable t) {
+            public void onFailure(Call<CommonJsonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -2169,14 +2191,14 @@ public class DeviceApiClient {
      */
     public static void saveTimer(final TimerInfo timerInfo, final String deviceType, final boolean isNewSave, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<TimerInfo> call1;
+        final Call<TimerInfoResponse> call1;
         if (isNewSave)
             call1 = apiService.postTimer("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, timerInfo);
         else
             call1 = apiService.updateTimer("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, timerInfo);
-        call1.enqueue(new Callback<TimerInfo>() {
+        call1.enqueue(new Callback<TimerInfoResponse>() {
             @Override
-            public void onResponse(Call<TimerInfo> call1, Response<TimerInfo> response) {
+            public void onResponse(Call<TimerInfoResponse> call1, Response<TimerInfoResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -2197,7 +2219,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<TimerInfo> call, Throwable t) {
+            public void onFailure(Call<TimerInfoResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -2250,10 +2272,10 @@ public class DeviceApiClient {
      */
     public static void saveautoUpdateSettings(final DeviceInfo deviceInfo, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<DeviceInfo> call1 = apiService.saveAutoUpdateSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceInfo);
-        call1.enqueue(new Callback<DeviceInfo>() {
+        final Call<CommonResponse> call1 = apiService.saveAutoUpdateSetting("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceInfo);
+        call1.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<DeviceInfo> call, Response<DeviceInfo> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -2274,7 +2296,7 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<DeviceInfo> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
@@ -2386,48 +2408,13 @@ public class DeviceApiClient {
     }
 
     /**
-     * Updates the account. The reply is parsed as UserAccount, and a 401 re-sends the same
+     * Updates the account. The reply is parsed as CommonResponse, and a 401 re-sends the same
      * Account.
      */
     public static void updateAccount(final Account account, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<UserAccount> call1 = apiService.updateAccount("bearer " + AppPreference.getStringPreferences("prefKeyToken"), account);
-        call1.enqueue(new Callback<UserAccount>() {
-            @Override
-            public void onResponse(Call<UserAccount> call, Response<UserAccount> response) {
-                if (callback != null) {
-                    if (response.code() == 401) {
-                        refreshAccessToken(new RefreshTokenListener() {
-                            @Override
-                            public void onRefresh() {
-                                updateAccount(account, callback);
-
-                            }
-
-                            @Override
-                            public void onFailed() {
-                                NexxHomeApplication.get_instance().showUnAuthorizedAlert();
-                            }
-                        });
-                    } else
-                        callback.onSuccess(response);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<UserAccount> call, Throwable t) {
-                if (callback != null)
-                    callback.onFailed(t);
-            }
-        });
-    }
-
-    /**
-     * Sends battery status as a DeviceInfoList for the given type.
-     */
-    public static void updateBatteryStatus(final DeviceInfoList deviceInfoList, final String deviceType, final ApiResponse callback) {
-        ApiInterface apiService = getClient().create(ApiInterface.class);
-        apiService.updateDeviceBatteryStatus("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceInfoList).enqueue(new Callback<CommonResponse>() {
+        final Call<CommonResponse> call1 = apiService.updateAccount("bearer " + AppPreference.getStringPreferences("prefKeyToken"), account);
+        call1.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
@@ -2435,7 +2422,8 @@ public class DeviceApiClient {
                         refreshAccessToken(new RefreshTokenListener() {
                             @Override
                             public void onRefresh() {
-                                updateBatteryStatus(deviceInfoList, deviceType, callback);
+                                updateAccount(account, callback);
+
                             }
 
                             @Override
@@ -2457,15 +2445,49 @@ public class DeviceApiClient {
     }
 
     /**
-     * Sends a DeviceInfo to UpdateFirmware. The reply is parsed back into DeviceInfo and handed
+     * Sends battery status as a DeviceInfoList for the given type.
+     */
+    public static void updateBatteryStatus(final DeviceInfoList deviceInfoList, final String deviceType, final ApiResponse callback) {
+        ApiInterface apiService = getClient().create(ApiInterface.class);
+        apiService.updateDeviceBatteryStatus("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceInfoList).enqueue(new Callback<PostDeviceResponse>() {
+            @Override
+            public void onResponse(Call<PostDeviceResponse> call, Response<PostDeviceResponse> response) {
+                if (callback != null) {
+                    if (response.code() == 401) {
+                        refreshAccessToken(new RefreshTokenListener() {
+                            @Override
+                            public void onRefresh() {
+                                updateBatteryStatus(deviceInfoList, deviceType, callback);
+                            }
+
+                            @Override
+                            public void onFailed() {
+                                NexxHomeApplication.get_instance().showUnAuthorizedAlert();
+                            }
+                        });
+                    } else
+                        callback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PostDeviceResponse> call, Throwable t) {
+                if (callback != null)
+                    callback.onFailed(t);
+            }
+        });
+    }
+
+    /**
+     * Sends a DeviceInfo to UpdateFirmware. The reply is parsed as CommonResponse and handed
      * over as the raw Response.
      */
     public static void updateFirmaware(final DeviceInfo deviceInfo, final String deviceType, final ApiResponse callback) {
         ApiInterface apiService = getClient().create(ApiInterface.class);
-        final Call<DeviceInfo> call1 = apiService.UpdateFirmware("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceInfo);
-        call1.enqueue(new Callback<DeviceInfo>() {
+        final Call<CommonResponse> call1 = apiService.UpdateFirmware("bearer " + AppPreference.getStringPreferences("prefKeyToken"), deviceType, deviceInfo);
+        call1.enqueue(new Callback<CommonResponse>() {
             @Override
-            public void onResponse(Call<DeviceInfo> call, Response<DeviceInfo> response) {
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (callback != null) {
                     if (response.code() == 401) {
                         refreshAccessToken(new RefreshTokenListener() {
@@ -2486,11 +2508,20 @@ public class DeviceApiClient {
             }
 
             @Override
-            public void onFailure(Call<DeviceInfo> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 if (callback != null)
                     callback.onFailed(t);
             }
         });
+    }
+
+    /**
+     * Sends the profile as an account update. RefreshOnUnauthorizedCallback keeps the account, so
+     * a 401 refreshes the token and repeats the update.
+     */
+    public static void updateProfile(final Account account, final ApiResponse callback) {
+        ApiInterface apiService = getClient().create(ApiInterface.class);
+        apiService.updateAccount("bearer " + AppPreference.getStringPreferences("prefKeyToken"), account).enqueue(new RefreshOnUnauthorizedCallback(callback, account));
     }
 
     /**

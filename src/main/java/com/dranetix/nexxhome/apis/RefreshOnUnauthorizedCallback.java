@@ -24,13 +24,13 @@ class RefreshOnUnauthorizedCallback implements Callback<CommonResponse> {
         if (this.apiResponse != null) {
             if (response.code() == 401) {
                 // Token expired: refresh it, then retry the profile update
-                DeviceApiClient.refreshAccessToken(new ApiResponse() {
-                    public void onSuccess(Response response) {
+                DeviceApiClient.refreshAccessToken(new DeviceApiClient.RefreshTokenListener() {
+                    public void onRefresh() {
                         DeviceApiClient.updateProfile(RefreshOnUnauthorizedCallback.this.account, RefreshOnUnauthorizedCallback.this.apiResponse);
                     }
 
-                    public void onFailed(Throwable th) {
-                        RefreshOnUnauthorizedCallback.this.apiResponse.onFailed(th);
+                    public void onFailed() {
+                        RefreshOnUnauthorizedCallback.this.apiResponse.onFailed(new Throwable("unathurized"));
                     }
                 });
             } else {

@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dranetix.nexxhome.geofence.ActivityRecognizedService;
+import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -24,7 +26,7 @@ public class BackgroundDetectedActivitiesService extends Service {
 
     //Used for Tracking User Activity
     private ActivityRecognitionClient mActivityRecognitionClient;
-    private Intent mIntentService; //Intent for DetectedActivitiesIntentService
+    private Intent mIntentService; //Intent for ActivityRecognizedService
     private PendingIntent mPendingIntent;
 
     //Returns a binder through which bound clients can get this service instance.
@@ -39,8 +41,8 @@ public class BackgroundDetectedActivitiesService extends Service {
         super.onCreate();
 
         //initialise the activity recognition client by calling the constructor of ActivityRecognition client
-        mActivityRecognitionClient = new ActivityRecognitionClient(this);
-        mIntentService = new Intent(this, DetectedActivitiesIntentService.class);
+        mActivityRecognitionClient = ActivityRecognition.getClient(this);
+        mIntentService = new Intent(this, ActivityRecognizedService.class);
         // removeActivityUpdates must get a PendingIntent matching this one (same target class and
         // request code 1), so it is kept in a field and reused. FLAG_UPDATE_CURRENT reuses an
         // existing matching PendingIntent instead of creating a second registration.

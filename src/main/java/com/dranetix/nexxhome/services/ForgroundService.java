@@ -33,6 +33,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionRequest;
@@ -56,6 +57,7 @@ import com.dranetix.nexxhome.database.DeltaLocation;
 import com.dranetix.nexxhome.database.DeltaLocation_Table;
 import com.dranetix.nexxhome.database.LogTable;
 import com.dranetix.nexxhome.fragments.BaseDeviceDetailFragment;
+import com.dranetix.nexxhome.geofence.ActivityRecognizedService;
 import com.dranetix.nexxhome.models.AutoOpen;
 import com.dranetix.nexxhome.models.CommonResponse;
 import com.dranetix.nexxhome.models.GetDeviceStatus;
@@ -363,7 +365,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
         locationManager = new BKLocationManager(this);
         locationManager.setmLocationCallback(this);
 
-        mIntentService = new Intent(this, DetectedActivitiesIntentService.class);
+        mIntentService = new Intent(this, ActivityRecognizedService.class);
         // The same PendingIntent is used to request and to remove activity updates, so removal
         // matches the registration.
         mPendingIntent = PendingIntent.getService(this, 1, mIntentService, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -387,9 +389,9 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             if (ContextCompat.checkSelfPermission(NexxHomeApplication.get_instance(), "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED)
                 return;
-            mActivityRecognitionClient = new ActivityRecognitionClient(this);
+            mActivityRecognitionClient = ActivityRecognition.getClient(this);
         } else
-            mActivityRecognitionClient = new ActivityRecognitionClient(this);
+            mActivityRecognitionClient = ActivityRecognition.getClient(this);
         requestActivityUpdatesButtonHandler();
 
     }

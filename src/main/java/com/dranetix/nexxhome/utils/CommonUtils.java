@@ -1024,6 +1024,15 @@ public class CommonUtils {
     }
 
     /**
+     * Message for a failed Bluetooth configuration. BLEManager handles status 0 (done) and 11
+     * (still working) itself; any other code means the device could not finish the Wi-Fi set-up,
+     * so the message says so and carries the code.
+     */
+    public static String getConfigurationMessage(String statusCode) {
+        return NexxHomeApplication.get_instance().getString(R.string.error_ble_config_status, statusCode);
+    }
+
+    /**
      * product must not be null because a switch on a null String throws. Unlisted products give
      * UNKNOWN.
      */

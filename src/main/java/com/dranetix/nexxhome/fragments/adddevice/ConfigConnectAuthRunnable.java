@@ -10,7 +10,7 @@ class ConfigConnectAuthRunnable implements Runnable {
     @Override
     public void run() {
         // Authentication command: vendor device id wrapped as "(7<id>)"
-        String data = "(7" + task.listener.config.getVendorDeviceId() + ")";
+        String data = "(7" + task.listener.bleConfigModel.getVendorDeviceId() + ")";
         // Authenticates by device name using the vendor id command above.
         // ConfigConnectAuthListener gets the result and either sends the data or reports the
         // failure.

@@ -3,10 +3,10 @@ package com.dranetix.nexxhome.fragments.adddevice;
 import android.os.Handler;
 
 class ConfigConnectFailedRunnable implements Runnable {
-    final ConfigConnectListener listener;
+    final SelectWiFiFragment$17 listener;
     final String message;
 
-    ConfigConnectFailedRunnable(ConfigConnectListener listener, String message) {
+    ConfigConnectFailedRunnable(SelectWiFiFragment$17 listener, String message) {
         this.listener = listener;
         this.message = message;
     }

@@ -9,8 +9,8 @@ class ConfigConnectSendDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Sends the data held by ConfigConnectListener. It is reached through the delay runnable,
+        // Sends the data held by SelectWiFiFragment$17. It is reached through the delay runnable,
         // the auth listener, the auth runnable and the timer task.
-        timerTask.delayRunnable.authListener.runnable.task.listener.fragment.manager.sendData(timerTask.delayRunnable.authListener.runnable.task.listener.data, timerTask.delayRunnable.authListener.runnable.task.listener.fragment.bleDeviceName, true);
+        timerTask.delayRunnable.authListener.runnable.task.listener.fragment.manager.sendData(timerTask.delayRunnable.authListener.runnable.task.listener.payload, timerTask.delayRunnable.authListener.runnable.task.listener.fragment.bleDeviceName, true);
     }
 }

@@ -3,9 +3,9 @@ package com.dranetix.nexxhome.fragments.adddevice;
 import java.util.TimerTask;
 
 class ConfigConnectTimerTask extends TimerTask {
-    final ConfigConnectListener listener;
+    final SelectWiFiFragment$17 listener;
 
-    ConfigConnectTimerTask(ConfigConnectListener listener) {
+    ConfigConnectTimerTask(SelectWiFiFragment$17 listener) {
         this.listener = listener;
     }
 

@@ -27,7 +27,7 @@ class SelectWiFiFragment$17 implements BLEManager.OnDeviceConnected {
         if (this.fragment.mContext != null) {
             // Waits one second after connecting before the follow-up task runs, and only while the
             // fragment still has an activity.
-            new Timer().schedule(new SelectWiFiFragment$17$1(this), 1000);
+            new Timer().schedule(new ConfigConnectTimerTask(this), 1000);
         }
     }
 
@@ -35,7 +35,7 @@ class SelectWiFiFragment$17 implements BLEManager.OnDeviceConnected {
         if (!this.fragment.isChangeWiFi && this.fragment.mContext != null) {
             // The failure message appears only in first-time setup, not when changing Wi-Fi; the
             // log entry below is written either way.
-            this.fragment.mContext.runOnUiThread(new SelectWiFiFragment$17$2(this, str));
+            this.fragment.mContext.runOnUiThread(new ConfigConnectFailedRunnable(this, str));
         }
         this.fragment.setLog("Exception", "Connection failed " + this.fragment.bleDeviceName + " msg : " + str, "", "");
     }

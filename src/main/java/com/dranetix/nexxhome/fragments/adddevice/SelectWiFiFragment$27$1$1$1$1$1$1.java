@@ -10,8 +10,8 @@ class SelectWiFiFragment$27$1$1$1$1$1$1 extends CountDownTimer {
     final SelectWiFiFragment$27$1$1$1$1$1 uiTask;
 
     SelectWiFiFragment$27$1$1$1$1$1$1(SelectWiFiFragment$27$1$1$1$1$1 uiTask, long j, long j2) {
-        this.uiTask = uiTask;
         super(j, j2);
+        this.uiTask = uiTask;
     }
 
     public void onTick(long j) {

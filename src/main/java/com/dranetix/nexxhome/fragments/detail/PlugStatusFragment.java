@@ -78,7 +78,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
     private AnimationDrawable animDoorOpen, animDoorClose;
     private Balloon balloon;
 
-    private HomeDevice homeDevice;
+    protected HomeDevice homeDevice;
     private boolean isFavorite = false;
     /**
      * Set when a push triggers a refresh; it allows the fetched result to be applied.
@@ -105,14 +105,14 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
     /**
      * Blocks repeated long-press toggles while one is in flight.
      */
-    private boolean isStatusChanging = false;
+    protected boolean isStatusChanging = false;
     private boolean isLoading = false;//used to avoid refreshing again on swiping repeatedly
 
     /**
      * Sends a manual toggle for the plug and, once it is accepted, flips the local state and
      * redraws. Does nothing without a device, and shows a no-network snackbar when offline.
      */
-    private void changeDeviceStatus() {
+    protected void changeDeviceStatus() {
 
         if (homeDevice != null) {
             if (NetworkUtil.isOnline(getActivity())) {
@@ -670,7 +670,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
      * other value leaves the previous image and texts. The timer and snackbar are dismissed even
      * when the fragment is not attached.
      */
-    private void updateUI() {
+    protected void updateUI() {
         DialogUtil.dismissTimer();
         DialogUtil.dismissSnackbar();
 

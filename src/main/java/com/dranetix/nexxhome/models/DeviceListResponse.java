@@ -1,0 +1,56 @@
+package com.dranetix.nexxhome.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Reply with the user's registered devices in Result and the account's subscribed products in
+ * AccountInfoResult. The whole reply is also cached as JSON under "offline_devices".
+ */
+public class DeviceListResponse {
+
+    @SerializedName("Status")
+    @Expose
+    private int status;
+    @SerializedName("StatusCode")
+    @Expose
+    private int statusCode;
+    @SerializedName("Message")
+    @Expose
+    private String message;
+    @SerializedName("error_description")
+    @Expose
+    private String errorDescription;
+    @SerializedName("Result")
+    @Expose
+    private List<HomeDevice> result;
+    @SerializedName("AccountInfoResult")
+    @Expose
+    private AccountInfoResult accountInfoResult;
+
+    public AccountInfoResult getAccountInfoResult() {
+        return accountInfoResult;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<HomeDevice> getResult() {
+        return result;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

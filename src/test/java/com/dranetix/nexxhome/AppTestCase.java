@@ -1,0 +1,128 @@
+package com.dranetix.nexxhome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.dranetix.nexxhome.apis.ApiResponse;
+import com.dranetix.nexxhome.apis.UserApiClient;
+import com.dranetix.nexxhome.models.User;
+import com.dranetix.nexxhome.utils.AppPreference;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Response;
+import standin.ApiStandIn;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the API stand-in on 127.0.0.1
+ * (pom.xml points the app's settings there), reset to its seed before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    public static final int API_PORT = Integer.getInteger("standin.api.port", 18080);
+    public static final String EMAIL = "demo@example.com";
+    public static final String PASSWORD = "Demo@1234";
+
+    @Before
+    public void startStandIn() {
+        ApiStandIn.start(API_PORT);
+        ApiStandIn.reset();
+    }
+
+    /** Idles the main looper until the condition holds; Retrofit answers on its own threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 15 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through UserApiClient and stores the session the way LoginActivity does. */
+    protected static User signIn() {
+        AtomicReference<Response<User>> reply = new AtomicReference<>();
+        UserApiClient.login(EMAIL, PASSWORD, new ApiResponse<Response<User>>() {
+            @Override
+            public void onSuccess(Response<User> response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onFailed(Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        waitFor(() -> reply.get() != null);
+        User user = reply.get().body();
+        AppPreference.setStringPreferences("prefUser", new Gson().toJson(user));
+        NexxHomeApplication.setLoggedInUser(user);
+        AppPreference.setBooleanPreferences("prefKeyIsUserLoggedIn", true);
+        AppPreference.setStringPreferences("prefKeyToken", user.getAccessToken());
+        return user;
+    }
+
+    /** The next activity the app started, created and resumed as the host would; null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app starts an activity, then starts it. */
+    public static <T extends Activity> T waitForNext() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return startNext();
+    }
+
+    /** The texts of the shown TextViews (buttons and inputs included) under a view. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,18 @@
+// Replacement for DBFlow 4.x (not served by any registry): the SELECT part of a query.
+package com.raizlabs.android.dbflow.sql.language;
+
+/**
+ * The SELECT part of a query, before its table is named.
+ */
+public class Select {
+
+    private final String query;
+
+    Select(String query) {
+        this.query = query;
+    }
+
+    public <T> From<T> from(Class<T> table) {
+        return new From<>(query, table);
+    }
+}

@@ -1,0 +1,32 @@
+// Replacement for the expandable RecyclerView library (served only on the old support library): a group model.
+package com.thoughtbot.expandablerecyclerview.models;
+
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * A titled group whose items become the child rows shown while the group is expanded.
+ */
+public class ExpandableGroup<T extends Parcelable> {
+
+    private final String title;
+    private final List<T> items;
+
+    public ExpandableGroup(String title, List<T> items) {
+        this.title = title;
+        this.items = items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+}
