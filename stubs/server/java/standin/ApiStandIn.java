@@ -34,6 +34,8 @@ public final class ApiStandIn {
     private final HttpServer server;
     private final ExecutorService executor;
     final ApiState state;
+    /** Path suffix -> HTTP status that the next matching request gets instead of its answer. */
+    private final Map<String, Integer> failures = new HashMap<>();
 
     private ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -54,8 +56,10 @@ public final class ApiStandIn {
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
             byte[] body = exchange.getRequestBody().readAllBytes();
             ApiState.Reply reply;
+            Integer failure = takeFailure(exchange.getRequestURI().getPath());
             try {
-                reply = state.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), headers, body);
+                reply = failure != null ? ApiState.Reply.json(failure, new JsonObject())
+                        : state.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), headers, body);
             } catch (RuntimeException e) {
                 JsonObject error = new JsonObject();
                 error.addProperty("Message", "An error has occurred: " + e);
@@ -93,6 +97,27 @@ public final class ApiStandIn {
     /** Reloads the seed: accounts, devices, settings, tokens and recorded requests go back to the start. */
     public static void reset() {
         state().load();
+        synchronized (get().failures) {
+            get().failures.clear();
+        }
+    }
+
+    /** The next request whose path ends with pathSuffix is answered with this HTTP status and "{}". */
+    public static void failNext(String pathSuffix, int status) {
+        synchronized (get().failures) {
+            get().failures.put(pathSuffix, status);
+        }
+    }
+
+    private Integer takeFailure(String path) {
+        synchronized (failures) {
+            for (String suffix : failures.keySet()) {
+                if (path.endsWith(suffix)) {
+                    return failures.remove(suffix);
+                }
+            }
+            return null;
+        }
     }
 
     /** Base address, e.g. http://127.0.0.1:18080 (no trailing slash). */
@@ -162,6 +187,14 @@ public final class ApiStandIn {
             for (JsonObject a : s.accounts)
                 emails.add(ApiState.str(a, "Email"));
             return emails;
+        }
+    }
+
+    /** Makes the device the account's favourite, as a saved favourite does. */
+    public static void setFavorite(String email, String deviceId) {
+        ApiState s = state();
+        synchronized (s) {
+            s.accountByEmail(email).addProperty("FavoriteDeviceId", deviceId);
         }
     }
 

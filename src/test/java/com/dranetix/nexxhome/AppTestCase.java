@@ -15,6 +15,7 @@ import com.dranetix.nexxhome.apis.UserApiClient;
 import com.dranetix.nexxhome.models.User;
 import com.dranetix.nexxhome.utils.AppPreference;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,17 +41,26 @@ public abstract class AppTestCase {
     public static final String EMAIL = "demo@example.com";
     public static final String PASSWORD = "Demo@1234";
 
+    static {
+        // The host answers Retrofit calls on the main thread; Retrofit picks that executor (a
+        // Handler on the main looper, which waitFor idles) only where java.vm.name is "Dalvik".
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Before
     public void startStandIn() {
         ApiStandIn.start(API_PORT);
         ApiStandIn.reset();
     }
 
-    /** Idles the main looper until the condition holds; Retrofit answers on its own threads. */
+    /**
+     * Runs the main looper until the condition holds, its clock moving with real time (delayed
+     * posts come due); Retrofit answers on its own threads.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

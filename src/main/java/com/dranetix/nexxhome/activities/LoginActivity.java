@@ -27,6 +27,7 @@ import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.settings.ResetPasswordActivity;
 import com.dranetix.nexxhome.activities.useraccounts.RegisterActivity;
 import com.dranetix.nexxhome.apis.ApiResponse;
+import com.dranetix.nexxhome.apis.DeviceApiClient;
 import com.dranetix.nexxhome.apis.UserApiClient;
 import com.dranetix.nexxhome.database.LogTable;
 import com.dranetix.nexxhome.databinding.ActivityLoginBinding;
@@ -322,9 +323,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         AppPreference.setStringPreferences("prefKeyRememberPasswordValue", "");
                                         AppPreference.setBooleanPreferences("prefKeyRememberPassword", false);
                                     }
-                                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                                    startActivity(intent);
-                                    finish();
+                                    LoginFavoriteDevicesCallback favoriteDevicesCallback = new LoginFavoriteDevicesCallback();
+                                    favoriteDevicesCallback.loginActivity = LoginActivity.this;
+                                    favoriteDevicesCallback.logTable = logTable1;
+                                    DeviceApiClient.getFavoriteDevice(favoriteDevicesCallback);
                                 }
                             } else {
                                 String errorMessage = getString(R.string.something_went_wrong);

@@ -62,7 +62,7 @@ class LoginFavoriteDevicesCallback implements ApiResponse<Response<FavoriteDevic
                                 Intent intent = new Intent(loginActivity, MainActivity.class);
                                 intent.putExtra("device", homeDevice);
                                 intent.putExtra("isFavorite", true);
-                                loginActivity.startActivity(new Intent(loginActivity, MainActivity.class));
+                                loginActivity.startActivity(intent);
                                 loginActivity.finish();
                             } catch (Exception e) {
                                 loginActivity.startActivity(new Intent(loginActivity, MainActivity.class));

@@ -1,0 +1,74 @@
+package com.dranetix.nexxhome.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranetix.nexxhome.AppTestCase;
+import com.dranetix.nexxhome.R;
+import com.dranetix.nexxhome.activities.MainActivity;
+import com.dranetix.nexxhome.activities.detail.DeviceDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.ApiStandIn;
+
+/** Job 4: a device's status screen shows its state, toggles it, sets the favourite and the reminder. */
+public class DeviceStatusTest extends AppTestCase {
+
+    private DeviceDetailActivity openStatus(String name) {
+        signIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerViewDevice);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.tvItemDeviceName)).getText())) {
+                row.performClick();
+            }
+        }
+        DeviceDetailActivity status = startNext();
+        waitFor(() -> true);
+        return status;
+    }
+
+    private static String state(DeviceDetailActivity status) {
+        return ((TextView) status.findViewById(R.id.tvDoorStatus)).getText().toString();
+    }
+
+    @Test
+    public void doorShowsItsStateAndOpensOnHold() {
+        DeviceDetailActivity status = openStatus("Garage Door");
+        String closed = state(status);
+        status.findViewById(R.id.ivDoorOpenClose).performLongClick();
+        waitFor(() -> ApiStandIn.deviceStatus("dev-garage-1") == 1);
+        waitFor(() -> !state(status).equals(closed));
+        System.out.println("DOOR " + closed + " -> " + state(status));
+    }
+
+    @Test
+    public void plugSwitchesOnOnHold() {
+        DeviceDetailActivity status = openStatus("Lamp Plug");
+        String off = state(status);
+        status.findViewById(R.id.ivDoorOpenClose).performLongClick();
+        waitFor(() -> ApiStandIn.deviceStatus("dev-plug-1") == 3);
+        waitFor(() -> !state(status).equals(off));
+        System.out.println("PLUG " + off + " -> " + state(status));
+    }
+
+    @Test
+    public void favouriteAndReminderAreSaved() {
+        DeviceDetailActivity status = openStatus("Garage Door");
+        status.findViewById(R.id.llFavorite).performClick();
+        waitFor(() -> "dev-garage-1".equals(ApiStandIn.account(EMAIL).get("FavoriteDeviceId") == null ? null : ApiStandIn.account(EMAIL).get("FavoriteDeviceId").getAsString()));
+
+        boolean reminder = ApiStandIn.device("dev-garage-1").get("LeftOpenNotification").getAsBoolean();
+        status.findViewById(R.id.llDeviceNotification).performClick();
+        waitFor(() -> ApiStandIn.device("dev-garage-1").get("LeftOpenNotification").getAsBoolean() != reminder);
+    }
+}
