@@ -1,7 +1,6 @@
 package com.dranetix.nexxhome.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -44,11 +43,10 @@ public class DeviceStatusTest extends AppTestCase {
     @Test
     public void doorShowsItsStateAndOpensOnHold() {
         DeviceDetailActivity status = openStatus("Garage Door");
-        String closed = state(status);
+        assertEquals(status.getString(R.string.closed), state(status));
         status.findViewById(R.id.ivDoorOpenClose).performLongClick();
         waitFor(() -> ApiStandIn.deviceStatus("dev-garage-1") == 1);
-        waitFor(() -> !state(status).equals(closed));
-        System.out.println("DOOR " + closed + " -> " + state(status));
+        waitFor(() -> state(status).equals(status.getString(R.string.open)));
     }
 
     @Test
@@ -58,7 +56,6 @@ public class DeviceStatusTest extends AppTestCase {
         status.findViewById(R.id.ivDoorOpenClose).performLongClick();
         waitFor(() -> ApiStandIn.deviceStatus("dev-plug-1") == 3);
         waitFor(() -> !state(status).equals(off));
-        System.out.println("PLUG " + off + " -> " + state(status));
     }
 
     @Test
