@@ -227,13 +227,13 @@ final class ApiState {
         api("PUT", "{product}/DeviceLeftStateNotification", this::leftOpen);
         api("POST", "{product}/DeviceHoldState", this::holdState);
         api("GET", "{product}/UserCustomZones", r -> ok("", seed.getAsJsonArray("customZones")));
-        api("GET", "{product}/DeviceSchedule/{json}", r -> listGet(r, "DeviceSchedule"));
+        api("GET", "{product}/DeviceSchedule/{json}", this::schedules);
         api("POST", "{product}/DeviceSchedule", r -> listAdd(r, "DeviceSchedule", "DeviceScheduleId", "Schedule saved."));
         api("PUT", "{product}/DeviceSchedule", r -> listPut(r, "DeviceSchedule", "DeviceScheduleId", "Schedule updated."));
         api("DELETE", "{product}/DeviceSchedule", r -> listDelete(r, "DeviceSchedule", "DeviceScheduleId", "Schedule deleted."));
         api("GET", "{product}/DeviceSharing/{json}", r -> listGet(r, "DeviceSharing"));
         api("POST", "{product}/DeviceSharing", this::sharingPost);
-        api("PUT", "{product}/DeviceSharing", r -> listPut(r, "DeviceSharing", "SharingEmail", "Sharing updated."));
+        api("PUT", "{product}/DeviceSharing", r -> listPut(shareDates(r), "DeviceSharing", "SharingEmail", "Sharing updated."));
         api("DELETE", "{product}/DeviceSharing", r -> listDelete(r, "DeviceSharing", "SharingEmail", "Sharing removed."));
         api("GET", "{product}/DeviceZoneSetting/{json}", r -> listGet(r, "DeviceZoneSetting"));
         api("POST", "{product}/DeviceZoneSetting", this::saveZones);
@@ -871,6 +871,7 @@ final class ApiState {
             doc = defaults == null ? new JsonObject() : defaults.deepCopy();
             switch (resource) {
                 case "DeviceSetting":
+                    doc.addProperty("AlarmType", str(d, "AlarmBrandCode"));
                     doc.addProperty("FirmwareVer", str(d, "DeviceFirmwareVer"));
                     doc.addProperty("FirmwareUpdateVer", str(d, "DeviceFirmwareVer"));
                     break;
@@ -948,12 +949,13 @@ final class ApiState {
         JsonObject b = r.obj();
         JsonObject doc = resource.equals("DeviceTimer") && !docs(resource).containsKey(str(d, "DeviceId")) ? new JsonObject() : doc(resource, d);
         for (Map.Entry<String, JsonElement> e : b.entrySet())
-            if (!e.getValue().isJsonNull())
+            // the *Allowed flags of a device's settings are what the server grants, not what the app posts
+            if (!e.getValue().isJsonNull() && !(resource.equals("DeviceSetting") && e.getKey().endsWith("Allowed")))
                 doc.add(e.getKey(), e.getValue().deepCopy());
         docs(resource).put(str(d, "DeviceId"), doc);
         switch (resource) {
             case "DeviceSetting":
-                for (String k : new String[]{"DeviceNickName", "IsEnabled", "VoiceCommand", "IsNotificationAllowed"})
+                for (String k : new String[]{"DeviceNickName", "IsEnabled", "VoiceCommand"})
                     if (b.has(k) && !b.get(k).isJsonNull() && !(k.equals("DeviceNickName") && str(b, k).isBlank()))
                         d.add(k, b.get(k));
                 break;
@@ -1006,6 +1008,30 @@ final class ApiState {
         return ok("", list(resource, str(d, "DeviceId")));
     }
 
+    /** The schedules, each with ActivityTimeStamp: its time (kept in UTC) in the phone's zone, as MM/dd/yyyy hh:mm a. */
+    private Object schedules(Req r) {
+        Object out = listGet(r, "DeviceSchedule");
+        if (out instanceof JsonObject && ((JsonObject) out).has("Result"))
+            for (JsonElement e : ((JsonObject) out).getAsJsonArray("Result")) {
+                JsonObject s = e.getAsJsonObject();
+                String date = LocalDate.now(java.time.ZoneOffset.UTC).toString();
+                String time = str(s, "Today");
+                if (num(s, "ScheduleType") == 1002 && s.has("CalendarDate") && s.get("CalendarDate").isJsonObject()) {
+                    date = str(s.getAsJsonObject("CalendarDate"), "ScheduleDate");
+                    time = str(s.getAsJsonObject("CalendarDate"), "ScheduleTime");
+                } else if (num(s, "ScheduleType") == 1001 && s.has("DaysOfWeek") && s.getAsJsonArray("DaysOfWeek").size() > 0)
+                    time = str(s.getAsJsonArray("DaysOfWeek").get(0).getAsJsonObject(), "ScheduleTime");
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                try {
+                    s.addProperty("ActivityTimeStamp", new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(utc.parse(date + " " + time)));
+                } catch (java.text.ParseException ex) {
+                    s.addProperty("ActivityTimeStamp", "");
+                }
+            }
+        return out;
+    }
+
     private JsonObject findIn(JsonArray list, String idKey, String id) {
         for (JsonElement e : list)
             if (!id.isEmpty() && id.equalsIgnoreCase(str(e.getAsJsonObject(), idKey)))
@@ -1013,6 +1039,7 @@ final class ApiState {
         return null;
     }
 
+    /** Keeps what the app posts; a post naming a kept id (an edited schedule) replaces that one. */
     private Object listAdd(Req r, String resource, String idKey, String message) {
         JsonObject d = visible(r.user, r.deviceId());
         if (d == null)
@@ -1022,7 +1049,14 @@ final class ApiState {
         if (str(item, idKey).isEmpty())
             item.addProperty(idKey, "sch-" + (++nextId));
         item.addProperty("SubmittedOn", iso(System.currentTimeMillis()));
-        list(resource, str(d, "DeviceId")).add(item);
+        JsonArray list = list(resource, str(d, "DeviceId"));
+        JsonObject old = findIn(list, idKey, str(item, idKey));
+        if (old == null)
+            list.add(item);
+        else
+            for (int i = 0; i < list.size(); i++)
+                if (list.get(i) == old)
+                    list.set(i, item);
         return ok(message);
     }
 
@@ -1051,8 +1085,19 @@ final class ApiState {
         return ok(message);
     }
 
+    /** The app posts a share's window in UTC as MM-dd-yyyy HH:mm:ss; it is kept and served as yyyy-MM-dd'T'HH:mm:ss. */
+    private static Req shareDates(Req r) {
+        for (String k : new String[]{"StartDate", "EndDate"}) {
+            String v = str(r.obj(), k);
+            if (v.matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"))
+                r.obj().addProperty(k, v.substring(6, 10) + "-" + v.substring(0, 5) + "T" + v.substring(11));
+        }
+        return r;
+    }
+
     /** POST DeviceSharing: with postType GET it looks one share up by email, otherwise it adds one. */
     private Object sharingPost(Req r) {
+        shareDates(r);
         JsonObject d = visible(r.user, r.deviceId());
         if (d == null)
             return notFound();

@@ -55,7 +55,7 @@ public abstract class AppTestCase {
 
     /**
      * Runs the main looper until the condition holds, its clock moving with real time (delayed
-     * posts come due); Retrofit answers on its own threads.
+     * posts come due); the stand-ins answer on their own threads.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -137,7 +137,7 @@ public class BaseDeviceDetailFragment extends BaseFragment {
                     // Preference keys are the prefix followed by the device id, for example
                     // "Enter_42".
                     dateTime.setEnterDatetime(AppPreference.getStringPreferences("Enter_" + homeDevice.getDeviceId()));
-                    dateTime.setEnterDatetime(AppPreference.getStringPreferences("Exit_" + homeDevice.getDeviceId()));
+                    dateTime.setExitDatetime(AppPreference.getStringPreferences("Exit_" + homeDevice.getDeviceId()));
                     additionalData.setDateTime(dateTime);
 
                     // History is attached only when it is non-null and non-empty. Otherwise the

@@ -572,7 +572,7 @@ public class HomeDevice implements Serializable {
             if ("AUTO".equalsIgnoreCase(activationType)) {
                 DeviceActivationRequest.DateTime dateTime = new DeviceActivationRequest.DateTime();
                 dateTime.setEnterDatetime(AppPreference.getStringPreferences("Enter_" + getDeviceId()));
-                dateTime.setEnterDatetime(AppPreference.getStringPreferences("Exit_" + getDeviceId()));
+                dateTime.setExitDatetime(AppPreference.getStringPreferences("Exit_" + getDeviceId()));
                 additionalData.setDateTime(dateTime);
                 additionalData.setActivityType(deviceStatus);
                 additionalData.setAutoOpenDelta(deltaAutoOpenDistance);

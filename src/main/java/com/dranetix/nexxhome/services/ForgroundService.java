@@ -522,7 +522,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
                             // motion label.
                             if (TextUtils.isEmpty(activeRecongition))
                                 activeRecongition = "Walking";
-                            activateDevice(device, autoOpenSetting, autoOpenSetting.getMaxRadius(), lat + "", lng + "", activeRecongition, new ArrayList<>(), "onEnter");
+                            activateDevice(device, autoOpenSetting, autoOpenSetting.getMaxRadius(), lat + "", lng + "", activeRecongition, new ArrayList<>(), "onExit");
                         } else {
                             // networkType is compared with "WiFi" ignoring case. Any other value,
                             // including mobile data, allows the alarm status check.

@@ -91,7 +91,7 @@ public class GefenceBroadCast extends BroadcastReceiver implements BKLocationMan
       }
       // Receivers registered with LocalBroadcastManager for this action get "id" plus "event" set
       // to "Enter", "Exit" or "Dwell". Delivery stays inside the app process.
-      Intent eventIntent = new Intent("com.beyondkey.geofencesample.ForgroundService");
+      Intent eventIntent = new Intent("com.dranetix.nexxhome.services.ForgroundService");
       eventIntent.putExtra("id", key);
       // Any other transition value sends no broadcast and sets no remarks, but the log row is
       // still saved below.

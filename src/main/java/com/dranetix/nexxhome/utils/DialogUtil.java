@@ -199,10 +199,12 @@ public class DialogUtil {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-            builder.setTitle(title)
-                    .setMessage(message)
+            // Callers pass the button label first, as to showOkButtonDialog: message becomes the
+            // title, suffix the body and title the button label.
+            builder.setTitle(message)
+                    .setMessage(suffix)
                     .setCancelable(false)
-                    .setPositiveButton(suffix, (dialog, id) -> {
+                    .setPositiveButton(title, (dialog, id) -> {
                         dialog.dismiss();
                         if (listener != null){
                             listener.onOkClicked();

@@ -198,7 +198,7 @@ public class OpenZoneActivity extends BaseActivity {
                     // progress dialog are dismissed.
                     switch (response.code()) {
                         case 200:
-                            if (response.isSuccessful() && openZoneResponse.getStatusCode() == 0) {
+                            if (response.isSuccessful() && openZoneResponse.getStatus() == 0) {
                                 // A null or empty list never creates an adapter. The list stays
                                 // blank and the bypass footer cannot be reached.
                                 if (openZoneResponse.getOpenZoneList() != null && openZoneResponse.getOpenZoneList().size() > 0) {

@@ -908,8 +908,8 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
         }
         autoOpenSetting.setDeviceType(homeDevice.getDeviceType());
         autoOpenSetting.setRadius(homeDevice.getDeviceJustDrive().getDefaultRadius());
-        autoOpenSetting.setLongitude(Double.parseDouble(homeDevice.getDeviceJustDrive().getLatitude()));
-        autoOpenSetting.setLatitude(Double.parseDouble(homeDevice.getDeviceJustDrive().getLongitude()));
+        autoOpenSetting.setLongitude(Double.parseDouble(homeDevice.getDeviceJustDrive().getLongitude()));
+        autoOpenSetting.setLatitude(Double.parseDouble(homeDevice.getDeviceJustDrive().getLatitude()));
         autoOpenSetting.setDeviceName(homeDevice.getDeviceNickName());
 
         // The active window is cleared, so start and end are both empty strings.

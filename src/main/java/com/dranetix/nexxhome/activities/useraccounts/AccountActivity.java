@@ -843,6 +843,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         tvRegisterTimeZone.setOnClickListener(this);
         findViewById(R.id.btnDeleteAccount).setOnClickListener(this);
         findViewById(R.id.btnSendLogs).setOnClickListener(this);
+        findViewById(R.id.btnLogout).setOnClickListener(v -> logoutConfirmation());
 
         // The null check comes first because getStringExtra returns null when the extra is absent.
         if (getIntent().getStringExtra("CAMEFROMFORGET") != null) {

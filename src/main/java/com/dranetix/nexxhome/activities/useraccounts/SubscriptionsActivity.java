@@ -158,10 +158,10 @@ public class SubscriptionsActivity extends BaseActivity implements PurchasesUpda
                                     subscriptionArrayList.addAll(awsDevicesResponse.getSubscriptionList());
                                     List<Subscription> selectedSubscribedList = new ArrayList<>();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                         selectedSubscribedList = subscriptionArrayList.stream().filter(subcs -> subcs.getSubscriptionProductCode().equalsIgnoreCase("NXAL_SMART_PRO")).collect(Collectors.toList());
+                                         selectedSubscribedList = subscriptionArrayList.stream().filter(subcs -> subcs.isSubscribed() && subcs.getSubscriptionProductCode().equalsIgnoreCase("NXAL_SMART_PRO")).collect(Collectors.toList());
                                     }else {
                                         for (Subscription subcs:subscriptionArrayList) {
-                                            if(subcs.getSubscriptionProductCode().equalsIgnoreCase("NXAL_SMART_PRO")){
+                                            if(subcs.isSubscribed() && subcs.getSubscriptionProductCode().equalsIgnoreCase("NXAL_SMART_PRO")){
                                                 selectedSubscribedList.add(subcs);
                                             }
                                         }

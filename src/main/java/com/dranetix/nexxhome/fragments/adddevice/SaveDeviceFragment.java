@@ -935,7 +935,7 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
                     }
                     timer = null;
                     dismiss();
-                    DialogUtil.showOkButtonDialogWithNavigation(getActivity(), "Update success", "Ok", "Firmware update successfully", new DialogUtil.OnOkOptionSelected() {
+                    DialogUtil.showOkButtonDialogWithNavigation(getActivity(), "Ok", "Update success", "Firmware update successfully", new DialogUtil.OnOkOptionSelected() {
                         @Override
                         public void onOkClicked() {
                             mListener.onDeviceSaved();

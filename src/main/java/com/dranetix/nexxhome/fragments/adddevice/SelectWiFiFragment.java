@@ -1202,7 +1202,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
 
                     try {
                         con = new FTPClient();
-                        con.connect(server, 21);
+                        con.connect(System.getProperty("nexx.device.ftp.host", server), 21);
 
                         System.out.println("Connected to " + server);
 
@@ -2185,7 +2185,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onAuthSuccess(BluetoothDevice device) {
 
-                    manager.sendData(bleDeviceName, sendData);
+                    manager.sendData(sendData, bleDeviceName, true);
                 }
 
                 @Override
@@ -2203,7 +2203,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onAuthSuccess(BluetoothDevice device) {
-                            manager.sendData(bleDeviceName, sendData);
+                            manager.sendData(sendData, bleDeviceName, true);
 
                         }
 
@@ -2217,7 +2217,6 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onDisconnected(BluetoothDevice device, String status) {
-                    mHandler.removeCallbacks(showFailAlert);
                     setLog("Exception", "Disconnected " + bleDeviceName + " msg : " + status, "", "");
                 }
 
@@ -2240,7 +2239,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onAuthSuccess(BluetoothDevice device) {
 
-                    manager.sendData(bleDeviceName, sendData);
+                    manager.sendData(sendData, bleDeviceName, true);
                 }
 
                 @Override
@@ -2258,7 +2257,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onAuthSuccess(BluetoothDevice device) {
-                            manager.sendData(bleDeviceName, sendData);
+                            manager.sendData(sendData, bleDeviceName, true);
 
                         }
 
@@ -2273,7 +2272,6 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onDisconnected(BluetoothDevice device, String status) {
-                    mHandler.removeCallbacks(showFailAlert);
                     setLog("Exception", "Disconnected " + bleDeviceName + " msg : " + status, "", "");
                 }
 

@@ -1605,6 +1605,8 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
     @Override
     public void onPause() {
         super.onPause();
+        // Pushes reach this screen only while it is shown; afterwards they post notifications.
+        NotificationHelper.getInstance().setDeviceStatusInterface(null);
     }
 
     @Override

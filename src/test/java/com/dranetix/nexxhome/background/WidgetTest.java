@@ -1,0 +1,49 @@
+package com.dranetix.nexxhome.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranetix.nexxhome.AppTestCase;
+import com.dranetix.nexxhome.R;
+import com.dranetix.nexxhome.activities.WidgetDeviceListActivity;
+import com.dranetix.nexxhome.activities.widget.NexxWidget;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** Job 33: a new widget offers the device picker; the picked device is drawn with its state. */
+public class WidgetTest extends AppTestCase {
+
+    @Test
+    public void pickingADeviceDrawsItOnTheWidget() {
+        signIn();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int widgetId = widgets.createWidget(NexxWidget.class, R.layout.nexx_widget);
+
+        widgets.getViewFor(widgetId).findViewById(R.id.btnSelectDevice).performClick();
+        WidgetDeviceListActivity picker = startNext();
+        RecyclerView list = picker.findViewById(R.id.recycleDeviceList);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Garage Door".contentEquals(((TextView) row.findViewById(R.id.tvDeviceName)).getText()))
+                row.performClick();
+        }
+        assertTrue(picker.isFinishing());
+
+        waitFor(() -> widgets.getViewFor(widgetId).findViewById(R.id.txtViewDeviceName) != null);
+        View drawn = widgets.getViewFor(widgetId);
+        assertEquals("Garage Door", ((TextView) drawn.findViewById(R.id.txtViewDeviceName)).getText().toString());
+        assertEquals("Closed", ((TextView) drawn.findViewById(R.id.txtViewStatus)).getText().toString());
+        assertEquals(R.drawable.garagedowncomplete_list, shadowOf(((android.widget.ImageView) drawn.findViewById(R.id.imgDeviceStatus)).getDrawable()).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,72 @@
+package com.dranetix.nexxhome.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+
+import com.dranetix.nexxhome.AppTestCase;
+import com.dranetix.nexxhome.R;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiStandIn;
+
+/** Job 16: the countdown timer of a device, reached from its status screen. */
+public class TimerTest extends AppTestCase {
+
+    @Test
+    public void startsCountdownShowsServerTimerAndStopsIt() {
+        signIn();
+        Screens.detail("dev-garage-1").findViewById(R.id.llDeviceTimer).performClick();
+        Activity timer = waitForNext();
+        Screens.waitForRequest("GET api/Domain/NexxGarage/DeviceTimer");
+        timer.findViewById(R.id.ivTimerCloseDeSelected).performClick();
+        timer.findViewById(R.id.tvTimerHour).performClick();
+        waitFor(() -> true);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(1, 30);
+        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        timer.findViewById(R.id.btnStartTimer).performClick();
+
+        waitFor(() -> visibleTexts(timer.getWindow().getDecorView()).contains("Stop"));
+        JsonObject kept = ApiStandIn.document("DeviceTimer", "dev-garage-1").getAsJsonObject();
+        assertEquals(2, kept.get("EventType").getAsInt());
+        assertEquals(1, kept.get("ScheduleHour").getAsInt());
+        assertEquals(30, kept.get("ScheduleMinute").getAsInt());
+
+        // Opened again, the screen shows the running timer the server reports and stops it.
+        Screens.detail("dev-garage-1").findViewById(R.id.llDeviceTimer).performClick();
+        Activity again = waitForNext();
+        waitFor(() -> visibleTexts(again.findViewById(R.id.rlCountdown)).contains("1 hrs"));
+        assertTrue(visibleTexts(again.getWindow().getDecorView()).containsAll(List.of("01 Hrs", "30 Min", "Stop")));
+        again.findViewById(R.id.btnStopTimer).performClick();
+        waitFor(() -> visibleTexts(again.getWindow().getDecorView()).contains("Start"));
+        assertFalse(ApiStandIn.document("DeviceTimer", "dev-garage-1").getAsJsonObject().get("IsEnabled").getAsBoolean());
+        assertTrue(visibleTexts(again.getWindow().getDecorView()).contains("00 Hrs"));
+    }
+
+    @Test
+    public void startWithoutActionOrDurationShowsWhatIsMissingAndSendsNothing() {
+        signIn();
+        Screens.detail("dev-plug-1").findViewById(R.id.llDeviceTimer).performClick();
+        Activity timer = waitForNext();
+        Screens.waitForRequest("GET api/Domain/NexxPlug/DeviceTimer");
+
+        timer.findViewById(R.id.btnStartTimer).performClick();
+        assertTrue(Screens.textsAfterSnackbar(timer).contains(timer.getString(R.string.error_select_timer_action)));
+        timer.findViewById(R.id.ivTimerOnDeSelected).performClick();
+        timer.findViewById(R.id.btnStartTimer).performClick();
+        assertTrue(Screens.textsAfterSnackbar(timer).contains(timer.getString(R.string.error_select_hour_minute)));
+        assertNull(ApiStandIn.document("DeviceTimer", "dev-plug-1"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.dranetix.nexxhome.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dranetix.nexxhome.R;
+import com.dranetix.nexxhome.activities.MainActivity;
+import com.dranetix.nexxhome.activities.settings.DeviceSettingActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.ApiStandIn;
+
+/** Job 19: a device's settings summary, rename, delete and device info. */
+public class DeviceSettingTest extends SettingsTestCase {
+
+    @Test
+    public void summaryRenamesTheDeviceAndOpensItsInfo() {
+        ActivityController<DeviceSettingActivity> settings = openSettings("Garage Door");
+        waitFor(() -> visibleTexts(settings.get().getWindow().getDecorView()).contains("3.2.0"));
+        ((EditText) settings.get().findViewById(R.id.tvDeviceName)).setText("Big Door");
+        settings.pause().stop(); // the name is saved when the screen is left
+        waitFor(() -> "Big Door".equals(ApiStandIn.device("dev-garage-1").get("DeviceNickName").getAsString()));
+
+        DeviceSettingActivity again = openSettings("Big Door").get();
+        assertEquals("Big Door", ((EditText) again.findViewById(R.id.tvDeviceName)).getText().toString());
+        Activity info = openRow(again, "Device Info").get();
+        waitFor(() -> visibleTexts(info.getWindow().getDecorView()).contains("A1:B2:C3:00:00:01"));
+        assertTrue(visibleTexts(info.getWindow().getDecorView()).containsAll(List.of("Big Door", "NXG-200", "3.2.0", "192.168.1.21")));
+    }
+
+    @Test
+    public void deleteReturnsHomeWithoutTheDevice() {
+        DeviceSettingActivity settings = openSettings("Garage Door").get();
+        settings.findViewById(R.id.btnDeleteDevice).performClick();
+        confirm();
+        Activity home = waitForNext(); // Home opens 3 s after the reply
+        assertTrue(home instanceof MainActivity);
+        waitFor(() -> visibleTexts(home.getWindow().getDecorView()).contains("Lamp Plug"));
+        assertFalse(visibleTexts(home.getWindow().getDecorView()).contains("Garage Door"));
+        assertNull(ApiStandIn.device("dev-garage-1"));
+    }
+
+    @Test
+    public void anEmptyOrTakenNameIsNotSaved() {
+        ActivityController<DeviceSettingActivity> settings = openSettings("Garage Door");
+        EditText name = settings.get().findViewById(R.id.tvDeviceName);
+        name.setText(" ");
+        settings.pause().stop();
+        name.setText("lamp plug");
+        settings.restart().resume().pause().stop();
+        waitFor(() -> true);
+        TextView error = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("A NexxGarage with name Lamp Plug already exists, please provide different name.", error.getText().toString());
+        assertNull(ApiStandIn.lastBody("PUT", "DeviceSetting"));
+    }
+}

@@ -1,0 +1,43 @@
+package com.dranetix.nexxhome.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ToggleButton;
+
+import com.dranetix.nexxhome.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import standin.ApiStandIn;
+
+/** Job 21: notification settings of a garage and of an alarm, each with its own fields. */
+public class NotificationSettingTest extends SettingsTestCase {
+
+    @Test
+    public void garageAndAlarmNotificationsAreLoadedAndSaved() {
+        Activity garage = openRow(openSettings("Garage Door").get(), "Notifications").get();
+        ToggleButton closed = garage.findViewById(R.id.toggleCloseViaNotification);
+        waitFor(closed::isChecked);
+        tap(closed);
+        garage.findViewById(R.id.tvDeviceSettingSave).performClick();
+        waitFor(garage::isFinishing); // closes 3 s after the reply
+        JsonObject saved = ApiStandIn.document("DeviceNotification", "dev-garage-1").getAsJsonObject();
+        assertFalse(saved.get("CloseNotification").getAsBoolean());
+        assertTrue(saved.get("OpenNotification").getAsBoolean());
+
+        Activity alarm = openRow(openSettings("Home Alarm").get(), "Notifications").get();
+        ToggleButton email = alarm.findViewById(R.id.toggleEmailNotification);
+        waitFor(() -> ((ToggleButton) alarm.findViewById(R.id.togglePushNotification)).isChecked());
+        assertTrue(visibleTexts(alarm.getWindow().getDecorView()).contains(alarm.getString(R.string.arm_notify_via_push_notification)));
+        tap(email);
+        alarm.findViewById(R.id.tvDeviceSettingSave).performClick();
+        waitFor(alarm::isFinishing);
+        saved = ApiStandIn.document("DeviceNotificationSetting", "dev-alarm-1").getAsJsonObject();
+        assertTrue(saved.getAsJsonObject("NotifyVia").get("Email").getAsBoolean());
+        assertEquals(true, saved.get("NotifyOnArm").getAsBoolean());
+    }
+}
