@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import retrofit2.Response;
 import standin.ApiStandIn;
@@ -99,15 +100,21 @@ public abstract class AppTestCase {
     }
 
     /** The next activity the app started, created and resumed as the host would; null if none. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext() {
+        ActivityController<T> screen = startNextController();
+        return screen == null ? null : screen.get();
+    }
+
+    /** As startNext, with the controller that pauses, stops or resumes the activity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> startNextController() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
             return null;
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

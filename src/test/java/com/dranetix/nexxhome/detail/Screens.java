@@ -44,11 +44,9 @@ final class Screens {
     }
 
     /** The next activity the app started, created and resumed, with its controller kept to pause and resume it. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> nextController() throws ClassNotFoundException {
+    static <T extends Activity> ActivityController<T> nextController() {
         AppTestCase.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        return AppTestCase.startNextController();
     }
 
     /** Waits until a request whose "METHOD path" contains the text has reached the stand-in. */

@@ -72,16 +72,9 @@ public abstract class SettingsTestCase extends AppTestCase {
      * The activity the app starts next, created and resumed, with its controller to stop it; once
      * what it loads from the API is on the screen.
      */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> next() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<T> screen;
-        try {
-            screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ActivityController<T> screen = startNextController();
         settle();
         return screen;
     }
