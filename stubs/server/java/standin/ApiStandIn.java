@@ -343,6 +343,14 @@ public final class ApiStandIn {
         }
     }
 
+    /** Records a paid purchase of the plan for the account: only a test's own call does this. */
+    public static void recordPurchase(String email, String productId) {
+        ApiState s = state();
+        synchronized (s) {
+            s.recordPurchase(s.accountByEmail(email), productId, "", "Monthly", "test-purchase", "");
+        }
+    }
+
     /** Product codes the account is subscribed to (what the device list reports in AccountInfoResult). */
     public static List<String> subscribedProductCodes(String email) {
         ApiState s = state();

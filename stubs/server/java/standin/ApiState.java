@@ -1183,7 +1183,7 @@ final class ApiState {
         return null;
     }
 
-    private void recordPurchase(JsonObject account, String productId, String planId, String period, String transId, String offerCode) {
+    void recordPurchase(JsonObject account, String productId, String planId, String period, String transId, String offerCode) {
         JsonObject p = new JsonObject();
         p.addProperty("AccountId", str(account, "AccountId"));
         p.addProperty("SubscriptionProductId", productId);
@@ -1198,18 +1198,15 @@ final class ApiState {
         purchases.add(p);
     }
 
-    /** Records a purchase: it needs a payment transaction from the store, or a seeded offer code worth 100 %. */
+    /** Records a purchase: it needs the store's payment transaction, which billing never makes here. */
     private Object accountSubscription(Req r) {
         JsonObject b = r.obj();
         String productId = str(b, "SubscriptionProductId");
         if (plan(productId) == null)
             return fail(404, "Unknown subscription plan.");
-        String offerCode = str(b, "OfferCode");
-        JsonObject offer = offerCode.isEmpty() ? null : offer(offerCode, productId);
-        boolean paid = !str(b, "PaymentTransId").isEmpty();
-        if (!paid && (offer == null || num(offer, "OfferPercent") < 100))
+        if (str(b, "PaymentTransId").isEmpty())
             return fail(402, "The payment could not be verified.");
-        recordPurchase(r.user, productId, str(b, "PlanId"), str(b, "BillingPeriod"), str(b, "PaymentTransId"), offerCode);
+        recordPurchase(r.user, productId, str(b, "PlanId"), str(b, "BillingPeriod"), str(b, "PaymentTransId"), str(b, "OfferCode"));
         return ok("Subscription saved.");
     }
 
@@ -1230,18 +1227,11 @@ final class ApiState {
         return ok("", result);
     }
 
-    /** Applies an offer worth 100 %: the offer's plan is recorded for the account. */
+    /** Checks an offer code; a valid one still needs a purchase, so nothing is recorded. */
     private Object applyOffer(Req r) {
-        JsonObject o = offer(str(r.obj(), "OfferCode"), "");
-        if (o == null)
+        if (offer(str(r.obj(), "OfferCode"), "") == null)
             return fail(404, "Invalid offer code");
-        if (num(o, "OfferPercent") < 100)
-            return fail(400, "This offer needs a purchase in the subscription screen.");
-        JsonObject plan = plan(str(o, "SubscriptionProductId"));
-        recordPurchase(r.user, str(o, "SubscriptionProductId"), plan == null ? "" : str(plan, "PlanId"), "", "", str(o, "OfferCode"));
-        JsonArray result = new JsonArray();
-        result.add(o);
-        return ok("You have subscribed to " + (plan == null ? "the plan" : str(plan, "SubscriptionProductName")) + ".", result);
+        return fail(402, "This offer needs a purchase in the subscription screen.");
     }
 
     // ------------------------------------------------------------------ speech and files

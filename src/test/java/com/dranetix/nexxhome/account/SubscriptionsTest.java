@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranetix.nexxhome.NexxHomeApplication;
 import com.dranetix.nexxhome.R;
-import com.dranetix.nexxhome.activities.MainActivity;
 import com.dranetix.nexxhome.activities.settings.DeviceSettingActivity;
 import com.dranetix.nexxhome.activities.useraccounts.SubscriptionDetailActivity;
 import com.dranetix.nexxhome.activities.useraccounts.SubscriptionsActivity;
@@ -31,7 +30,7 @@ import standin.ApiStandIn;
 /**
  * Job 12, from the alarm's settings: the Subscription row lists the plans and a plan's detail shows
  * its prices, but with no Play Store billing does not connect, so nothing is bought and nobody is
- * made pro; the Offer Code row checks a code with the API.
+ * made pro; the Offer Code row checks a code with the API, and a valid code still needs a purchase.
  */
 public class SubscriptionsTest extends SettingsTestCase {
 
@@ -63,10 +62,9 @@ public class SubscriptionsTest extends SettingsTestCase {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.edtOfferCode)).setText(code);
             dialog.findViewById(R.id.btnApply).performClick();
-            waitForSnackbar(settings, code.equals("NOPE") ? "Invalid offer code" : "You have sucuessfully subscribed");
+            waitForSnackbar(settings, code.equals("NOPE") ? "Invalid offer code" : "This offer needs a purchase in the subscription screen.");
         }
-        assertEquals(List.of("NXAL_SMART_PRO"), ApiStandIn.subscribedProductCodes(EMAIL));
-        assertTrue(waitForNext() instanceof MainActivity);
+        assertTrue(ApiStandIn.subscribedProductCodes(EMAIL).isEmpty());
     }
 
     /** Taps a settings row that opens a dialog, not a screen. */

@@ -11,9 +11,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranetix.nexxhome.R;
-import com.dranetix.nexxhome.apis.ApiResponse;
-import com.dranetix.nexxhome.apis.SubscriptionClient;
-import com.dranetix.nexxhome.models.OfferCode;
 import com.dranetix.nexxhome.services.DownloadService;
 import com.google.gson.JsonArray;
 
@@ -21,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,23 +31,7 @@ public class ZonesTest extends SettingsTestCase {
 
     @Test
     public void zoneNamesAreSavedAndTheirSoundsFetched() throws Exception {
-        signIn();
-        AtomicBoolean pro = new AtomicBoolean(); // zones of an alarm need the pro plan: a free offer code
-        OfferCode code = new OfferCode();
-        code.setOfferCode("FREEPRO");
-        SubscriptionClient.applyOfferCode(code, new ApiResponse<Object>() {
-            @Override
-            public void onSuccess(Object response) {
-                pro.set(true);
-            }
-
-            @Override
-            public void onFailed(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        waitFor(pro::get);
-
+        ApiStandIn.recordPurchase(EMAIL, "101"); // zones of an alarm need the pro plan
         ActivityController<Activity> zones = openRow(openSettings("Home Alarm").get(), "Zones");
         RecyclerView list = zones.get().findViewById(R.id.recyclerViewZone);
         waitFor(() -> list.getChildCount() == 3);
