@@ -4,8 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply envelope for calls that return no payload. Status 0 means success and 1 a server-side
- * error described by Message; error_description is filled on OAuth-style error bodies.
+ * Reply envelope. Status 0 means success and 1 a server-side error described by Message;
+ * error_description is filled on OAuth-style error bodies. Replies with a payload extend it and
+ * add their Result.
  */
 public class CommonResponse {
 

@@ -9,20 +9,7 @@ import java.util.List;
  * Reply with the user's registered devices in Result and the account's subscribed products in
  * AccountInfoResult. The whole reply is also cached as JSON under "offline_devices".
  */
-public class DeviceListResponse {
-
-    @SerializedName("Status")
-    @Expose
-    private int status;
-    @SerializedName("StatusCode")
-    @Expose
-    private int statusCode;
-    @SerializedName("Message")
-    @Expose
-    private String message;
-    @SerializedName("error_description")
-    @Expose
-    private String errorDescription;
+public class DeviceListResponse extends CommonResponse {
     @SerializedName("Result")
     @Expose
     private List<HomeDevice> result;
@@ -34,23 +21,7 @@ public class DeviceListResponse {
         return accountInfoResult;
     }
 
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public List<HomeDevice> getResult() {
         return result;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

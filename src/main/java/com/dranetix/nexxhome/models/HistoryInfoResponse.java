@@ -8,41 +8,12 @@ import java.util.List;
 /**
  * Reply listing a device's history entries in Result.
  */
-public class HistoryInfoResponse {
-
-    @SerializedName("Status")
-    @Expose
-    private int status;
-    @SerializedName("StatusCode")
-    @Expose
-    private int statusCode;
-    @SerializedName("Message")
-    @Expose
-    private String message;
-    @SerializedName("error_description")
-    @Expose
-    private String errorDescription;
+public class HistoryInfoResponse extends CommonResponse {
     @SerializedName("Result")
     @Expose
     private List<HistoryInfo> historyInfo;
 
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
     public List<HistoryInfo> getHistoryInfo() {
         return historyInfo;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

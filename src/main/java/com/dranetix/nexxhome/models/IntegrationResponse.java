@@ -6,41 +6,12 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply carrying a device's integration settings in Result.
  */
-public class IntegrationResponse {
-
-    @SerializedName("Status")
-    @Expose
-    private int status;
-    @SerializedName("StatusCode")
-    @Expose
-    private int statusCode;
-    @SerializedName("Message")
-    @Expose
-    private String message;
-    @SerializedName("error_description")
-    @Expose
-    private String errorDescription;
+public class IntegrationResponse extends CommonResponse {
     @SerializedName("Result")
     @Expose
     private IntegrationSummery integrationSummery;
 
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
     public IntegrationSummery getIntegrationSummery() {
         return integrationSummery;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

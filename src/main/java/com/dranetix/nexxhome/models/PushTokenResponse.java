@@ -1,39 +1,7 @@
 package com.dranetix.nexxhome.models;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
  * Reply to a push token registration.
  */
-public class PushTokenResponse {
-
-    @SerializedName("Status")
-    @Expose
-    private int status;
-    @SerializedName("StatusCode")
-    @Expose
-    private int statusCode;
-    @SerializedName("Message")
-    @Expose
-    private String message;
-    @SerializedName("error_description")
-    @Expose
-    private String errorDescription;
-
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
+public class PushTokenResponse extends CommonResponse {
 }

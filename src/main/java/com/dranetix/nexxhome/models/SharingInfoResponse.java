@@ -8,41 +8,12 @@ import java.util.List;
 /**
  * Reply listing the users a device is shared with, in Result.
  */
-public class SharingInfoResponse {
-
-    @SerializedName("Status")
-    @Expose
-    private int status;
-    @SerializedName("StatusCode")
-    @Expose
-    private int statusCode;
-    @SerializedName("Message")
-    @Expose
-    private String message;
-    @SerializedName("error_description")
-    @Expose
-    private String errorDescription;
+public class SharingInfoResponse extends CommonResponse {
     @SerializedName("Result")
     @Expose
     private List<SharingInfo> listSharingInfo;
 
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
     public List<SharingInfo> getListSharingInfo() {
         return listSharingInfo;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
