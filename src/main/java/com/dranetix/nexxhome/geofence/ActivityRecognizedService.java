@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.dranetix.nexxhome.utils.AppPreference;
 
 import java.util.List;
 
@@ -63,37 +61,7 @@ public class ActivityRecognizedService extends IntentService {
 
     }
 
-    /**
-     * The list comes most probable first. Its label and confidence are kept for the geofence
-     * activations, the label through ForgroundService's "activity_intent" receiver.
-     */
     private void handleDetectedActivities(List<DetectedActivity> probableActivities) {
-        DetectedActivity activity = probableActivities.get(0);
-        String label;
-        switch (activity.getType()) {
-            case DetectedActivity.IN_VEHICLE:
-                label = USER_ACTIVITY_VEHICLE;
-                break;
-            case DetectedActivity.ON_BICYCLE:
-                label = USER_ACTIVITY_BICYCLE;
-                break;
-            case DetectedActivity.RUNNING:
-                label = USER_ACTIVITY_RUNNING;
-                break;
-            case DetectedActivity.TILTING:
-                label = USER_ACTIVITY_TILTING;
-                break;
-            case DetectedActivity.STILL:
-                label = USER_ACTIVITY_STILL;
-                break;
-            case DetectedActivity.WALKING:
-            case DetectedActivity.ON_FOOT:
-                label = USER_ACTIVITY_WALKING;
-                break;
-            default:
-                label = USER_ACTIVITY_UNKNOWN;
-        }
-        AppPreference.setIntPreferences(AppPreference.PREF_KEY_USER_ACTIVITY_CONFIDENCE, activity.getConfidence());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("activity_intent").putExtra("type", label));
+
     }
 }

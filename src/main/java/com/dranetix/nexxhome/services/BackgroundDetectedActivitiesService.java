@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dranetix.nexxhome.geofence.ActivityRecognizedService;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -26,7 +25,7 @@ public class BackgroundDetectedActivitiesService extends Service {
 
     //Used for Tracking User Activity
     private ActivityRecognitionClient mActivityRecognitionClient;
-    private Intent mIntentService; //Intent for ActivityRecognizedService
+    private Intent mIntentService; //Intent for DetectedActivitiesIntentService
     private PendingIntent mPendingIntent;
 
     //Returns a binder through which bound clients can get this service instance.
@@ -42,7 +41,7 @@ public class BackgroundDetectedActivitiesService extends Service {
 
         //initialise the activity recognition client by calling the constructor of ActivityRecognition client
         mActivityRecognitionClient = ActivityRecognition.getClient(this);
-        mIntentService = new Intent(this, ActivityRecognizedService.class);
+        mIntentService = new Intent(this, DetectedActivitiesIntentService.class);
         // removeActivityUpdates must get a PendingIntent matching this one (same target class and
         // request code 1), so it is kept in a field and reused. FLAG_UPDATE_CURRENT reuses an
         // existing matching PendingIntent instead of creating a second registration.

@@ -57,7 +57,6 @@ import com.dranetix.nexxhome.database.DeltaLocation;
 import com.dranetix.nexxhome.database.DeltaLocation_Table;
 import com.dranetix.nexxhome.database.LogTable;
 import com.dranetix.nexxhome.fragments.BaseDeviceDetailFragment;
-import com.dranetix.nexxhome.geofence.ActivityRecognizedService;
 import com.dranetix.nexxhome.models.AutoOpen;
 import com.dranetix.nexxhome.models.CommonResponse;
 import com.dranetix.nexxhome.models.GetDeviceStatus;
@@ -365,7 +364,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
         locationManager = new BKLocationManager(this);
         locationManager.setmLocationCallback(this);
 
-        mIntentService = new Intent(this, ActivityRecognizedService.class);
+        mIntentService = new Intent(this, DetectedActivitiesIntentService.class);
         // The same PendingIntent is used to request and to remove activity updates, so removal
         // matches the registration.
         mPendingIntent = PendingIntent.getService(this, 1, mIntentService, PendingIntent.FLAG_UPDATE_CURRENT);

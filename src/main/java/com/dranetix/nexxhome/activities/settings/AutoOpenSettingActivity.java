@@ -907,6 +907,7 @@ public class AutoOpenSettingActivity extends BaseActivity implements View.OnClic
                                             }
                                             autoOpenSetting.setDeviceId(homeDevice.getDeviceId());
                                             autoOpenSetting.setProductCode(homeDevice.getProductCode());
+                                            autoOpenSetting.setDeviceType(homeDevice.getDeviceType());
                                             autoOpenSetting.setRadius(Integer.parseInt("" + userRadius));
                                             autoOpenSetting.setLongitude(CURRENT_LONGI);
                                             autoOpenSetting.setLatitude(CURRENT_LAT);
