@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
@@ -303,8 +304,8 @@ public class DialogUtil {
     }
 
     /**
-     * The context must be an Activity; it is cast without a check. new Handler() posts to the
-     * calling thread's Looper.
+     * The context must be an Activity; it is cast without a check. It posts to the main Looper,
+     * since startTimer calls it from its Timer thread.
      */
     public static void showLoadingSnackBar(Context context, View view){
 
@@ -312,7 +313,7 @@ public class DialogUtil {
             if (snackbar != null) {
                 dismissSnackbar();
             }
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again when the post runs, because the activity may finish during the

@@ -129,13 +129,11 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("deviceId", devId);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every tap intent the same PendingIntent.
-        // The newest deviceId extra therefore replaces the extra on notifications that were posted
-        // earlier.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int notifyId = getID();
+        // The notification id is the request code, so each notification keeps its own deviceId.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         TraceUtil.saveNormalLog("PushNotification", "NotificationReceived", "", "", "showNotification activiytType : " + activityType + " deviceId: " + deviceId + " msg: " + msg + " isReminder:" + isReminder);
-        int notifyId = getID();
         NotificationCompat.Builder notificationBuilder;
 
         // Reminders get an expanded custom view with four buttons. They send actions "1", "2", "3"
@@ -146,28 +144,27 @@ public class NotificationHelper {
             notificationIntent1.setAction("1");
             notificationIntent1.putExtra("deviceId", deviceId);
             notificationIntent1.putExtra("id", notifyId);
-            // All four buttons use request code 0. They stay distinct PendingIntents only because
-            // their actions differ, since extras do not count for intent equality. A later
-            // reminder updates the extras of an earlier one's buttons that share the same action.
-            customView.setOnClickPendingIntent(R.id.btnSnoozOneHrs, PendingIntent.getService(this.context, 0, notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
+            // Each button's request code is notifyId * 4 plus its action, so no two buttons of any
+            // reminders share a PendingIntent.
+            customView.setOnClickPendingIntent(R.id.btnSnoozOneHrs, PendingIntent.getService(this.context, notifyId * 4 + 1, notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
 
             Intent notificationIntent2 = new Intent(this.context, NotificationIntentService.class);
             notificationIntent2.setAction("2");
             notificationIntent2.putExtra("deviceId", deviceId);
             notificationIntent2.putExtra("id", notifyId);
-            customView.setOnClickPendingIntent(R.id.btnSnoozTwoHrs, PendingIntent.getService(this.context, 0, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+            customView.setOnClickPendingIntent(R.id.btnSnoozTwoHrs, PendingIntent.getService(this.context, notifyId * 4 + 2, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
 
             Intent notificationIntent3 = new Intent(this.context, NotificationIntentService.class);
             notificationIntent3.setAction("3");
             notificationIntent3.putExtra("deviceId", deviceId);
             notificationIntent3.putExtra("id", notifyId);
-            customView.setOnClickPendingIntent(R.id.btnSnoozThreeHrs, PendingIntent.getService(this.context, 0, notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT));
+            customView.setOnClickPendingIntent(R.id.btnSnoozThreeHrs, PendingIntent.getService(this.context, notifyId * 4 + 3, notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT));
 
             Intent notificationIntent4 = new Intent(this.context, NotificationIntentService.class);
             notificationIntent4.setAction("0");
             notificationIntent4.putExtra("deviceId", deviceId);
             notificationIntent4.putExtra("id", notifyId);
-            customView.setOnClickPendingIntent(R.id.btnSnoozDisable, PendingIntent.getService(this.context, 0, notificationIntent4, PendingIntent.FLAG_UPDATE_CURRENT));
+            customView.setOnClickPendingIntent(R.id.btnSnoozDisable, PendingIntent.getService(this.context, notifyId * 4, notificationIntent4, PendingIntent.FLAG_UPDATE_CURRENT));
 
             customView.setTextViewText(R.id.content_title, title);
             customView.setTextViewText(R.id.content_text, msg);

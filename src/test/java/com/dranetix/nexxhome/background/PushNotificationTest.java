@@ -1,14 +1,14 @@
 package com.dranetix.nexxhome.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.dranetix.nexxhome.AppTestCase;
@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,20 +56,26 @@ public class PushNotificationTest extends AppTestCase {
     public void reminderShowsWithItsSoundAndItsButtonSnoozesOnTheServer() {
         signIn();
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(push("body", "Garage Door is left open", "sound", "garage_open_reminder.wav", "deviceId", "dev-garage-1"));
+        service.onMessageReceived(push("body", "Garage Door is left open", "sound", "garage_open_reminder.wav", "deviceId", "dev-garage-1", "did", "dev-garage-1"));
+        service.onMessageReceived(push("body", "Sam's Garage is left open", "sound", "garage_open_reminder.wav", "deviceId", "dev-garage-2", "did", "dev-garage-2"));
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
 
-        assertEquals("NexxGarage_Reminder", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
+        assertEquals("NexxGarage_Reminder", shown.get(0).getChannelId());
         assertEquals("android.resource://com.dranetix.nexxhome/" + R.raw.garage_open_reminder,
                 notifications.getNotificationChannel("NexxGarage_Reminder").getSound().toString());
+        // Each notification opens its own device.
+        assertEquals("dev-garage-1", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("deviceId"));
+        assertEquals("dev-garage-2", shadowOf(shown.get(1).contentIntent).getSavedIntent().getStringExtra("deviceId"));
 
-        // The host runs the "1 hour" button's intent in NotificationIntentService.
-        PendingIntent oneHour = PendingIntent.getService(app, 0, new Intent(app, NotificationIntentService.class).setAction("1"), PendingIntent.FLAG_NO_CREATE);
-        Robolectric.buildIntentService(NotificationIntentService.class, shadowOf(oneHour).getSavedIntent()).create().handleIntent();
+        // The first reminder's "1 hour" button; the host runs its intent in NotificationIntentService.
+        shown.get(0).bigContentView.apply(app, null).findViewById(R.id.btnSnoozOneHrs).performClick();
+        Robolectric.buildIntentService(NotificationIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         waitFor(() -> ApiStandIn.document("DeviceNotification", "dev-garage-1") != null);
         JsonObject reminder = ApiStandIn.document("DeviceNotification", "dev-garage-1").getAsJsonObject();
         assertTrue(reminder.get("LeftOpenNotification").getAsBoolean());
         assertEquals(1, reminder.get("TemporaryDisableNotifications").getAsInt());
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNull(ApiStandIn.document("DeviceNotification", "dev-garage-2"));
+        assertEquals(List.of(shown.get(1)), shadowOf(notifications).getAllNotifications());
 
         service.onNewToken("token-2");
         waitFor(() -> ApiStandIn.account(EMAIL).has("PushTokens"));

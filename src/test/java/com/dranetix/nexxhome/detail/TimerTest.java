@@ -30,15 +30,7 @@ public class TimerTest extends AppTestCase {
         Screens.detail("dev-garage-1").findViewById(R.id.llDeviceTimer).performClick();
         Activity timer = waitForNext();
         Screens.waitForRequest("GET api/Domain/NexxGarage/DeviceTimer");
-        timer.findViewById(R.id.ivTimerCloseDeSelected).performClick();
-        timer.findViewById(R.id.tvTimerHour).performClick();
-        waitFor(() -> true);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(1, 30);
-        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        timer.findViewById(R.id.btnStartTimer).performClick();
-
-        waitFor(() -> visibleTexts(timer.getWindow().getDecorView()).contains("Stop"));
+        start(timer, R.id.ivTimerCloseDeSelected, 1, 30);
         JsonObject kept = ApiStandIn.document("DeviceTimer", "dev-garage-1").getAsJsonObject();
         assertEquals(2, kept.get("EventType").getAsInt());
         assertEquals(1, kept.get("ScheduleHour").getAsInt());
@@ -53,6 +45,25 @@ public class TimerTest extends AppTestCase {
         waitFor(() -> visibleTexts(again.getWindow().getDecorView()).contains("Start"));
         assertFalse(ApiStandIn.document("DeviceTimer", "dev-garage-1").getAsJsonObject().get("IsEnabled").getAsBoolean());
         assertTrue(visibleTexts(again.getWindow().getDecorView()).contains("00 Hrs"));
+
+        // Opened after the stop, the screen starts a new timer.
+        Screens.detail("dev-garage-1").findViewById(R.id.llDeviceTimer).performClick();
+        Activity third = waitForNext();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the stopped timer has come
+        start(third, R.id.ivTimerOpenDeSelected, 0, 45);
+        assertEquals(1, ApiStandIn.document("DeviceTimer", "dev-garage-1").getAsJsonObject().get("EventType").getAsInt());
+    }
+
+    /** Picks the action and the duration, taps Start and waits for Stop. */
+    private static void start(Activity timer, int action, int hour, int minute) {
+        timer.findViewById(action).performClick();
+        timer.findViewById(R.id.tvTimerHour).performClick();
+        waitFor(() -> true);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        timer.findViewById(R.id.btnStartTimer).performClick();
+        waitFor(() -> visibleTexts(timer.getWindow().getDecorView()).contains("Stop"));
     }
 
     @Test

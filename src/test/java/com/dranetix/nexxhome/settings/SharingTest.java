@@ -48,7 +48,10 @@ public class SharingTest extends SettingsTestCase {
         allow(edit, "Allow Scheduling");
         edit.findViewById(R.id.tvDeviceSettingSave).performClick();
         waitFor(edit::isFinishing);
-        assertTrue(share("friend@example.com").get("SchedulingAllowed").getAsBoolean());
+        JsonObject friend = share("friend@example.com");
+        assertTrue(friend.get("SchedulingAllowed").getAsBoolean());
+        assertEquals("2024-01-20T08:00:00", friend.get("StartDate").getAsString()); // its window is kept
+        assertEquals("2099-12-31T20:00:00", friend.get("EndDate").getAsString());
 
         sharing.findViewById(R.id.btnShareDevice).performClick();
         ShareDeviceUserActivity invite = SettingsTestCase.<ShareDeviceUserActivity>next().get();

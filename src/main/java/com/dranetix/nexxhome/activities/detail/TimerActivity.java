@@ -73,8 +73,8 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
     private CountDownTimer countDownTimer;
     private TextView tvTimerCountHour, tvTimerCountMinute, tvTimerCountSec, lblTimerCountdown;
     /**
-     * Null means no active timer. While it is non-null, the time fields, action icons and alarm
-     * options refuse changes.
+     * Null, or an EventType of -1 (stopped or finished), means no active timer. While one is
+     * active, the time fields, action icons and alarm options refuse changes.
      */
     private TimerInfo timerInfo;
     private static final String HRS = " Hrs";
@@ -893,9 +893,9 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.tvTimerHour:
             case R.id.tvTimerMinute:
-                // The schedule cannot be edited while a timer exists. This returns silently,
+                // The schedule cannot be edited while a timer is active. This returns silently,
                 // unlike the action icons, which explain why.
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     return;
                 }
                 // The picker opens at 00:00 in 24-hour mode, so hours are always 0 to 23.
@@ -915,7 +915,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
             // Tapping a selected action clears both actions. Tapping an unselected one selects it
             // and clears the other, so at most one of each pair is ever selected.
             case R.id.ivTimerOpenSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -925,7 +925,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.GONE);
                 break;
             case R.id.ivTimerCloseSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -935,7 +935,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.GONE);
                 break;
             case R.id.ivTimerOpenDeSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -945,7 +945,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.GONE);
                 break;
             case R.id.ivTimerCloseDeSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -955,7 +955,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOnSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -965,7 +965,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerOffDeSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOnDeSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -975,7 +975,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerOffDeSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOffSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -985,7 +985,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerOffDeSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOffDeSelected:
-                if (timerInfo != null) {
+                if (timerInfo != null && timerInfo.getEventType() != -1) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -1164,9 +1164,9 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
     View.OnClickListener alarmOptionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Options cannot change while a timer exists, matching the open, close, on and off
+            // Options cannot change while a timer is active, matching the open, close, on and off
             // icons.
-            if (timerInfo != null) {
+            if (timerInfo != null && timerInfo.getEventType() != -1) {
                 DialogUtil.showOkButtonDialog(TimerActivity.this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                 return;
             }

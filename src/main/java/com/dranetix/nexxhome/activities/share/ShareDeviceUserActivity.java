@@ -320,6 +320,7 @@ public class ShareDeviceUserActivity extends BaseActivity implements View.OnClic
                                             shareUser = response.getSharingInfo();
 
                                             if (shareUser != null) {
+                                                shareUser.setAllowBetweenDates(!TextUtils.isEmpty(shareUser.getStartDate()));
                                                 // Cleared first so the list holds only the server's
                                                 // permissions, not those built from the intent.
                                                 permissions.clear();

@@ -201,7 +201,7 @@ public class NexxWidget extends AppWidgetProvider {
             if(AppPreference.getStringPreferences("WidgetDevice_"+appWidgetId) != null && !TextUtils.isEmpty(AppPreference.getStringPreferences("WidgetDevice_"+appWidgetId))) {
 
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.nexx_widget_detail);
-                setDeviceDetail(appWidgetManager, remoteViews, appWidgetIds, appWidgetId);
+                setDeviceDetail(appWidgetManager, remoteViews, new int[]{appWidgetId}, appWidgetId);
             } else {
 
                 // Construct the RemoteViews object
@@ -214,12 +214,10 @@ public class NexxWidget extends AppWidgetProvider {
                 Intent configIntent = new Intent(context, WidgetDeviceListActivity.class);
                 configIntent.putExtra("request", 1);
                 configIntent.putExtra("widgetId", appWidgetId);
-                // Request code 1 is used for every widget. With FLAG_UPDATE_CURRENT, a later call
-                // replaces the extras of an earlier matching PendingIntent.
-                PendingIntent configPendingIntent = PendingIntent.getActivity(context, 1, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The widget's id is the request code, so each widget's button keeps its own extras.
+                PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setOnClickPendingIntent(R.id.btnSelectDevice, configPendingIntent);
-                // The views go to all ids passed in, not only appWidgetId.
-                appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }
         }
     }
