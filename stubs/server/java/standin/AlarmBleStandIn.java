@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowBluetoothManager;
  * The panel advertises the app's service under its Bluetooth name, accepts a GATT connection,
  * reads the packets the app writes (a packet count, then 20-byte pieces of "(cmd...)"), and
  * notifies its JSON answer: "(7id)" authenticates, "(D" / "(E" / "(F" read the keypad address /
- * master / installer code, "(A" with data kNum / master / installer writes one.
+ * master / installer code, "(A" with data kNum / master / installer writes one, "(1" (set-up) and
+ * "(3" (change) Wi-Fi settings are kept in wifi and acknowledged.
  */
 public class AlarmBleStandIn {
 
@@ -41,6 +42,8 @@ public class AlarmBleStandIn {
     public String master = "1234";
     public String installer = "4321";
     public volatile boolean connected;
+    /** The JSON of the last Wi-Fi packet, or null. */
+    public volatile String wifi;
 
     private final String vendorId;
     private final BluetoothDevice device;
@@ -142,7 +145,10 @@ public class AlarmBleStandIn {
                     master = data.optString("master", master);
                     installer = data.optString("installer", installer);
                     return "{\"statusCode\":0}";
-                case "(1": return "{\"statusCode\":0}"; // the Wi-Fi settings the add-device wizard sends (issue 7)
+                case "(1":
+                case "(3":
+                    wifi = body;
+                    return "{\"statusCode\":0}";
                 default:
                     return "{\"statusCode\":1}";
             }

@@ -1,7 +1,6 @@
 // API stand-in: a plain in-memory stand-in for the app's cloud API, an HTTP server on 127.0.0.1 seeded from standin/seed.json.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -22,9 +21,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Serves every endpoint of apis/ApiInterface, NexxApiInterface and SpeechClient on 127.0.0.1, plus
- * the file downloads. The settings point the app here: nexx.api.url = {url}/api/Domain/,
- * nexx.speech.url = {url}/speech/, nexx.files.url = {url}/files/helloworld.txt, nexx.s3.url = {url}/.
+ * Serves the endpoints of apis/ApiInterface, NexxApiInterface and SpeechClient that the app calls,
+ * on 127.0.0.1, plus the firmware downloads. The settings point the app here: nexx.api.url =
+ * {url}/api/Domain/, nexx.speech.url = {url}/speech/, nexx.s3.url = {url}/.
  * Tests start it once, call reset() between tests and read what the app did through the accessors.
  */
 public final class ApiStandIn {
@@ -120,11 +119,6 @@ public final class ApiStandIn {
         }
     }
 
-    /** Base address, e.g. http://127.0.0.1:18080 (no trailing slash). */
-    public static String url() {
-        return "http://127.0.0.1:" + get().server.getAddress().getPort();
-    }
-
     private static synchronized ApiStandIn get() {
         if (running == null)
             throw new IllegalStateException("API stand-in is not started");
@@ -179,17 +173,6 @@ public final class ApiStandIn {
         }
     }
 
-    /** Emails of all accounts, seeded and registered. */
-    public static List<String> accountEmails() {
-        ApiState s = state();
-        synchronized (s) {
-            List<String> emails = new ArrayList<>();
-            for (JsonObject a : s.accounts)
-                emails.add(ApiState.str(a, "Email"));
-            return emails;
-        }
-    }
-
     /** Makes the device the account's favourite, as a saved favourite does. */
     public static void setFavorite(String email, String deviceId) {
         ApiState s = state();
@@ -213,33 +196,6 @@ public final class ApiStandIn {
         synchronized (s) {
             JsonObject code = s.resetCodes.get(email.toLowerCase(Locale.ROOT));
             return code == null ? null : ApiState.str(code, "Code");
-        }
-    }
-
-    /** Makes the reset code sent to this email expired. */
-    public static void expireResetCode(String email) {
-        ApiState s = state();
-        synchronized (s) {
-            JsonObject code = s.resetCodes.get(email.toLowerCase(Locale.ROOT));
-            if (code != null)
-                code.addProperty("Expires", 0L);
-        }
-    }
-
-    /** Invalidates every access token (refresh tokens stay), so the app's next call gets 401 and refreshes. */
-    public static void expireAccessTokens() {
-        ApiState s = state();
-        synchronized (s) {
-            s.tokens.clear();
-        }
-    }
-
-    /** Invalidates every access and refresh token, so a refresh fails too. */
-    public static void revokeAllTokens() {
-        ApiState s = state();
-        synchronized (s) {
-            s.tokens.clear();
-            s.refreshTokens.clear();
         }
     }
 
@@ -302,17 +258,6 @@ public final class ApiStandIn {
         }
     }
 
-    /** The device's history texts, oldest first (e.g. "Closed by Demo User (manual)"). */
-    public static List<String> history(String deviceId) {
-        ApiState s = state();
-        synchronized (s) {
-            List<String> texts = new ArrayList<>();
-            for (JsonElement e : s.history.getOrDefault(deviceId, new JsonArray()))
-                texts.add(ApiState.str(e.getAsJsonObject(), "Text"));
-            return texts;
-        }
-    }
-
     /** Sets the latest release the API reports for Android (tests of the new-version prompt). */
     public static void setAppVersion(String latestRelease, String releaseDetail) {
         ApiState s = state();
@@ -325,11 +270,6 @@ public final class ApiStandIn {
                 }
             }
         }
-    }
-
-    /** Offers a firmware version for the device: DeviceFirmware/DeviceInfo report an update until it is applied. */
-    public static void setFirmwareUpdate(String deviceId, String version) {
-        setDevice(deviceId, "FirmwareUpdateVer", version);
     }
 
     /** Recorded purchases (AccountId, SubscriptionProductId, PlanId, BillingPeriod, PaymentTransId, OfferCode, EffeDate, ExpDate). */
@@ -374,13 +314,5 @@ public final class ApiStandIn {
         if (value instanceof Number)
             return new JsonPrimitive((Number) value);
         return new JsonPrimitive(value.toString());
-    }
-
-    /** Runs the stand-in by hand: java standin.ApiStandIn [port] (default 18080). */
-    public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        start(port);
-        System.out.println("API stand-in listening on " + url() + " (api: " + url() + "/api/Domain/)");
-        Thread.currentThread().join();
     }
 }

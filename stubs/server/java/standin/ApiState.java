@@ -39,9 +39,10 @@ final class ApiState {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    /** Per-device documents kept as the app posts them; GET returns them. */
-    private static final String[] DOCS = {"DeviceSetting", "DeviceNotification", "DeviceNotificationSetting", "DeviceIntegration",
-            "DeviceAutoOpen", "DeviceSensorSetting", "DeviceOption", "DeviceTimer", "DeviceInfo", "DeviceFirmware"};
+    /** Per-device documents, each with the verbs the app saves it by; GET returns them as kept. */
+    private static final String[] DOCS = {"DeviceSetting PUT", "DeviceNotification POST PUT", "DeviceNotificationSetting POST PUT",
+            "DeviceIntegration POST PUT", "DeviceAutoOpen POST", "DeviceSensorSetting POST", "DeviceOption PUT", "DeviceTimer POST PUT",
+            "DeviceInfo", "DeviceFirmware PUT"};
 
     /** Sharing permissions a shared user gets in place of the owner's. */
     private static final String[] SHARE_KEYS = {"AutoOpenAllowed", "SchedulingAllowed", "TimerAllowed", "HistoryViewAllowed",
@@ -182,7 +183,6 @@ final class ApiState {
         on("POST", "api/Domain/NexxCore/ResetPassword", false, this::resetPassword);
         on("GET", "api/Domain/NexxCore/TimeZone", false, r -> seed.getAsJsonArray("timeZones"));
         on("GET", "api/Domain/NexxCore/Ping", false, r -> ok("pong"));
-        on("GET", "files/helloworld.txt", false, r -> new Reply(200, "text/plain", "Hello World\n".getBytes(StandardCharsets.UTF_8)));
         on("GET", "files/firmware/{name}", false, this::firmwareFile);
         on("POST", "speech/api/Nexx/Mobile/AmazonPolly/AlarmZone", true, this::speech);
 
@@ -193,7 +193,6 @@ final class ApiState {
         api("POST", "NexxCore/Logout", this::logout);
         api("GET", "NexxCore/UserRegisteredDevice", this::deviceList);
         api("GET", "NexxCore/UserRegisteredDevice/{json}", this::oneDevice);
-        api("POST", "NexxCore/UserDeviceHistory", this::userDeviceHistory);
         api("GET", "NexxCore/Product", r -> ok("", seed.getAsJsonArray("products")));
         api("GET", "NexxCore/UserFavoriteDevice", this::favoriteDevice);
         api("POST", "NexxCore/UserFavoriteDevice", this::saveFavorite);
@@ -202,14 +201,10 @@ final class ApiState {
         api("POST", "NexxCore/TroubleShootingLog", r -> ok("Logs received."));
         api("GET", "NexxCore/AccountSmartSkillSetting/{json}", r -> ok("", smartSkill(r.user)));
         api("GET", "NexxCore/AppReleaseVersion/{json}", this::appVersion);
-        api("GET", "NexxCore/AppScreen", r -> ok("", seed.getAsJsonArray("helpScreens")));
         api("GET", "NexxCore/AppScreen/{json}", this::helpScreen);
         api("GET", "NexxAlarm/AlarmModels", r -> ok("", seed.getAsJsonArray("alarmModels")));
 
         api("GET", "Subscription", r -> ok("", plans(r.user, "")));
-        api("DELETE", "Subscription", this::cancelSubscription);
-        api("GET", "api/Nexx/Service/NexxSubscription/Subscription/{json}", r -> ok("", plans(r.user, str(r.key, "ProductCode"))));
-        api("DELETE", "api/Nexx/Service/NexxSubscription/Subscription", this::cancelSubscription);
         api("POST", "api/Nexx/Mobile/NexxSubscription/AccountSubscription", this::accountSubscription);
         api("GET", "api/Nexx/MobileWeb/NexxSubscription/Offer/{json}", this::verifyOffer);
         api("POST", "api/Nexx/MobileWeb/NexxSubscription/ApplyOfferCode", this::applyOffer);
@@ -219,14 +214,11 @@ final class ApiState {
         api("POST", "{product}/DeviceRegistration", this::register1);
         api("POST", "{product}/DeviceRegistrationAll", this::registerAll);
         api("DELETE", "{product}/DeviceRegistration", this::deleteDevice);
-        api("PUT", "{product}/DeviceWirelessSensorInfo", this::sensorInfo);
         api("GET", "{product}/DeviceHistory/{json}", this::deviceHistory);
         api("GET", "{product}/DeviceWifi/{json}", this::getWifi);
         api("POST", "{product}/DeviceWifi", this::saveWifi);
         api("DELETE", "{product}/DeviceWifi", this::deleteWifi);
         api("PUT", "{product}/DeviceLeftStateNotification", this::leftOpen);
-        api("POST", "{product}/DeviceHoldState", this::holdState);
-        api("GET", "{product}/UserCustomZones", r -> ok("", seed.getAsJsonArray("customZones")));
         api("GET", "{product}/DeviceSchedule/{json}", this::schedules);
         api("POST", "{product}/DeviceSchedule", r -> listAdd(r, "DeviceSchedule", "DeviceScheduleId", "Schedule saved."));
         api("PUT", "{product}/DeviceSchedule", r -> listPut(r, "DeviceSchedule", "DeviceScheduleId", "Schedule updated."));
@@ -238,10 +230,12 @@ final class ApiState {
         api("GET", "{product}/DeviceZoneSetting/{json}", r -> listGet(r, "DeviceZoneSetting"));
         api("POST", "{product}/DeviceZoneSetting", this::saveZones);
         api("GET", "{product}/DeviceOpenZone/{json}", r -> listGet(r, "DeviceOpenZone"));
-        for (String doc : DOCS) {
+        for (String entry : DOCS) {
+            String[] verbs = entry.split(" ");
+            String doc = verbs[0];
             api("GET", "{product}/" + doc + "/{json}", r -> docGet(r, doc));
-            api("POST", "{product}/" + doc, r -> docSave(r, doc));
-            api("PUT", "{product}/" + doc, r -> docSave(r, doc));
+            for (int i = 1; i < verbs.length; i++)
+                api(verbs[i], "{product}/" + doc, r -> docSave(r, doc));
         }
     }
 
@@ -497,6 +491,7 @@ final class ApiState {
     private JsonObject view(JsonObject device, JsonObject account) {
         JsonObject v = device.deepCopy();
         v.addProperty("IsFavorite", str(device, "DeviceId").equals(str(account, "FavoriteDeviceId")));
+        v.add("DeviceJustDrive", doc("DeviceAutoOpen", device).deepCopy()); // saved, else the defaults (radius, location)
         JsonObject share = owns(account, device) ? null : share(device, str(account, "Email"));
         if (share != null)
             for (String k : SHARE_KEYS)
@@ -536,17 +531,6 @@ final class ApiState {
         JsonArray one = new JsonArray();
         one.add(view(d, r.user));
         return ok("", one);
-    }
-
-    /** The account's devices of the DeviceType header, or the one named by the Token header. */
-    private Object userDeviceHistory(Req r) {
-        String type = r.headers.getOrDefault("devicetype", "");
-        String id = r.headers.getOrDefault("token", "");
-        JsonArray list = new JsonArray();
-        for (JsonObject d : devicesOf(r.user))
-            if (id.equals(str(d, "DeviceId")) || (!type.isEmpty() && type.equalsIgnoreCase(str(d, "DeviceType"))))
-                list.add(d);
-        return ok("", list);
     }
 
     private Object favoriteDevice(Req r) {
@@ -714,7 +698,10 @@ final class ApiState {
         d.addProperty("SignalStrength", str(post, "SignalStrength"));
         d.addProperty("ConnectionInfo", str(post, "ConnectionInfo"));
         d.addProperty("DeviceFirmwareVer", str(post, "FirmwareVer"));
-        d.addProperty("AlarmBrandCode", str(post, "AlarmModel"));
+        d.addProperty("AlarmBrandCode", "");
+        for (JsonElement m : seed.getAsJsonArray("alarmModels"))
+            if (str(m.getAsJsonObject(), "ModelId").equals(str(post, "AlarmModel")))
+                d.addProperty("AlarmBrandCode", str(m.getAsJsonObject(), "BrandCode"));
         d.addProperty("MacAddress", str(info, "MacAddress"));
         d.addProperty("IsEnabled", true);
         d.addProperty("AccountId", str(account, "AccountId"));
@@ -786,16 +773,6 @@ final class ApiState {
         return ok("Device deleted successfully.");
     }
 
-    private Object sensorInfo(Req r) {
-        JsonArray list = r.obj().has("DeviceInfoList") ? r.obj().getAsJsonArray("DeviceInfoList") : new JsonArray();
-        for (JsonElement e : list) {
-            JsonObject d = visible(r.user, str(e.getAsJsonObject(), "DeviceId"));
-            if (d != null && e.getAsJsonObject().has("IsWirelessSensorLowBattery"))
-                d.add("IsWirelessSensorLowBattery", e.getAsJsonObject().get("IsWirelessSensorLowBattery"));
-        }
-        return ok("Sensor information saved.", JsonNull.INSTANCE);
-    }
-
     private Object getWifi(Req r) {
         JsonObject d = visible(r.user, r.deviceId());
         if (d == null)
@@ -836,14 +813,6 @@ final class ApiState {
             return notFound();
         d.addProperty("LeftOpenNotification", bool(r.obj(), "LeftOpenNotification"));
         return ok("Reminder saved.");
-    }
-
-    private Object holdState(Req r) {
-        JsonObject d = visible(r.user, r.deviceId());
-        if (d == null)
-            return notFound();
-        d.addProperty("HoldState", str(r.obj(), "HoldState"));
-        return ok("Hold state saved.", r.obj());
     }
 
     private Object saveZones(Req r) {
@@ -962,9 +931,6 @@ final class ApiState {
             case "DeviceOption":
                 if (b.has("GestureActionType"))
                     d.add("GestureActionType", b.get("GestureActionType"));
-                break;
-            case "DeviceAutoOpen":
-                d.add("DeviceJustDrive", doc.deepCopy());
                 break;
             case "DeviceIntegration":
                 for (String k : new String[]{"AlexaSmartSkillEnabled", "GoogleSkillsEnabled"})
@@ -1208,14 +1174,6 @@ final class ApiState {
             return fail(402, "The payment could not be verified.");
         recordPurchase(r.user, productId, str(b, "PlanId"), str(b, "BillingPeriod"), str(b, "PaymentTransId"), str(b, "OfferCode"));
         return ok("Subscription saved.");
-    }
-
-    private Object cancelSubscription(Req r) {
-        JsonObject bought = purchaseOf(r.user, str(r.obj(), "SubscriptionProductId"));
-        if (bought == null)
-            return fail(404, "No such subscription on this account.");
-        purchases.remove(bought);
-        return ok("Subscription cancelled.");
     }
 
     private Object verifyOffer(Req r) {

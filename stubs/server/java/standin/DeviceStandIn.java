@@ -15,8 +15,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Answers what the app asks a device whose access point the phone has joined: GET heart,
- * device-info, networks and version, and PUT config, which it keeps and accepts. The setting
+ * Answers what the app asks a device whose access point the phone has joined: GET heart and
+ * device-info, and PUT config, which it keeps and accepts unless it names no Wi-Fi SSID. The setting
  * nexx.device.url points the app here. Tests start it, reset() it between tests, stop() it to play
  * a device that does not answer, and read the Wi-Fi settings it was given through lastConfig().
  */
@@ -52,21 +52,18 @@ public final class DeviceStandIn {
                 firmware.addProperty("version", "3.2.0");
                 reply.add("firmware", firmware);
                 reply.add("nodes", new JsonArray());
-            } else if (path.equals("/networks")) {
-                JsonObject network = new JsonObject();
-                network.addProperty("ssid", "HomeWiFi");
-                network.addProperty("rssi", -52);
-                network.addProperty("encryption", "wpa2");
-                JsonArray networks = new JsonArray();
-                networks.add(network);
-                reply.add("networks", networks);
-            } else if (path.equals("/version")) {
-                reply.addProperty("version", "3.2.0");
             } else if (path.equals("/config") && exchange.getRequestMethod().equals("PUT")) {
-                synchronized (this) {
-                    lastConfig = JsonParser.parseString(body).getAsJsonObject();
+                JsonObject config = JsonParser.parseString(body).getAsJsonObject();
+                JsonElement ssid = config.has("wifi") ? config.getAsJsonObject("wifi").get("ssid") : null;
+                if (ssid == null || !ssid.isJsonPrimitive() || ssid.getAsString().isEmpty()) {
+                    code = 400;
+                    reply.addProperty("error", "wifi.ssid is required");
+                } else {
+                    synchronized (this) {
+                        lastConfig = config;
+                    }
                 }
-                reply.addProperty("success", true);
+                reply.addProperty("success", code == 200);
             } else {
                 code = 404;
                 reply.addProperty("error", "not found");

@@ -10,21 +10,19 @@ import java.util.List;
 
 /**
  * Plain stand-in for the smart-config run, since no device listens here. After a short pause it
- * reports one device per expected result (at least one), each with the BSSID it was given and the
- * address 127.0.0.1, telling the listener about each. An interrupt during the pause ends the run
- * with no devices.
+ * reports one device per expected result (at least one), each with its own BSSID (5ccf7f000001,
+ * 5ccf7f000002, ...) and the address 127.0.0.1, telling the listener about each. An interrupt
+ * during the pause ends the run with no devices.
  */
 public class EsptouchTask implements IEsptouchTask {
 
     private static final long PAUSE_MS = 500;
 
-    private final byte[] apBssid;
     private final Object lock = new Object();
     private IEsptouchListener esptouchListener;
     private boolean interrupted;
 
     public EsptouchTask(byte[] apSsid, byte[] apBssid, byte[] apPassword, Context context) {
-        this.apBssid = apBssid;
     }
 
     @Override
@@ -52,10 +50,6 @@ public class EsptouchTask implements IEsptouchTask {
                 return results;
             }
         }
-        StringBuilder bssid = new StringBuilder();
-        for (byte b : apBssid) {
-            bssid.append(String.format("%02x", b & 0xff));
-        }
         InetAddress address;
         try {
             address = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
@@ -63,7 +57,7 @@ public class EsptouchTask implements IEsptouchTask {
             throw new IllegalStateException(e);
         }
         for (int i = 0; i < Math.max(expectTaskResultCount, 1); i++) {
-            IEsptouchResult result = new Result(bssid.toString(), address);
+            IEsptouchResult result = new Result(String.format("5ccf7f%06x", i + 1), address);
             results.add(result);
             if (esptouchListener != null) {
                 esptouchListener.onEsptouchResultAdded(result);

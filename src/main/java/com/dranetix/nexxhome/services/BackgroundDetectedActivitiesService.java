@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dranetix.nexxhome.geofence.ActivityRecognizedService;
-import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -41,7 +40,7 @@ public class BackgroundDetectedActivitiesService extends Service {
         super.onCreate();
 
         //initialise the activity recognition client by calling the constructor of ActivityRecognition client
-        mActivityRecognitionClient = ActivityRecognition.getClient(this);
+        mActivityRecognitionClient = new ActivityRecognitionClient(this);
         mIntentService = new Intent(this, ActivityRecognizedService.class);
         // removeActivityUpdates must get a PendingIntent matching this one (same target class and
         // request code 1), so it is kept in a field and reused. FLAG_UPDATE_CURRENT reuses an

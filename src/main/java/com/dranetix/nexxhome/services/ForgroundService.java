@@ -33,7 +33,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionRequest;
@@ -389,9 +388,9 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             if (ContextCompat.checkSelfPermission(NexxHomeApplication.get_instance(), "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED)
                 return;
-            mActivityRecognitionClient = ActivityRecognition.getClient(this);
+            mActivityRecognitionClient = new ActivityRecognitionClient(this);
         } else
-            mActivityRecognitionClient = ActivityRecognition.getClient(this);
+            mActivityRecognitionClient = new ActivityRecognitionClient(this);
         requestActivityUpdatesButtonHandler();
 
     }

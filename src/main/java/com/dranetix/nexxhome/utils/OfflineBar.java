@@ -17,6 +17,7 @@ import com.dranetix.nexxhome.snackbar.TSnackbar;
 
 /**
  * Snackbar-based connectivity bar that moves HIDDEN → OFFLINE → CONNECTING → CONNECTED → HIDDEN.
+ * The activity layout must contain R.id.rlTop.
  */
 public class OfflineBar {
     String offlineText = "Offline";
@@ -31,7 +32,7 @@ public class OfflineBar {
 
     public OfflineBar(Activity activity, OfflineBarStyle barInitStyle, TSnackbar.Callback CallBack) {
         barStyle = barInitStyle;
-        snackbar = TSnackbar.make(activity.findViewById(android.R.id.content), offlineText, -2);
+        snackbar = TSnackbar.make(activity.findViewById(R.id.rlTop), offlineText, -2);
         snackbar.setActionTextColor(Color.WHITE);
         snackbarView = snackbar.getView();
 

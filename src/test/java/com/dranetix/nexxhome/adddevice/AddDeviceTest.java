@@ -136,12 +136,13 @@ public class AddDeviceTest extends AppTestCase {
         waitFor(() -> true);
         View wifi = page(SelectWiFiFragment.class);
         wifi.findViewById(R.id.tvDeviceCount).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // 1 device
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 2 devices
         type(wifi, R.id.edtWiFiPassword, "secret123");
         type(wifi, R.id.edtWiFiPasswordCnf, "secret123");
         wifi.findViewById(R.id.btnConfigureDevice).performClick();
         confirm(); // "Is the WiFi light on your device off?"
-        saveAndBackHome("Demo's home plug");
+        saveAndBackHome("Demo's home plug 1");
+        assertEquals(6, ((RecyclerView) home.get().findViewById(R.id.recyclerViewDevice)).getAdapter().getItemCount()); // 4 + 2
     }
 
     @Test

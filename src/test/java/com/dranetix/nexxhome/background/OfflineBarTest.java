@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dranetix.nexxhome.AppTestCase;
-import com.dranetix.nexxhome.activities.NewReleaseVersionActivity;
+import com.dranetix.nexxhome.activities.LoginActivity;
 import com.dranetix.nexxhome.services.NetworkSchedulerService;
 
 import java.time.Duration;
@@ -39,8 +39,7 @@ public class OfflineBarTest extends AppTestCase {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(NetworkSchedulerService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
-        // A screen whose layout has no top bar of its own.
-        Activity screen = Robolectric.buildActivity(NewReleaseVersionActivity.class, new Intent().putExtra("version", "2.0")).setup().get();
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get(); // its layout has the bar's R.id.rlTop
         View window = screen.getWindow().getDecorView();
         Robolectric.buildService(NetworkSchedulerService.class).create();
 

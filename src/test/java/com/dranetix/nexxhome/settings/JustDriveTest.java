@@ -37,6 +37,7 @@ public class JustDriveTest extends SettingsTestCase {
     @Test
     public void garageJustDriveIsSavedWithTheAcceptedDisclaimerAndRadius() {
         Activity justDrive = openRow(openSettings("Garage Door").get(), "Just Drive").get();
+        justDrive.findViewById(R.id.ivAOEndClock).performClick(); // a device never set up: its Just Drive defaults
         tap(justDrive.findViewById(R.id.toggleAOEnable));
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         justDrive.findViewById(R.id.tvDeviceSettingSave).performClick(); // not accepted yet

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.widget.ToggleButton;
 
 import com.dranetix.nexxhome.R;
+import com.dranetix.nexxhome.database.AutoOpenSetting;
+import com.dranetix.nexxhome.database.AutoOpenSetting_Table;
 import com.google.gson.JsonObject;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Test;
 
@@ -29,15 +32,18 @@ public class NotificationSettingTest extends SettingsTestCase {
         assertFalse(saved.get("CloseNotification").getAsBoolean());
         assertTrue(saved.get("OpenNotification").getAsBoolean());
 
+        ApiStandIn.recordPurchase(EMAIL, "101"); // smart disarm is a pro feature
         Activity alarm = openRow(openSettings("Home Alarm").get(), "Notifications").get();
         ToggleButton email = alarm.findViewById(R.id.toggleEmailNotification);
         waitFor(() -> ((ToggleButton) alarm.findViewById(R.id.togglePushNotification)).isChecked());
         assertTrue(visibleTexts(alarm.getWindow().getDecorView()).contains(alarm.getString(R.string.arm_notify_via_push_notification)));
         tap(email);
+        tap(alarm.findViewById(R.id.toggleSmartDisarmNotification));
         alarm.findViewById(R.id.tvDeviceSettingSave).performClick();
         waitFor(alarm::isFinishing);
         saved = ApiStandIn.document("DeviceNotificationSetting", "dev-alarm-1").getAsJsonObject();
         assertTrue(saved.getAsJsonObject("NotifyVia").get("Email").getAsBoolean());
         assertEquals(true, saved.get("NotifyOnArm").getAsBoolean());
+        assertTrue(SQLite.select().from(AutoOpenSetting.class).where(AutoOpenSetting_Table.deviceId.eq("dev-alarm-1")).querySingle().isAutoCloseEnable()); // its geofence
     }
 }

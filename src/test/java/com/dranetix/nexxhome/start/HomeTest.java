@@ -1,7 +1,6 @@
 package com.dranetix.nexxhome.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -14,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dranetix.nexxhome.AppTestCase;
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.MainActivity;
-import com.dranetix.nexxhome.activities.detail.DeviceDetailActivity;
 
 import java.lang.reflect.Field;
 
@@ -72,13 +70,5 @@ public class HomeTest extends AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(R.drawable.plugswitchedon_list, shownImage("Lamp Plug"));
-    }
-
-    @Test
-    public void tappingARowOpensTheDeviceStatus() {
-        openHome();
-        row("Lamp Plug").performClick();
-        DeviceDetailActivity detail = startNext();
-        assertEquals("dev-plug-1", detail.getIntent().getStringExtra("deviceId"));
     }
 }

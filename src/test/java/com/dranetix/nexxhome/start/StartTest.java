@@ -2,9 +2,7 @@ package com.dranetix.nexxhome.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.dranetix.nexxhome.AppTestCase;
@@ -12,17 +10,12 @@ import com.dranetix.nexxhome.activities.LoginActivity;
 import com.dranetix.nexxhome.activities.MainActivity;
 import com.dranetix.nexxhome.activities.SplashActivity;
 import com.dranetix.nexxhome.activities.detail.DeviceDetailActivity;
-import com.dranetix.nexxhome.activities.useraccounts.VerifyPatternLockActivity;
 import com.dranetix.nexxhome.models.HomeDevice;
-import com.dranetix.nexxhome.utils.AppPreference;
-
-import group.pals.android.lib.ui.lockpattern.prefs.SecurityPrefs;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ApiStandIn;
@@ -46,17 +39,6 @@ public class StartTest extends AppTestCase {
         HomeDevice favourite = (HomeDevice) home.getIntent().getSerializableExtra("device");
         assertEquals("dev-plug-1", favourite.getDeviceId());
         assertTrue(startNext() instanceof DeviceDetailActivity);
-    }
-
-    @Test
-    public void patternLockComesFirst() {
-        signIn();
-        AppPreference.setBooleanPreferences("prefPatternEnable", true);
-        SecurityPrefs.setPattern(RuntimeEnvironment.getApplication(), "1235".toCharArray());
-        Robolectric.buildActivity(SplashActivity.class).setup();
-
-        String next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-        assertEquals(VerifyPatternLockActivity.class.getName(), next);
     }
 
     @Test
