@@ -120,12 +120,14 @@ public class LightStatusActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.llDeviceHistory:
-                // History and Schedule are opened without any device extras.
+                // History and Schedule get the device this screen was opened with.
                 Intent intent = new Intent(LightStatusActivity.this, HistoryActivity.class);
+                intent.putExtra("selectedDevice", getIntent().getSerializableExtra("selectedDevice"));
                 startActivity(intent);
                 break;
             case R.id.llDeviceSchedule:
                 Intent intentSchedule = new Intent(LightStatusActivity.this, ScheduleActivity.class);
+                intentSchedule.putExtra("selectedDevice", getIntent().getSerializableExtra("selectedDevice"));
                 startActivity(intentSchedule);
                 break;
 

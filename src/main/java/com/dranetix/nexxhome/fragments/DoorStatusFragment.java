@@ -23,7 +23,9 @@ import retrofit2.Response;
  * Status screen of a garage door or gate: shows open (1), closed (2) or unknown, and on long press
  * sends CLOSE when open and OPEN otherwise, playing the door animation once the command is
  * accepted. Favorite, left-open reminder, schedule, timer, history, the long-press guard and the
- * refreshes are PlugStatusFragment's. Any other device type keeps the plug behaviour.
+ * refreshes are PlugStatusFragment's. An alarm shows disarmed (6), armed (7 to 10), triggered (12)
+ * or unknown, as Home's row does, and on long press sends DISARM when armed or triggered and ARM
+ * otherwise. Any other device type keeps the plug behaviour.
  */
 public class DoorStatusFragment extends PlugStatusFragment {
     /**
@@ -37,6 +39,15 @@ public class DoorStatusFragment extends PlugStatusFragment {
                 || homeDevice.getDeviceType().equalsIgnoreCase("NexxGate"));
     }
 
+    private boolean isAlarm() {
+        return homeDevice != null && homeDevice.getDeviceType().equalsIgnoreCase("NexxAlarm");
+    }
+
+    private boolean isArmed() {
+        int status = homeDevice.getDeviceStatus();
+        return (status >= 7 && status <= 10) || status == 12;
+    }
+
     private boolean isGarage() {
         return homeDevice.getDeviceType().equalsIgnoreCase("NexxGarage");
     }
@@ -44,6 +55,10 @@ public class DoorStatusFragment extends PlugStatusFragment {
     @Override
     protected void updateUI() {
         super.updateUI();
+        if (isAlarm() && isAdded()) {
+            updateAlarmUI();
+            return;
+        }
         if (!isDoor() || !isAdded()) {
             return;
         }
@@ -89,13 +104,56 @@ public class DoorStatusFragment extends PlugStatusFragment {
     }
 
     /**
+     * The alarm's state with the images of Home's row; as there, a triggered alarm shows the
+     * trigger image whether or not it is online.
+     */
+    private void updateAlarmUI() {
+        View view = getView();
+        ImageView ivDoorOpenClose = view.findViewById(R.id.ivDoorOpenClose);
+        TextView tvDoorStatus = view.findViewById(R.id.tvDoorStatus);
+        boolean online = homeDevice.isOnline();
+        int color;
+        switch (homeDevice.getDeviceStatus()) {
+            case 6:
+                ivDoorOpenClose.setImageResource(online ? R.mipmap.alarm_disarmed : R.mipmap.alarmoffline);
+                tvDoorStatus.setText(R.string.disarmed);
+                color = R.color.c_85c442;
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+                ivDoorOpenClose.setImageResource(online ? R.mipmap.alarm_armed : R.mipmap.alarmoffline);
+                tvDoorStatus.setText(R.string.armed);
+                color = R.color.c_DA6762;
+                break;
+            case 12:
+                ivDoorOpenClose.setImageResource(R.drawable.anim_trigger);
+                tvDoorStatus.setText(R.string.triggered);
+                color = R.color.c_DA6762;
+                break;
+            default:
+                ivDoorOpenClose.setImageResource(online ? R.mipmap.unknown : R.mipmap.alarmoffline);
+                tvDoorStatus.setText(R.string.unknown);
+                color = R.color.off_plug;
+                break;
+        }
+        ((TextView) view.findViewById(R.id.tvTapTo)).setText(isArmed() ? R.string.tap_to_disarm : R.string.tap_to_arm);
+        ((TextView) view.findViewById(R.id.tvLastActivityTypeDoor)).setText(R.string.last_activity);
+        view.findViewById(R.id.rlDoorBg).setBackgroundColor(getResources().getColor(color, null));
+        if (getActivity() instanceof DeviceDetailActivity) {
+            ((DeviceDetailActivity) getActivity()).changeStatusBarColor(true, color, color);
+        }
+    }
+
+    /**
      * An accepted command sets the state the door is heading to; the animation starts after
      * doorAnimDelay and the next refresh brings the real state. Every reply lowers the long-press
      * guard.
      */
     @Override
     protected void changeDeviceStatus() {
-        if (!isDoor()) {
+        if (!isDoor() && !isAlarm()) {
             super.changeDeviceStatus();
             return;
         }
@@ -103,7 +161,8 @@ public class DoorStatusFragment extends PlugStatusFragment {
             DialogUtil.showErrorSnackBar(getActivity(), getView(), getString(R.string.error_net_not_found_no_pull));
             return;
         }
-        final String action = homeDevice.getDeviceStatus() == 1 ? "CLOSE" : "OPEN";
+        final String action = isAlarm() ? (isArmed() ? "DISARM" : "ARM")
+                : homeDevice.getDeviceStatus() == 1 ? "CLOSE" : "OPEN";
         final String startTime = CommonUtils.getLogTIme();
         showProgress("");
         DialogUtil.startTimer(getActivity(), getView());
@@ -130,6 +189,11 @@ public class DoorStatusFragment extends PlugStatusFragment {
                 if (response.code() == 200 && response.body() != null && response.body().getStatus() == 0) {
                     TraceUtil.saveNormalLog("GarageDetail", action, startTime, CommonUtils.getLogTIme(),
                             "Device id " + homeDevice.getDeviceId());
+                    if (isAlarm()) {
+                        homeDevice.setDeviceStatus(action.equals("ARM") ? 7 : 6);
+                        updateUI();
+                        return;
+                    }
                     homeDevice.setDeviceStatus(action.equals("CLOSE") ? 2 : 1);
                     animateDoor(action);
                     return;

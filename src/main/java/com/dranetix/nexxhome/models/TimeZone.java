@@ -26,4 +26,15 @@ public class TimeZone {
     public void setId(int id) {
         this.id = id;
     }
+
+    /** Zones are the same zone when their ids match; the name plays no part. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TimeZone && ((TimeZone) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -79,8 +79,13 @@ public class AccountTest extends AppTestCase {
         account.findViewById(R.id.tvAccountSave).performClick();
         MainActivity home = waitForNext();
         assertEquals("4155550123", ApiStandIn.account(EMAIL).get("CellPhone").getAsString());
+        assertTrue(AppPreference.getStringPreferences("userAccount").contains("\"FirstName\":\"Dana\""));
         AccountActivity again = openFrom(home);
         assertEquals("Dana", ((EditText) again.findViewById(R.id.edtAccountFN)).getText().toString());
+        again.findViewById(R.id.tvAccountTimeZone).performClick(); // the picker opens on the account's zone
+        androidx.appcompat.app.AlertDialog zones = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, zones.getListView().getCheckedItemPosition());
+        zones.dismiss();
 
         again.findViewById(R.id.btnLogout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

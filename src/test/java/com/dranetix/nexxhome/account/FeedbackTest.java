@@ -6,6 +6,8 @@ import static com.dranetix.nexxhome.account.Screens.popupText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.dranetix.nexxhome.AppTestCase;
@@ -53,10 +55,13 @@ public class FeedbackTest extends AppTestCase {
     @Test
     public void feedbackIsSent() {
         signIn();
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get(); // keeps the account it loads
+        waitFor(() -> EMAIL.contentEquals(((TextView) account.findViewById(R.id.edtAccountEmail)).getText()));
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         type(feedback, R.id.edtFeedback, "Works well");
         feedback.findViewById(R.id.tvFeedbackSend).performClick();
         waitForSnackbar(feedback, "Thank you for your feedback.");
         assertEquals("Works well", ApiStandIn.lastBody("NexxCore/Feedback").getAsJsonObject().get("Message").getAsString());
+        assertEquals(EMAIL, ApiStandIn.lastBody("NexxCore/Feedback").getAsJsonObject().get("AccountEmail").getAsString());
     }
 }

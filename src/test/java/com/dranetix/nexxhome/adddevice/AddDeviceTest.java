@@ -142,6 +142,8 @@ public class AddDeviceTest extends AppTestCase {
         wifi.findViewById(R.id.btnConfigureDevice).performClick();
         confirm(); // "Is the WiFi light on your device off?"
         saveAndBackHome("Demo's home plug");
+        assertEquals("HomeWiFi", ApiStandIn.lastBody("NexxPlug/DeviceRegistrationAll").getAsJsonObject()
+                .getAsJsonArray("DeviceRegistrations").get(0).getAsJsonObject().get("WifiName").getAsString());
     }
 
     @Test

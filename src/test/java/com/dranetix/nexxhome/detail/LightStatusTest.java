@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.dranetix.nexxhome.AppTestCase;
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.LightStatusActivity;
+import com.dranetix.nexxhome.activities.detail.HistoryActivity;
 import com.dranetix.nexxhome.database.LogTable;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -26,6 +27,7 @@ public class LightStatusTest extends AppTestCase {
         intent.putExtra(LightStatusActivity.LIGHT_NAME_PARAM, "Lamp Plug");
         intent.putExtra(LightStatusActivity.LIGHT_STATUS_PARAM, false);
         intent.putExtra("deviceId", "dev-plug-1");
+        intent.putExtra("selectedDevice", Screens.device("dev-plug-1"));
         LightStatusActivity light = Robolectric.buildActivity(LightStatusActivity.class, intent).setup().get();
         assertTrue(visibleTexts(light.getWindow().getDecorView()).containsAll(List.of("Lamp Plug", light.getString(R.string.off))));
 
@@ -35,5 +37,8 @@ public class LightStatusTest extends AppTestCase {
         LogTable last = rows.get(rows.size() - 1);
         assertEquals("LightDetail", last.getScreenName());
         assertEquals("On", last.getActivityName());
+
+        light.findViewById(R.id.llDeviceHistory).performClick();
+        assertTrue(startNext() instanceof HistoryActivity);
     }
 }

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.MainActivity;
 import com.dranetix.nexxhome.activities.settings.DeviceSettingActivity;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +54,25 @@ public class DeviceSettingTest extends SettingsTestCase {
         waitFor(() -> visibleTexts(home.getWindow().getDecorView()).contains("Lamp Plug"));
         assertFalse(visibleTexts(home.getWindow().getDecorView()).contains("Garage Door"));
         assertNull(ApiStandIn.device("dev-garage-1"));
+    }
+
+    @Test
+    public void rowsFollowTheAlarmBrandAndSharing() {
+        ApiStandIn.setDevice("dev-alarm-1", "AlarmBrandCode", "DSC"); // not a Honeywell panel
+        List<String> alarm = rows(openSettings("Home Alarm").get());
+        assertTrue(alarm.containsAll(List.of("Zones", "Device Options")));
+        assertFalse(alarm.contains("Keypad Address"));
+        ApiStandIn.setDevice("dev-garage-2", "AccountId", "acc-demo-1"); // listed for Demo, owned by Sam: shared
+        assertFalse(rows(openSettings("Sam's Garage").get()).contains("Zones"));
+    }
+
+    private static List<String> rows(DeviceSettingActivity settings) {
+        Adapter list = ((ListView) settings.findViewById(R.id.listViewSettings)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItem(i) instanceof Map)
+                titles.add((String) ((Map<?, ?>) list.getItem(i)).get("Title"));
+        return titles;
     }
 
     @Test

@@ -34,6 +34,8 @@ public class IntegrationSettingTest extends SettingsTestCase {
         ((EditText) works.findViewById(R.id.edtGooglePinCode)).setText("4321");
         tap(works.findViewById(R.id.toggleAmazonAlexaEnable));
         ((EditText) works.findViewById(R.id.edtAmazonPinCode)).setText("1234");
+        tap(works.findViewById(R.id.toggleSmartThingsEnable));
+        ((EditText) works.findViewById(R.id.edtSmartThingsCode)).setText("5678");
         works.findViewById(R.id.tvDeviceSettingSave).performClick();
         waitFor(() -> ApiStandIn.lastBody("NexxGarage/DeviceIntegration") != null);
         JsonObject saved = ApiStandIn.document("DeviceIntegration", "dev-garage-1").getAsJsonObject();
@@ -41,6 +43,7 @@ public class IntegrationSettingTest extends SettingsTestCase {
         assertEquals("4321", saved.get("GoogleAssistantPin").getAsString());
         assertTrue(saved.get("AmazonAlexaEnabled").getAsBoolean());
         assertEquals("1234", saved.get("AmazonAlexaPin").getAsString());
+        assertEquals("5678", saved.get("SmartThingsPin").getAsString());
 
         works.findViewById(R.id.tvHelpAlexa).performClick();
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.settings.ResetWiFiActivity;
@@ -15,8 +19,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.ApiStandIn;
+import standin.DeviceStandIn;
 
 /** Job 25: a device's Wi-Fi network is shown and changed. */
 public class WiFiSettingTest extends SettingsTestCase {
@@ -41,5 +48,29 @@ public class WiFiSettingTest extends SettingsTestCase {
         JsonObject device = ApiStandIn.device("dev-garage-1");
         assertEquals("NewHomeWiFi", device.get("WifiName").getAsString());
         assertTrue(device.get("IsOnline").getAsBoolean());
+    }
+
+    @Test
+    public void plugFormShowsTheNetworkThePhoneWasOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceStandIn.start(Integer.getInteger("standin.device.port", 18081));
+        ResetWiFiActivity.PREVIOUS_WIFI = ""; // a new app process
+        joinWifi("HomeWiFi");
+        Activity wifi = openRow(openSettings("Lamp Plug").get(), "WiFi").get();
+        wifi.findViewById(R.id.btnChangeWifiSetting).performClick();
+        confirm(); // the stored network is deleted
+        settle();
+        confirm(); // the plug's light is steady blue
+        ActivityController<ResetWiFiActivity> reset = next();
+        joinWifi("NexxPlug-0A1B2C"); // the user joins the plug's own network
+        reset.pause().stop().restart().start().resume();
+        waitFor(() -> reset.get().findViewById(R.id.rlWifiInfo).getVisibility() == View.VISIBLE);
+        assertEquals("HomeWiFi", ((TextView) reset.get().findViewById(R.id.edtHomeWiFINetwork)).getText().toString());
+    }
+
+    private static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
     }
 }

@@ -25,8 +25,10 @@ public class DeviceStatusTest extends AppTestCase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerViewDevice);
         waitFor(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i); // rows below the screen are laid out once scrolled to
+            waitFor(() -> true);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
             if (name.contentEquals(((TextView) row.findViewById(R.id.tvItemDeviceName)).getText())) {
                 row.performClick();
             }
@@ -56,6 +58,15 @@ public class DeviceStatusTest extends AppTestCase {
         status.findViewById(R.id.ivDoorOpenClose).performLongClick();
         waitFor(() -> ApiStandIn.deviceStatus("dev-plug-1") == 3);
         waitFor(() -> !state(status).equals(off));
+    }
+
+    @Test
+    public void alarmShowsDisarmedAndArmsOnHold() {
+        DeviceDetailActivity status = openStatus("Home Alarm");
+        assertEquals(status.getString(R.string.disarmed), state(status));
+        status.findViewById(R.id.ivDoorOpenClose).performLongClick();
+        waitFor(() -> ApiStandIn.deviceStatus("dev-alarm-1") == 7);
+        waitFor(() -> state(status).equals(status.getString(R.string.armed)));
     }
 
     @Test

@@ -441,6 +441,9 @@ public class AddDeviceActivity extends FragmentActivity implements View.OnClickL
                 finish();
                 return;
             }
+            for (PostDevice postDevice : this.postDevices) {
+                postDevice.setWifiName(wifiName);
+            }
             // Jumps to the save page, which is 4 on the alarm path and 2 otherwise.
             if (selectedDeviceType.getDeviceType().equalsIgnoreCase("NexxAlarm")) {
                 stepperPager.setCurrentItem(4, true);

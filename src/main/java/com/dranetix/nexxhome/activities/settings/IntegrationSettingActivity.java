@@ -596,6 +596,7 @@ public class IntegrationSettingActivity extends BaseActivity implements View.OnC
             integrationSummery.setGoogleAssistantPin(edtGooglePinCode.getText().toString().trim());
 
             integrationSummery.setSmartThingsEnabled(toggleSmartThingsEnable.isChecked());
+            integrationSummery.setSmartThingsPin(edtSmartThingsPinCode.getText().toString().trim());
 
             DialogUtil.startTimer(IntegrationSettingActivity.this, containerIntegration);
 

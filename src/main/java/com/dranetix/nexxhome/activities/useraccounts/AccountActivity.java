@@ -156,6 +156,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                     case 0:
                                         if (accountResponse.getResult() != null) {
                                             account = accountResponse.getResult();
+                                            AppPreference.setStringPreferences("userAccount", new Gson().toJson(account));
                                         }
                                         // The time zone list is fetched only after the account
                                         // loads with status 0, so the account's zone can be
@@ -401,6 +402,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                             user.setTimeZone(account.getTimeZone() + "");
                                             user.setTimeZone(account.getTimeZoneName());
                                             AppPreference.setStringPreferences("prefUser", gson.toJson(user));
+                                            AppPreference.setStringPreferences("userAccount", gson.toJson(account));
                                         } catch (Exception e) {
                                             LogUtil.displayException("IntegrationResponse save", e);
                                         }

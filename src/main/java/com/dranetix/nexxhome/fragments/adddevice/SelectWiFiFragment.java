@@ -929,7 +929,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
                                             }
                                             rlSmartGetInfo.setVisibility(View.GONE);
                                             rlWifiInfo.setVisibility(View.VISIBLE);
-                                            edtHomeWiFINetwork.setText(AddDeviceActivity.PREVIOUS_WIFI);
+                                            edtHomeWiFINetwork.setText(mContext instanceof ResetWiFiActivity ? ResetWiFiActivity.PREVIOUS_WIFI : AddDeviceActivity.PREVIOUS_WIFI);
                                             isConnected = true;
                                         } else {
                                             dismiss();
