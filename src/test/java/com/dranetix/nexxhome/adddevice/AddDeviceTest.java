@@ -143,6 +143,8 @@ public class AddDeviceTest extends AppTestCase {
         confirm(); // "Is the WiFi light on your device off?"
         saveAndBackHome("Demo's home plug 1");
         assertEquals(6, ((RecyclerView) home.get().findViewById(R.id.recyclerViewDevice)).getAdapter().getItemCount()); // 4 + 2
+        assertEquals("HomeWiFi", ApiStandIn.lastBody("NexxPlug/DeviceRegistrationAll").getAsJsonObject()
+                .getAsJsonArray("DeviceRegistrations").get(0).getAsJsonObject().get("WifiName").getAsString());
     }
 
     @Test

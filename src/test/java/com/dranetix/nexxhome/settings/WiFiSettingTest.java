@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,10 +24,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.AlarmBleStandIn;
 import standin.ApiStandIn;
+import standin.DeviceStandIn;
 
 /** Job 25: a device's Wi-Fi network is shown and changed. */
 public class WiFiSettingTest extends SettingsTestCase {
@@ -65,5 +70,29 @@ public class WiFiSettingTest extends SettingsTestCase {
         assertEquals("NewHomeWiFi", device.get("WifiName").getAsString());
         assertTrue(device.get("IsOnline").getAsBoolean());
         assertTrue(panel.wifi.contains("\"ssid\":\"NewHomeWiFi\""));
+    }
+
+    @Test
+    public void plugFormShowsTheNetworkThePhoneWasOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceStandIn.start(Integer.getInteger("standin.device.port", 18081));
+        ResetWiFiActivity.PREVIOUS_WIFI = ""; // a new app process
+        joinWifi("HomeWiFi");
+        Activity wifi = openRow(openSettings("Lamp Plug").get(), "WiFi").get();
+        wifi.findViewById(R.id.btnChangeWifiSetting).performClick();
+        confirm(); // the stored network is deleted
+        settle();
+        confirm(); // the plug's light is steady blue
+        ActivityController<ResetWiFiActivity> reset = next();
+        joinWifi("NexxPlug-0A1B2C"); // the user joins the plug's own network
+        reset.pause().stop().restart().start().resume();
+        waitFor(() -> reset.get().findViewById(R.id.rlWifiInfo).getVisibility() == View.VISIBLE);
+        assertEquals("HomeWiFi", ((TextView) reset.get().findViewById(R.id.edtHomeWiFINetwork)).getText().toString());
+    }
+
+    private static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
     }
 }
