@@ -6,34 +6,13 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply carrying a device's notification settings in Result.
  */
-public class NotificationResponse {
+public class NotificationResponse extends CommonResponse {
 
-    @SerializedName("Status")
-    @Expose
-    private int status;
-    @SerializedName("StatusCode")
-    @Expose
-    private int statusCode;
-    @SerializedName("Message")
-    @Expose
-    private String message;
     @SerializedName("Result")
     @Expose
     private Notification notification;
 
-    public String getMessage() {
-        return message;
-    }
-
     public Notification getNotification() {
         return notification;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
