@@ -97,6 +97,11 @@ public class DoorStatusFragment extends PlugStatusFragment {
                 color = R.color.off_plug;
                 break;
         }
+        showStateColor(view, color);
+    }
+
+    /** The state's colour behind the picture and on the status bar. */
+    private void showStateColor(View view, int color) {
         view.findViewById(R.id.rlDoorBg).setBackgroundColor(getResources().getColor(color, null));
         if (getActivity() instanceof DeviceDetailActivity) {
             ((DeviceDetailActivity) getActivity()).changeStatusBarColor(true, color, color);
@@ -140,10 +145,7 @@ public class DoorStatusFragment extends PlugStatusFragment {
         }
         ((TextView) view.findViewById(R.id.tvTapTo)).setText(isArmed() ? R.string.tap_to_disarm : R.string.tap_to_arm);
         ((TextView) view.findViewById(R.id.tvLastActivityTypeDoor)).setText(R.string.last_activity);
-        view.findViewById(R.id.rlDoorBg).setBackgroundColor(getResources().getColor(color, null));
-        if (getActivity() instanceof DeviceDetailActivity) {
-            ((DeviceDetailActivity) getActivity()).changeStatusBarColor(true, color, color);
-        }
+        showStateColor(view, color);
     }
 
     /**

@@ -96,6 +96,11 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
      */
     private boolean isWidget = false;
 
+    /** A stopped or finished timer (EventType -1) counts as none. */
+    private boolean isTimerActive() {
+        return timerInfo != null && timerInfo.getEventType() != -1;
+    }
+
     // get timer info of device
     private void getTimerInfo() {
         isFirstLaunch = false;
@@ -895,7 +900,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
             case R.id.tvTimerMinute:
                 // The schedule cannot be edited while a timer is active. This returns silently,
                 // unlike the action icons, which explain why.
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     return;
                 }
                 // The picker opens at 00:00 in 24-hour mode, so hours are always 0 to 23.
@@ -915,7 +920,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
             // Tapping a selected action clears both actions. Tapping an unselected one selects it
             // and clears the other, so at most one of each pair is ever selected.
             case R.id.ivTimerOpenSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -925,7 +930,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.GONE);
                 break;
             case R.id.ivTimerCloseSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -935,7 +940,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.GONE);
                 break;
             case R.id.ivTimerOpenDeSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -945,7 +950,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.GONE);
                 break;
             case R.id.ivTimerCloseDeSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -955,7 +960,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerCloseSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOnSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -965,7 +970,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerOffDeSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOnDeSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -975,7 +980,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerOffDeSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOffSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -985,7 +990,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 ivTimerOffDeSelected.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivTimerOffDeSelected:
-                if (timerInfo != null && timerInfo.getEventType() != -1) {
+                if (isTimerActive()) {
                     DialogUtil.showOkButtonDialog(this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                     return;
                 }
@@ -1166,7 +1171,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
         public void onClick(View view) {
             // Options cannot change while a timer is active, matching the open, close, on and off
             // icons.
-            if (timerInfo != null && timerInfo.getEventType() != -1) {
+            if (isTimerActive()) {
                 DialogUtil.showOkButtonDialog(TimerActivity.this, getString(R.string.ok), "", getString(R.string.error_timer_change));
                 return;
             }
