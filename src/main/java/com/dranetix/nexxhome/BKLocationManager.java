@@ -285,7 +285,7 @@ public class BKLocationManager {
                 mGeoF = new Geofence.Builder().setRequestId(deviceId)
                         .setCircularRegion(lat, lng, radius)
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                        .setTransitionTypes(0).build();
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
             } else {
                 Location home = new Location("");
                 home.setLatitude(mCurrentLocation.getLatitude());
@@ -750,6 +750,7 @@ public class BKLocationManager {
                             // enough.
                             mFusedLocationClient.requestLocationUpdates(mLocationRequest,
                                     mLocationCallback, Looper.myLooper());
+                            mRequestingLocationUpdates = true;
                         }
                     }
                 })
