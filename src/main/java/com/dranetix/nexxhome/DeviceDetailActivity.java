@@ -233,11 +233,13 @@ public class DeviceDetailActivity extends WearableActivity implements View.OnCli
                                 String errorMessage = getString(R.string.something_went_wrong);
                                 if (!TextUtils.isEmpty(commonResponse.message()))
                                     errorMessage = commonResponse.message();
+                                releaseAfterFailure();
                                 break;
                             case 401:
                                 errorMessage = getString(R.string.something_went_wrong);
                                 if (!TextUtils.isEmpty(commonResponse.message()))
                                     errorMessage = commonResponse.message();
+                                releaseAfterFailure();
                                 break;
                             case 200:
                                 if (commonResponse.isSuccessful()) {
@@ -312,6 +314,7 @@ public class DeviceDetailActivity extends WearableActivity implements View.OnCli
                                                 else
                                                     mImageViewDevice.setImageResource(R.mipmap.plugswitchedoff);
                                             }
+                                            mImageViewDevice.setSelected(true);
                                             isStatusChanging = false;
                                             if (notificationTimer == null) {
 
@@ -358,17 +361,25 @@ public class DeviceDetailActivity extends WearableActivity implements View.OnCli
 
                     @Override
                     public void onFailed(Throwable error) {
-                        // Re-selecting lets setDeviceStatus redraw again, and the next two lines
-                        // bring back the views hidden for plugs and alarms. The image itself is
+                        // For plugs and alarms, re-selecting lets setDeviceStatus redraw again
+                        // (garages and gates are re-selected by the lock timer), and the next two
+                        // lines bring back the views hidden for plugs and alarms. The image itself is
                         // not redrawn here and keeps whatever the activation set until the next
                         // status fetch.
-                        mImageViewDevice.setSelected(true);
+                        releaseAfterFailure();
                         mProgressBar.setVisibility(View.GONE);
                         mImageViewDevice.setVisibility(View.VISIBLE);
 
                         isStatusChanging = false;
                     }
                 });
+    }
+
+    private void releaseAfterFailure() {
+        isStatusChanging = false;
+        // Garages and gates are re-selected by the lock timer, which would otherwise animate.
+        if (!homeDevice.getDeviceType().equalsIgnoreCase("NexxGarage") && !homeDevice.getDeviceType().equalsIgnoreCase("NexxGate"))
+            mImageViewDevice.setSelected(true);
     }
 
     void garageActivation() {
