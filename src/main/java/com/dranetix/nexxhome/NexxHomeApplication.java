@@ -272,7 +272,7 @@ public class NexxHomeApplication extends Application implements MessageClient.On
 
     private void scheduleJob() {
         JobInfo myJob = new JobInfo.Builder(0, new ComponentName(this, NetworkSchedulerService.class))
-                .setRequiresCharging(true)
+                .setRequiresCharging(false)
                 .setMinimumLatency(1000)
                 .setOverrideDeadline(2000)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
@@ -396,7 +396,7 @@ public class NexxHomeApplication extends Application implements MessageClient.On
                                 if (System.currentTimeMillis() < (lastFirmwareUpdateTime + (24 * 60 * 60 * 1000)) && lastFirmwareUpdateTime != 0) {
                                     showFirmwareDialog = false;
                                 }
-                                if (appVersion.isNewFirmwareAvailable() && showFirmwareDialog) {
+                                if (appVersion.isNewFirmwareAvailable() && showFirmwareDialog && currentActivity != null) {
                                     AppPreference.setLongPreferences("_lastFirmwareUpdate", System.currentTimeMillis());
                                     AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
                                     builder.setTitle("Firmware Update Available")
