@@ -252,7 +252,7 @@ public class NotificationIntentService extends IntentService {
             notificationManager.createNotificationChannel(adminChannel);
         }
         AppPreference.appendLog("Geofence Notification :" + message);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Android")
                 .setDefaults(-1)
@@ -309,6 +309,9 @@ public class NotificationIntentService extends IntentService {
         AutoOpenSetting autoOpenSetting = SQLite.select().from(AutoOpenSetting.class)
                 .where(AutoOpenSetting_Table.deviceId.eq(deviceId))
                 .and(AutoOpenSetting_Table.isAutoOpenEnable.eq(true)).querySingle();
+        if (autoOpenSetting == null) {
+            return;
+        }
 
         HomeDevice device = new HomeDevice();
         device.setDeviceId(autoOpenSetting.getDeviceId());
