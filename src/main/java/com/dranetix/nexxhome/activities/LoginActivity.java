@@ -272,7 +272,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     showProgress("");
                     startTime = CommonUtils.getLogTIme();
                     AppPreference.setStringPreferences("UserEmail", viewModel.getUserEmail());
-                    AppPreference.setStringPreferences("UserPassword", viewModel.getUserPassword());
                     UserApiClient.login(viewModel.getUserEmail().trim(), viewModel.getUserPassword().trim(), new ApiResponse<Response<User>>() {
                         @Override
                         public void onSuccess(Response<User> response) {
@@ -307,6 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     NexxHomeApplication.setLoggedInUser(user);
                                     AppPreference.setBooleanPreferences("prefKeyIsUserLoggedIn", true);
                                     AppPreference.setStringPreferences("prefKeyToken", user.getAccessToken());
+                                    AppPreference.setStringPreferences("UserPassword", viewModel.getUserPassword());
 
 
                                     if (cbRememberEmail.isChecked()) {
