@@ -116,11 +116,14 @@ public class AddDeviceActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results and results with null data are ignored. The Wi-Fi step re-initializes
-        // only when the Bluetooth enable request returns RESULT_OK with data.
-        if (resultCode == RESULT_CANCELED || data == null)
+        // Cancelled results, and results with null data other than the Bluetooth enable request,
+        // are ignored. The Wi-Fi step of a Bluetooth product re-initializes, once its page exists,
+        // when the Bluetooth enable request returns RESULT_OK.
+        if (resultCode == RESULT_CANCELED || (data == null && requestCode != BLEManager.REQUEST_ENABLE_BT))
             return;
-        if (requestCode == BLEManager.REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+        if (requestCode == BLEManager.REQUEST_ENABLE_BT && resultCode == RESULT_OK
+                && CommonUtils.getConfigurationType(selectedDeviceType.getProductCode()) == CommonUtils.ConfigurationType.BLE
+                && SelectWiFiFragment.getInstance() != null && SelectWiFiFragment.getInstance().isAdded()) {
             SelectWiFiFragment.getInstance().init();
         }
     }
