@@ -391,12 +391,14 @@ public class SelectProductActivity extends BaseActivity implements OnRecyclerIte
         LogUtil.displayErrorLog("selected device==", listDeviceType.get(position).toString());
         selectedIndex = position;
         // A BLE product keeps selectedIndex, starts location updates and prompts to turn Bluetooth
-        // on if it is off. The add-device screen is still opened straight away below.
+        // on if it is off. When Bluetooth is off, the add-device screen is opened from the
+        // Bluetooth result instead of straight away below.
         if (CommonUtils.getConfigurationType(listDeviceType.get(position).getProductCode()) == CommonUtils.ConfigurationType.BLE) {
             setUpGClient();
             isBLESupported();
             if (!isBLEEnabled()) {
                 showBLEDialog();
+                return;
             }
         } else {
             // An UNKNOWN configuration type opens nothing, and selectedIndex is left at the tapped
