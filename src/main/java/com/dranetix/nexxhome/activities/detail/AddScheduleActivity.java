@@ -903,7 +903,7 @@ public class AddScheduleActivity extends Activity implements View.OnClickListene
                 ivScheduleCloseDeSelected.setVisibility(View.VISIBLE);
                 ivScheduleCloseSelected.setVisibility(View.GONE);
                 ivScheduleDisableDeSelected.setVisibility(View.GONE);
-                ivScheduleDisableSelected.setVisibility(View.GONE);
+                ivScheduleDisableSelected.setVisibility(View.VISIBLE);
                 break;
         }
     }
