@@ -194,8 +194,8 @@ public class OpenZoneActivity extends BaseActivity {
                     dismiss();
                     Response<OpenZoneResponse> response = (Response<OpenZoneResponse>) object;
                     OpenZoneResponse openZoneResponse = response.body();
-                    // Only HTTP 200 is handled. Other codes end silently after the timer and
-                    // progress dialog are dismissed.
+                    // HTTP 200 is handled in full. Other codes show and log an error message after
+                    // the timer and progress dialog are dismissed.
                     switch (response.code()) {
                         case 200:
                             if (response.isSuccessful() && openZoneResponse.getStatus() == 0) {
@@ -223,6 +223,15 @@ public class OpenZoneActivity extends BaseActivity {
                                 TraceUtil.saveExceptionLog("AlarmOpenZone", "GetOpenZone", logTime, CommonUtils.getLogTIme(), "failed", errorMessage);
                             }
                             break;
+                        default: {
+                            String errorMessage = getString(R.string.something_went_wrong);
+                            if (!TextUtils.isEmpty(response.message())) {
+                                errorMessage = response.message();
+                            }
+                            DialogUtil.showErrorSnackBar(OpenZoneActivity.this, container, errorMessage);
+                            TraceUtil.saveExceptionLog("AlarmOpenZone", "GetOpenZone", logTime, CommonUtils.getLogTIme(), "failed", errorMessage);
+                            break;
+                        }
                     }
                 }
             }, "NexxAlarm", jsonObject);
