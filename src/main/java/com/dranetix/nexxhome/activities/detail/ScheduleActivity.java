@@ -299,15 +299,21 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
             logTable.setScreenName("DeviceSchedule");
             logTable.setActivityType("NormalTrace");
             // When the tap does not come from the switch, the enable flag is flipped on the list
-            // entry itself before the request is sent. The server receives the toggled state. The
-            // entry keeps that state until the next successful list fetch replaces it.
-            ScheduleInfo mScheduleInfo = listSchedule.get(position);
+            // entry itself before the request is sent. The server receives the toggled state. If
+            // the update fails or is rejected, the entry is flipped back.
+            final ScheduleInfo mScheduleInfo = listSchedule.get(position);
             if (!isFromSwitch)
                 mScheduleInfo.setEnable(!mScheduleInfo.isEnable());
             DialogUtil.startTimer(ScheduleActivity.this, containerScheduleActivity);
             DeviceApiClient.updateSchedule(mScheduleInfo, homeDevice.getDeviceType(), isFromSwitch, new ApiResponse() {
                 @Override
                 public void onFailed(Throwable e) {
+                    if (!isFromSwitch) {
+                        mScheduleInfo.setEnable(!mScheduleInfo.isEnable());
+                        if (adapterSchedule != null) {
+                            adapterSchedule.notifyDataSetChanged();
+                        }
+                    }
                     try {
                         if (mProgressDialog != null && !ScheduleActivity.this.isFinishing() && mProgressDialog.isShowing())
                             mProgressDialog.dismiss();
@@ -359,6 +365,12 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
                         LogUtil.displayException("Login", e);
                     }
                     @SuppressWarnings("unchecked") final Response<CommonResponse> response = (Response<CommonResponse>) object;
+                    if (!isFromSwitch && (response.code() != 200 || !response.isSuccessful() || response.body().getStatus() != 0)) {
+                        mScheduleInfo.setEnable(!mScheduleInfo.isEnable());
+                        if (adapterSchedule != null) {
+                            adapterSchedule.notifyDataSetChanged();
+                        }
+                    }
                     String mStatusMessage = getString(R.string.something_went_wrong);
                     switch (response.code()) {
                         case 200:
