@@ -364,10 +364,10 @@ public class AutoOpenSettingActivity extends BaseActivity implements View.OnClic
                 toggleEnterOff.setChecked(false);
             }
 
-            if (autoOpen.getOnExitActivationType().equalsIgnoreCase("ON")) {
+            if (autoOpen.getOnExitActivationType() != null && autoOpen.getOnExitActivationType().equalsIgnoreCase("ON")) {
                 toggleExitOn.setChecked(true);
                 toggleExitOff.setChecked(false);
-            } else if (autoOpen.getOnExitActivationType().equalsIgnoreCase("OFF")) {
+            } else if (autoOpen.getOnExitActivationType() != null && autoOpen.getOnExitActivationType().equalsIgnoreCase("OFF")) {
                 toggleExitOn.setChecked(false);
                 toggleExitOff.setChecked(true);
             } else {
@@ -390,10 +390,10 @@ public class AutoOpenSettingActivity extends BaseActivity implements View.OnClic
         if (autoOpen != null) {
             if (!homeDevice.getDeviceType().equalsIgnoreCase("NexxPlug")) {
                 toggleAOEnable.setChecked(autoOpen.isIsEnabled());
-                toggleAOEnableClose.setChecked(false);
+                toggleAOEnableClose.setChecked(autoOpen.isAutoCloseEnabled());
             }
             if (homeDevice != null) {
-                if (!TextUtils.isEmpty(homeDevice.getConnectionInfo())) {
+                if (!TextUtils.isEmpty(homeDevice.getConnectionInfo()) && !homeDevice.getDeviceType().equalsIgnoreCase("NexxPlug")) {
                     tvInternet.setSelected(false);
                     tvBoth.setSelected(false);
                     tvBluetooth.setSelected(false);
@@ -564,7 +564,7 @@ public class AutoOpenSettingActivity extends BaseActivity implements View.OnClic
                 // The end time can only be picked when the device's stored Just Drive setting has
                 // open or close enabled, and only after a start time exists, because the end
                 // picker starts from it.
-                if (!(homeDevice.getDeviceJustDrive().isIsEnabled() ||
+                if (homeDevice.getDeviceJustDrive() == null || !(homeDevice.getDeviceJustDrive().isIsEnabled() ||
                         homeDevice.getDeviceJustDrive().isAutoCloseEnabled())) {
                     return;
                 }
@@ -1157,9 +1157,10 @@ public class AutoOpenSettingActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 if (allDisclaimersAccepted) {
+                    complianceStatements = null;
                     for (String option : options) {
-                        // Accepted options are joined with ", " onto the current value. Starting
-                        // empty, options "A" and "B" give "A, B".
+                        // Accepted options are joined with ", ", starting from empty. Options "A"
+                        // and "B" give "A, B".
                         complianceStatements = TextUtils.isEmpty(complianceStatements) ? option : complianceStatements + ", " + option;
                     }
                     if (!homeDevice.getDeviceType().equalsIgnoreCase("NexxPlug")) {
