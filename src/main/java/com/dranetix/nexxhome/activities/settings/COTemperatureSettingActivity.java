@@ -200,6 +200,9 @@ public class COTemperatureSettingActivity extends BaseActivity {
                     imgFahrenheit.setImageResource(R.drawable.fahrenheit_gry);
                     imgCelsius.setImageResource(R.drawable.celsius_blue);
                     TemperatureSetting temperatureSetting = settings.getTemperatureSetting();
+                    if ("C".equalsIgnoreCase(temperatureSetting.getPreferredUnit())) {
+                        break;
+                    }
                     temperatureSetting.setPreferredUnit("C");
                     settings.setTemperatureSetting(temperatureSetting);
                     convertTemperatureFields();
@@ -209,6 +212,9 @@ public class COTemperatureSettingActivity extends BaseActivity {
                     imgFahrenheit.setImageResource(R.drawable.fahrenheit);
                     imgCelsius.setImageResource(R.drawable.celsius);
                     temperatureSetting = settings.getTemperatureSetting();
+                    if ("F".equalsIgnoreCase(temperatureSetting.getPreferredUnit())) {
+                        break;
+                    }
                     temperatureSetting.setPreferredUnit("F");
                     settings.setTemperatureSetting(temperatureSetting);
                     convertTemperatureFields();
@@ -266,7 +272,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
      */
     void convertTemperatureFields() {
 
-        if (!mEditTextTempGoodFrom.getText().toString().isEmpty()) {
+        if (!mEditTextTempGoodFrom.getText().toString().isEmpty() && !mEditTextTempGoodFrom.getText().toString().equals("-")) {
             float temperatureGoodFrom = Float.parseFloat(mEditTextTempGoodFrom.getText().toString());
             if (settings.getTemperatureSetting().getPreferredUnit().equalsIgnoreCase("F")) {
                 temperatureGoodFrom = CommonUtils.celsiusToFahrenheit(temperatureGoodFrom);
@@ -277,7 +283,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
             }
         }
 
-        if (!mEditTextTempGoodTo.getText().toString().isEmpty()) {
+        if (!mEditTextTempGoodTo.getText().toString().isEmpty() && !mEditTextTempGoodTo.getText().toString().equals("-")) {
             float temperatureoodTo = Float.parseFloat(mEditTextTempGoodTo.getText().toString());
             if (settings.getTemperatureSetting().getPreferredUnit().equalsIgnoreCase("F")) {
                 temperatureoodTo = CommonUtils.celsiusToFahrenheit(temperatureoodTo);
@@ -288,7 +294,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
             }
         }
 
-        if (!mEditTextTempWarnBelow.getText().toString().isEmpty()) {
+        if (!mEditTextTempWarnBelow.getText().toString().isEmpty() && !mEditTextTempWarnBelow.getText().toString().equals("-")) {
             float temperatureWarnBelow = Float.parseFloat(mEditTextTempWarnBelow.getText().toString());
             if (settings.getTemperatureSetting().getPreferredUnit().equalsIgnoreCase("F")) {
                 temperatureWarnBelow = CommonUtils.celsiusToFahrenheit(temperatureWarnBelow);
@@ -299,7 +305,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
             }
         }
 
-        if (!mEditTextTempWarnAbove.getText().toString().isEmpty()) {
+        if (!mEditTextTempWarnAbove.getText().toString().isEmpty() && !mEditTextTempWarnAbove.getText().toString().equals("-")) {
             float temperatureWarnAbove = Float.parseFloat(mEditTextTempWarnAbove.getText().toString());
             if (settings.getTemperatureSetting().getPreferredUnit().equalsIgnoreCase("F")) {
                 temperatureWarnAbove = CommonUtils.celsiusToFahrenheit(temperatureWarnAbove);
@@ -366,7 +372,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
 
         // The CO attention band lies between the normal and danger limits. Example: normal below 9
         // and danger above 50 give 10..49. A zero, negative or inverted pair clears both fields,
-        // and validateCoSettings then has nothing to parse for the attention values.
+        // and validateCoSettings then refuses the empty attention values.
         if (goodBelow > 0 && warningAbove > 0 && warningAbove > goodBelow) {
             double st1 = goodBelow + 1;
             double st2 = warningAbove - 1;
@@ -841,7 +847,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
         } else if (mEditTextCOGoodBelow.getText().toString().equalsIgnoreCase("-")) {
             DialogUtil.showOkButtonDialog(mContext, "Ok", "Validation", "Please enter valid Carbon Monoxide Normal level values.");
             return false;
-        } else if (mEditTextCOWarnAbove.getText().toString().equalsIgnoreCase("-")) {
+        } else if (TextUtils.isEmpty(mEditTextCOWarnAbove.getText().toString()) || mEditTextCOWarnAbove.getText().toString().equalsIgnoreCase("-")) {
             DialogUtil.showOkButtonDialog(mContext, "Ok", "Validation", "Please enter valid Carbon Monoxide Danger level values.");
             return false;
         }
@@ -850,9 +856,14 @@ public class COTemperatureSettingActivity extends BaseActivity {
         double warningAbove = TextUtils.isEmpty(mEditTextCOWarnAbove.getText().toString()) || mEditTextCOWarnAbove.getText().toString().equalsIgnoreCase("-") ? 0 : Integer.parseInt(mEditTextCOWarnAbove.getText().toString());
 
         // Equal values are rejected too, leaving room for the attention band between them. An
-        // empty danger field counts as 0 here.
+        // empty danger field is refused above.
         if (goodBelow >= warningAbove) {
             DialogUtil.showOkButtonDialog(mContext, "Ok", "Validation", "Below level should not be greater than above level.");
+            return false;
+        }
+
+        if (TextUtils.isEmpty(mEditTextCOAttFrom.getText().toString()) || TextUtils.isEmpty(mEditTextCOAttTo.getText().toString())) {
+            DialogUtil.showOkButtonDialog(mContext, "Ok", "Validation", "Please enter valid Carbon Monoxide Normal level values.");
             return false;
         }
 
