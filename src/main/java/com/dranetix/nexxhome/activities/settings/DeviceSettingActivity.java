@@ -91,6 +91,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
   AdapterView.OnItemClickListener settingItemClickListener = new AdapterView.OnItemClickListener() {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      if (position >= listSettings.size())
+        return;
       HashMap<String, Object> hashMap = listSettings.get(position);
       String activity = (String) hashMap.get("activity");
       // Rows without an "activity" entry do nothing when tapped.
@@ -762,16 +764,17 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
       // This local object shadows the field. The device id is read from the field through
       // DeviceSettingActivity.this, and only the editable values are taken from the views.
       SettingSummery settingSummery = new SettingSummery();
-      // The setters run in order inside one try. If one throws, for example parseInt on an empty
-      // device number or a null beepToggle, the later fields keep their defaults and the request
-      // below is still sent.
+      // The setters run in order inside one try. If one throws, for example on a null
+      // beepToggle, the later fields keep their defaults and the request below is still sent.
       try {
         settingSummery.setDeviceId(DeviceSettingActivity.this.settingSummery.getDeviceId());
         if (!TextUtils.isEmpty(edtDeviceName.getText().toString().trim())) {
           settingSummery.setDeviceName(edtDeviceName.getText().toString().trim());
           settingSummery.setDeviceNickName(edtDeviceName.getText().toString().trim());
         }
-        settingSummery.setVoiceCommand(Integer.parseInt(tvDeviceNumber.getText().toString().trim()));
+        if (!TextUtils.isEmpty(tvDeviceNumber.getText().toString().trim())) {
+          settingSummery.setVoiceCommand(Integer.parseInt(tvDeviceNumber.getText().toString().trim()));
+        }
         settingSummery.setIsEnabled(toggleEnable.isChecked());
         settingSummery.setIsPrimaryDevice(togglePrimary.isChecked());
         settingSummery.setIsAutoUpdate(toggleAutoUpdate.isChecked());
@@ -1033,6 +1036,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     containerDeviceSetting = (RelativeLayout) findViewById(R.id.containerDeviceSetting);
     errorPopupHelper = new ErrorPopupHelper();
     edtDeviceName.setText(deviceName);
+    isDataChanged = false;
     getDeviceSetting();
 
 
