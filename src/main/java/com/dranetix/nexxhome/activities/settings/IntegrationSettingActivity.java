@@ -116,16 +116,20 @@ public class IntegrationSettingActivity extends BaseActivity implements View.OnC
         edtSmartThingsPinCode.setEnabled(false);
 
         // Both fetches need the device passed in the intent, so they run only when a non-empty
-        // deviceName extra is present.
+        // deviceName extra and the selected device are present.
         if (null != getIntent() && !TextUtils.isEmpty(getIntent().getStringExtra("deviceName"))) {
             deviceName = getIntent().getStringExtra("deviceName");
             tvIntegrationDeviceName.setText(deviceName);
 
             if (null != getIntent().getSerializableExtra("selectedDevice")) {
                 homeDevice = (HomeDevice) getIntent().getSerializableExtra("selectedDevice");
+                getSetting();
+                getSmartSkillSettings(false);
             }
-            getSetting();
-            getSmartSkillSettings(false);
+        }
+        if (null == homeDevice) {
+            finish();
+            return;
         }
         // The Alexa PIN row starts hidden. It is shown only when the skill settings report the
         // account as not linked or the link status cannot be read.
