@@ -353,7 +353,7 @@ public class MasterCodeActivity extends BaseActivity implements BLEManager.OnDev
                                 @Override
                                 public void run() {
                                     dismiss();
-                                    Log.e("Code",response);
+                                    Log.e("Code", "Alarm access code received");
                                     // The device's reply is shown as the current code, ready for
                                     // editing.
                                     mEditTextMaster.setText(response);
