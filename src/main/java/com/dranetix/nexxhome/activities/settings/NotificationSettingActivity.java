@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -410,14 +411,14 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                     // Clearing the flag as well as hiding the row keeps a disallowed arm option
                     // from carrying its old true value on this notification.
                     if (!notification.isAllowSharingArmNotification()) {
-                        notification.setOpenNotification(false);
+                        notification.setNotifyOnArm(false);
                         findViewById(R.id.rlOpenNotify).setVisibility(View.GONE);
                         findViewById(R.id.vwOpenNotify).setVisibility(View.GONE);
                     }
-                    // Same rule for disarm: the close flag is cleared and its row is hidden when
+                    // Same rule for disarm: the disarm flag is cleared and its row is hidden when
                     // sharing does not allow it.
                     if (!notification.isAllowSharingDisarmNotification()) {
-                        notification.setCloseNotification(false);
+                        notification.setNotifyOnDisarm(false);
                         findViewById(R.id.rlCloseNotify).setVisibility(View.GONE);
                         findViewById(R.id.vwCloseNotify).setVisibility(View.GONE);
                     }
@@ -780,7 +781,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                                                                                   String time12hr = CommonUtils.get12hrString(hourOfDay);
                                                                                   String min = minute < 10 ? "0" + minute : "" + minute;
                                                                                   String AM_PM = hourOfDay < 12 ? "AM" : "PM";
-                                                                                  SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
+                                                                                  SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
                                                                                   tvStartTime.setText(String.valueOf(time12hr + ":" + min + " " + AM_PM));
 
                                                                                   String dateToBeParsed = dateFormat.format(new Date()) + " " + tvStartTime.getText().toString();
@@ -827,7 +828,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                         String time12hr = CommonUtils.get12hrString(hourOfDay);
                         String min = minute < 10 ? "0" + minute : "" + minute;
 
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
                         String dateStr = dateFormat.format(new Date());
 
                         String AM_PM = hourOfDay < 12 ? "AM" : "PM";
@@ -951,9 +952,9 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
             locationManager.removeGeoFenceById(autoOpenSetting.getDeviceId());
         }
 
-        // The foreground service is stopped only when no stored row has auto-open enabled. Rows
-        // for other devices keep it running.
-        List<AutoOpenSetting> autoOpenSettings = SQLite.select().from(AutoOpenSetting.class).where(AutoOpenSetting_Table.isAutoOpenEnable.eq(true)).queryList();
+        // The foreground service is stopped only when no stored row has auto-open or auto-close
+        // (smart disarm) enabled. Rows for other devices keep it running.
+        List<AutoOpenSetting> autoOpenSettings = SQLite.select().from(AutoOpenSetting.class).where(AutoOpenSetting_Table.isAutoOpenEnable.eq(true)).or(AutoOpenSetting_Table.isAutoCloseEnable.eq(true)).queryList();
 
         if (autoOpenSettings.size() == 0)
             stopService(new Intent(this, ForgroundService.class));
