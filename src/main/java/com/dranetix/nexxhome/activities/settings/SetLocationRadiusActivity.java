@@ -129,8 +129,10 @@ public class SetLocationRadiusActivity extends AppCompatActivity implements View
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progress < MIN)
+                if (progress < MIN) {
                     seekBar.setProgress(MIN);
+                    return;
+                }
                 // Replaced by the next line. The snap uses integer division, so it rounds down:
                 // 137 / 5 = 27, giving 135.
                 int currentRadius = Math.round((MAX - MIN) * progress / 100);
@@ -149,7 +151,7 @@ public class SetLocationRadiusActivity extends AppCompatActivity implements View
                 }
                 // 0.0 for both coordinates means no location is known yet. The redraw makes the
                 // circle follow the new radius.
-                if (AutoOpenSettingActivity.CURRENT_LAT != 0.0 && AutoOpenSettingActivity.CURRENT_LONGI != 0.0) {
+                if (googleMap != null && AutoOpenSettingActivity.CURRENT_LAT != 0.0 && AutoOpenSettingActivity.CURRENT_LONGI != 0.0) {
                     showLocationOnMap(AutoOpenSettingActivity.CURRENT_LAT, AutoOpenSettingActivity.CURRENT_LONGI);
                 }
             }
