@@ -351,7 +351,9 @@ public class DeviceSharingActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.ivDeviceSharingHelp:
-                DialogUtil.showHelpDialog(this, homeDevice.getProductCode(), "justshare", homeDevice.getDeviceId());
+                if (homeDevice != null) {
+                    DialogUtil.showHelpDialog(this, homeDevice.getProductCode(), "justshare", homeDevice.getDeviceId());
+                }
                 break;
 
             default:
