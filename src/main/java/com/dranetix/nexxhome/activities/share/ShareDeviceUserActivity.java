@@ -814,14 +814,14 @@ public class ShareDeviceUserActivity extends BaseActivity implements View.OnClic
                 String[] startDate = shareUser.getStartDate().split("T");
                 String[] endDate = shareUser.getEndDate().split("T");
                 if (!startDate[0].equalsIgnoreCase("12:00 AM"))
-                    tvShareStartTime.setText(CommonUtils.convertUTCToLocal("yyyy-MM-dd'T'HH:mm:ss", "HH:mm:ss", shareUser.getStartDate()));
+                    tvShareStartTime.setText(CommonUtils.convertUTCToLocal("yyyy-MM-dd'T'HH:mm:ss", "hh:mm a", shareUser.getStartDate()));
                 else
                     tvShareStartTime.setText(startDate[0]);
 
                 if (endDate[0].equalsIgnoreCase("12:00 AM"))
                     tvShareEndTime.setText(defaultEndTime);
                 else
-                    tvShareEndTime.setText(CommonUtils.convertUTCToLocal("yyyy-MM-dd'T'HH:mm:ss", "HH:mm:ss", shareUser.getEndDate()));
+                    tvShareEndTime.setText(CommonUtils.convertUTCToLocal("yyyy-MM-dd'T'HH:mm:ss", "hh:mm a", shareUser.getEndDate()));
 
                 String startDate1 = CommonUtils.convertUTCToLocal("yyyy-MM-dd'T'HH:mm:ss", "MM-dd-yyyy", shareUser.getStartDate());
                 String endDateString = CommonUtils.convertUTCToLocal("yyyy-MM-dd'T'HH:mm:ss", "MM-dd-yyyy", shareUser.getEndDate());
