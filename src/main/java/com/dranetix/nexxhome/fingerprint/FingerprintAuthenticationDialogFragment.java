@@ -141,6 +141,10 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
     private void verifyPassword() {
         String password = etPassword.getText().toString();
         if (password.equals(AppPreference.getStringPreferences(AppPreference.PREF_KEY_PASSWORD))) {
+            // A key invalidated by a new enrollment is made again once the password is verified.
+            if (stage == Stage.NEW_FINGERPRINT_ENROLLED) {
+                ((FingerprintActivity) getActivity()).createKey(FingerprintActivity.DEFAULT_KEY_NAME, true);
+            }
             onAuthenticated(false);
         } else {
             tvStatus.setText(R.string.error_wrong_password);

@@ -116,8 +116,17 @@ public class FingerprintActivity extends AppCompatActivity {
             return;
         }
 
-        createKey(DEFAULT_KEY_NAME, true);
-        createKey(KEY_NAME_NOT_INVALIDATED, false);
+        try {
+            mKeyStore.load(null);
+            if (!mKeyStore.containsAlias(DEFAULT_KEY_NAME)) {
+                createKey(DEFAULT_KEY_NAME, true);
+            }
+            if (!mKeyStore.containsAlias(KEY_NAME_NOT_INVALIDATED)) {
+                createKey(KEY_NAME_NOT_INVALIDATED, false);
+            }
+        } catch (KeyStoreException | CertificateException | IOException | NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
 
         // Check whether the device has a lock screen. Lock screen must be secured for the system
         // to detect a fingerprint
