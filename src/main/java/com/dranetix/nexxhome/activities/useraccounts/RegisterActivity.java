@@ -482,7 +482,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // selectedTimeZonePosition to that item's index.
                         account.setTimeZone(listTimeZone.get(selectedTimeZonePosition).getId());
                         account.setIsOwner(true);
-                        account.setPassword(edtRegisterPassword.getText().toString());
+                        account.setPassword(edtRegisterPassword.getText().toString().trim());
                         UserApiClient.registerAtSimpleTek(account, new ApiResponse<Response<ForgotPassword>>() {
                             @Override
                             public void onFailed(Throwable t) {
@@ -575,7 +575,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                                         // Status 0 is treated as success. The OK button
                                                                         // finishes this screen, returning to whatever opened
                                                                         // it rather than logging in.
-                                                                        if (createUserResponse.getStatus() == 0) {
+                                                                        if (createUserResponse != null && createUserResponse.getStatus() == 0) {
                                                                             DialogUtil.showOkButtonDialogWithNavigation(RegisterActivity.this, getString(R.string.ok), "", getString(R.string.info_register_success),
                                                                                     new DialogUtil.OnOkOptionSelected() {
                                                                                         @Override
@@ -587,7 +587,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                                             // A non-zero status shows the server's message when
                                                                             // there is one, otherwise the generic error.
                                                                             String message = getString(R.string.something_went_wrong);
-                                                                            if (!TextUtils.isEmpty(createUserResponse.getMessage())) {
+                                                                            if (createUserResponse != null && !TextUtils.isEmpty(createUserResponse.getMessage())) {
                                                                                 message = createUserResponse.getMessage();
                                                                             }
                                                                             DialogUtil.showOkButtonDialog(RegisterActivity.this, getString(R.string.ok), "", message);
