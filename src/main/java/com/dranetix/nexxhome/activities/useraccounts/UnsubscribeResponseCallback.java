@@ -31,7 +31,7 @@ class UnsubscribeResponseCallback implements ApiResponse<Response<CommonResponse
         public void onSuccess(Response<CommonResponse> response) {
             activity.dismiss();
             DialogUtil.dismissTimer();
-            if (response.code() == 200) {
+            if (response.code() == 200 || !response.isSuccessful()) {
                 DialogUtil.dismissSnackbar();
                 String message;
                 if (response.isSuccessful()) {
