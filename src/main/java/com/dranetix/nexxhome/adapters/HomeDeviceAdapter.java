@@ -412,6 +412,7 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                                 DeviceApiClient.postNotification(notification, "NexxGarage", false, new ApiResponse() {
                                     @Override
                                     public void onSuccess(Object object) {
+                                        DialogUtil.dismissTimer();
                                         Response response = (Response) object;
                                         String message = "";
                                         switch (response.code()) {
