@@ -61,7 +61,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneAdapter.ZoneViewHolder
         holder.editTextZoneName.setTag(position);
         // Tells the listener about every change to the name field, for example so the screen can
         // mark the list as modified.
-        holder.editTextZoneName.addTextChangedListener(new TextWatcher() {
+        holder.editTextZoneName.removeTextChangedListener(holder.nameChangeWatcher);
+        holder.nameChangeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -76,7 +77,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneAdapter.ZoneViewHolder
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        holder.editTextZoneName.addTextChangedListener(holder.nameChangeWatcher);
         // setChecked runs while the previous bind's listener may still be attached; the isPressed
         // check below makes that programmatic change a no-op.
         holder.toggleButton.setChecked(model.isNotification());
@@ -116,6 +118,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneAdapter.ZoneViewHolder
         public TextView textViewZoneNumber;
         public EditText editTextZoneName;
         public ToggleButton toggleButton;
+        TextWatcher nameChangeWatcher;
         public ZoneViewHolder (@NonNull View itemView) {
             super(itemView);
             textViewZoneNumber = (TextView) itemView.findViewById(R.id.txtVZoneNumber);
