@@ -48,13 +48,15 @@ public class ApiClient<T> {
      */
     void reportFailure(Throwable throwable, ServiceReponse<T> reponse) {
         String message = NexxHomeApplication.get_instance().getApplicationContext().getString(R.string.something_went_wrong);
-        reponse.onFailed(message, 400);
+        int code = 400;
 
         // IOException covers no connection and timeouts, which get the network-specific message
         // with code 404.
-        if (throwable instanceof IOException)
+        if (throwable instanceof IOException) {
             message = NexxHomeApplication.get_instance().getApplicationContext().getString(R.string.error_net_not_found_no_pull);
-        reponse.onFailed(message, 404);
+            code = 404;
+        }
+        reponse.onFailed(message, code);
     }
 
     /**
