@@ -405,8 +405,8 @@ public class DeviceApiClient {
      * Runs the download on a new background thread with a client whose network interceptor wraps
      * the body in ProgressResponseBody. Progress is reported only while the callback reads the
      * body it is handed, not during execute(). callback.onSuccess runs on that background thread
-     * with the open ResponseBody. Non-successful statuses and exceptions are only logged, and the
-     * callback is not told.
+     * with the open ResponseBody. Non-successful statuses are only logged, and the callback is not
+     * told. Exceptions are passed to callback.onFailed.
      */
     public static void downloaFileWithProgress(String fileName, String downloadDir, final ApiResponse callback, final ProgressListener progressListener) {
 
@@ -438,6 +438,7 @@ public class DeviceApiClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(e);
                 }
             }
         }).start();
@@ -1088,6 +1089,7 @@ public class DeviceApiClient {
                 // Only the non-timeout path refreshes the token on 401. In timeout mode a 401
                 // reaches the callback as an ordinary response.
                 if (!isTimeout) {
+                    timer.cancel();
                     if (callback != null) {
                         if (response.code() == 401) {
                             refreshAccessToken(new RefreshTokenListener() {
