@@ -48,9 +48,9 @@ public class DeviceWiFiConfigApiClient {
                 NetworkUtil.getInstance().unregisterForcefullyWiFi();
                 final Response<WiFiDeviceConfigResponse> r = response;
 
-                // Non-200 responses end here with no callback at all.
-                if ((apiResponse != null) && (response.code() == 200)) {
-                    if (r.body().isSuccess()) {
+                // Non-200 responses are forwarded to onSuccess at once, like the getters below.
+                if (apiResponse != null) {
+                    if ((response.code() == 200) && r.body().isSuccess()) {
                         // An accepted config is reported 40 seconds later (40*1000 ms), on the
                         // looper of the thread running this callback. A rejected one is reported
                         // at once.
