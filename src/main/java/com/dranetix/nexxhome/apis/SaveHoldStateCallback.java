@@ -27,6 +27,8 @@ class SaveHoldStateCallback implements Callback<CommonJsonResponse> {
     }
     @Override
     public void onFailure(Call<CommonJsonResponse> call, Throwable t) {
+        if (callback != null)
+            callback.onFailed(t);
     }
 
     @Override
