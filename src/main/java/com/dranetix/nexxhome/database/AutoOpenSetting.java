@@ -200,6 +200,11 @@ public class AutoOpenSetting extends BaseModel implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return deviceId != null ? deviceId.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         // Only radius is printed, so two settings for different devices with the same radius print
         // identically.
