@@ -144,7 +144,7 @@ public class BaseFragment extends Fragment {
                 request.addOnCompleteListener(task -> {
                     // The flow is launched only if the request succeeded. A failed request ends
                     // silently.
-                    if (task.isSuccessful()) {
+                    if (task.isSuccessful() && getActivity() != null && !getActivity().isFinishing()) {
                         // We can get the ReviewInfo object
                         ReviewInfo reviewInfo = task.getResult();
                         Task<Void> flow = manager.launchReviewFlow(getActivity(), reviewInfo);
