@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranetix.nexxhome.NexxHomeApplication;
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.detail.DeviceDetailActivity;
 import com.dranetix.nexxhome.apis.ApiResponse;
@@ -200,9 +201,9 @@ public class DoorStatusFragment extends PlugStatusFragment {
                     animateDoor(action);
                     return;
                 }
-                String message = getString(R.string.something_went_wrong);
+                String message = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                 if (response.code() == 401) {
-                    message = getString(R.string.error_unauthorized);
+                    message = NexxHomeApplication.get_instance().getString(R.string.error_unauthorized);
                 } else if (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                     message = response.body().getMessage();
                 } else if (!response.isSuccessful() && !response.message().isEmpty()) {
@@ -225,7 +226,11 @@ public class DoorStatusFragment extends PlugStatusFragment {
      * plays on the door image. Nothing happens once the screen is gone.
      */
     private void animateDoor(String action) {
-        final ImageView ivDoorOpenClose = getView().findViewById(R.id.ivDoorOpenClose);
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        final ImageView ivDoorOpenClose = view.findViewById(R.id.ivDoorOpenClose);
         ivDoorOpenClose.postDelayed(new Runnable() {
             @Override
             public void run() {
