@@ -334,7 +334,7 @@ public class AlarmModelFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof AlarmRequirementFragment.OnAlarmRequrementSelectionListener) {
+        if (context instanceof AlarmModelFragment.OnAlarmModelelectionListener) {
             modelSelectionListener = (AlarmModelFragment.OnAlarmModelelectionListener) context;
         }
     }
