@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -53,7 +52,7 @@ public class AlarmRequirementFragment extends Fragment implements View.OnClickLi
             if (ACCESSFINELOACTION != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
                 if (!listPermissionsNeeded.isEmpty()) {
-                    ActivityCompat.requestPermissions(getActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+                    requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
                 }
             } else {
                 AddDeviceActivity.PREVIOUS_WIFI = CommonUtils.getCurrentSsid(getActivity());
