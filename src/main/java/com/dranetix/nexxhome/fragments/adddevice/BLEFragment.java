@@ -180,6 +180,7 @@ public class BLEFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The scan is stopped before the manager is handed to the listener.
+                isScanning = false;
                 manager.stopScan();
                 HashMap<String, Object> selectedDev = blueList.get(position);
                 mListener.onSelect(manager, (BluetoothDevice) selectedDev.get("device"));
@@ -191,6 +192,7 @@ public class BLEFragment extends Fragment {
         ((TextView) getView().findViewById(R.id.tvAccountCancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isScanning = false;
                 manager.stopScan();
                 // Cancel reports a null device.
                 mListener.onSelect(manager, null);
@@ -257,6 +259,10 @@ public class BLEFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (isScanning) {
+            isScanning = false;
+            manager.stopScan();
+        }
     }
 
     public void onButtonPressed(Uri uri) {
