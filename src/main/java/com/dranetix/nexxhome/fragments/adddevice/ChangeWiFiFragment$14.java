@@ -1,5 +1,6 @@
 package com.dranetix.nexxhome.fragments.adddevice;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
 import com.dranetix.nexxhome.utils.BLEManager;
@@ -48,7 +49,11 @@ class ChangeWiFiFragment$14 implements BLEManager.OnDeviceAuth {
                         public void run() {
                             // Timer tasks run on the Timer's own thread, so the send is posted
                             // back to the UI thread.
-                            fragment.getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = fragment.getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     fragment.bleManager.sendData(data, fragment.bleDeviceName, true);
