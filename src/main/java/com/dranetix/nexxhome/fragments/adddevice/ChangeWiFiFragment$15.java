@@ -1,5 +1,6 @@
 package com.dranetix.nexxhome.fragments.adddevice;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.util.Log;
@@ -33,7 +34,9 @@ class ChangeWiFiFragment$15 implements BLEManager.OnDeviceConnected {
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = fragment.getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The auth code wraps the vendor device id, e.g. id "ABC" gives
@@ -65,7 +68,9 @@ class ChangeWiFiFragment$15 implements BLEManager.OnDeviceConnected {
                                                 new Timer().schedule(new TimerTask() {
                                                     @Override
                                                     public void run() {
-                                                        fragment.getActivity().runOnUiThread(new Runnable() {
+                                                        Activity activity = fragment.getActivity();
+                                                        if (activity == null) return;
+                                                        activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 Log.e("BLE", "send " + data);
