@@ -180,13 +180,15 @@ class ChangeWiFiFragment$27 implements Runnable {
                         public void run() {
                             // The activity may be finishing or destroyed by the time this runs.
                             // The dialog is then left untouched.
-                            if (!fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
+                            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
                                 fragment.updateProgressDialog.dismiss();
                                 DialogUtil.showOkButtonDialog(fragment.getActivity(), "Ok", fragment.getString(R.string.alert), "Unable to update, please recycle device power and try again");
                             }
                         }
                     };
-                    activity.runOnUiThread(errorRunnable);
+                    if (activity != null) {
+                        activity.runOnUiThread(errorRunnable);
+                    }
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                     Log.e("response protocol", e.getLocalizedMessage());
@@ -195,13 +197,15 @@ class ChangeWiFiFragment$27 implements Runnable {
                     activity = fragment.getActivity();
                     errorRunnable = new Runnable() {
                         public void run() {
-                            if (!fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
+                            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
                                 fragment.updateProgressDialog.dismiss();
                                 DialogUtil.showOkButtonDialog(fragment.getActivity(), "Ok", fragment.getString(R.string.alert), "Unable to update, please recycle device power and try again");
                             }
                         }
                     };
-                    activity.runOnUiThread(errorRunnable);
+                    if (activity != null) {
+                        activity.runOnUiThread(errorRunnable);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     NetworkUtil.getInstance().unregisterForcefullyWiFi();
@@ -212,13 +216,15 @@ class ChangeWiFiFragment$27 implements Runnable {
                     activity = fragment.getActivity();
                     errorRunnable = new Runnable() {
                         public void run() {
-                            if (!fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
+                            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
                                 fragment.updateProgressDialog.dismiss();
                                 DialogUtil.showOkButtonDialog(fragment.getActivity(), "Ok", fragment.getString(R.string.alert), "Unable to update, please recycle device power and try again");
                             }
                         }
                     };
-                    activity.runOnUiThread(errorRunnable);
+                    if (activity != null) {
+                        activity.runOnUiThread(errorRunnable);
+                    }
                 }
             }
         }).start();
