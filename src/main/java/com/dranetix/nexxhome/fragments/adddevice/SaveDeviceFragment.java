@@ -869,6 +869,7 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(Response<CommonResponse> response) {
                 TraceUtil.saveNormalLog("DeviceDeviceInfo", "SettingDeviceUpdate", startTime_device, CommonUtils.getLogTIme(), "Update response " + response);
 
+                firmwareVersionCheckCount = 0;
                 // Poll the firmware version every 10 seconds while the update runs
                 timer = new CountDownTimer(290000L, 10000L) {
                     @Override
