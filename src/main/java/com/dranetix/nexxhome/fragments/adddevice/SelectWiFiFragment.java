@@ -1192,7 +1192,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
     }
 
     private void uploadFile(String server, File file) {
-        mContext.runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -1221,32 +1221,32 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
 
                                 NetworkUtil.getInstance().unregisterForcefullyWiFi();
                                 setLog("NormalTrace", "Transferred", "", "");
-                                DialogUtil.showOkButtonDialog(mContext, "Ok", "Success", "Update Successfully. Please recycle your device power it will reboot in normal mode.");
+                                mContext.runOnUiThread(() -> DialogUtil.showOkButtonDialog(mContext, "Ok", "Success", "Update Successfully. Please recycle your device power it will reboot in normal mode."));
                                 manager.disConnectDeviceOnly(bleDeviceName);
                                 if (mProgressBar != null)
                                     mProgressBar.cancel();
                                 return;
                             } else {
                                 setLog("Exception", "Transfer failed", "", "");
-                                DialogUtil.showOkButtonDialog(mContext, "Ok", "Failed", "Not able to Transfer");
+                                mContext.runOnUiThread(() -> DialogUtil.showOkButtonDialog(mContext, "Ok", "Failed", "Not able to Transfer"));
                                 manager.disConnectDeviceOnly(bleDeviceName);
                             }
                         }
 
                     } catch (Exception e) {
                         setLog("Exception", "Transfer exception", "", e.getLocalizedMessage());
-                        DialogUtil.showOkButtonDialog(mContext, "Ok", "Failed", "Not able to Transfer");
+                        mContext.runOnUiThread(() -> DialogUtil.showOkButtonDialog(mContext, "Ok", "Failed", "Not able to Transfer"));
                         manager.disConnectDeviceOnly(bleDeviceName);
                     }
 
                 } catch (Exception e) {
                     setLog("Exception", "Transfer exception", "", e.getLocalizedMessage());
-                    DialogUtil.showOkButtonDialog(mContext, "Ok", "Failed", "Not able to Transfer");
+                    mContext.runOnUiThread(() -> DialogUtil.showOkButtonDialog(mContext, "Ok", "Failed", "Not able to Transfer"));
                     manager.disConnectDeviceOnly(bleDeviceName);
                 }
 
             }
-        });
+        }).start();
     }
 
     final byte[] getbyteFile(File inputFile, int size) {
@@ -1301,7 +1301,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
 
         int ACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION);
         int ACCESS_COARSE_LOCATION = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        int ACCESS_BACKGROUND_LOCATION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) : PackageManager.PERMISSION_GRANTED;
+        int ACCESS_BACKGROUND_LOCATION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) : ACCESS_FINE_LOCATION;
         boolean isFine = false, isCoarse = false, isBackGroundPermission = false;
         if (ACCESS_BACKGROUND_LOCATION == 0) isBackGroundPermission = true;
         else
@@ -1666,6 +1666,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
                     Pair<Integer, Long> pair = new Pair<>(100, 100L);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destinationFile.delete();
                     Pair<Integer, Long> pair = new Pair<>(-1, -1L);
                     downloadZipFileTask.publishProgress(100);
                     Log.d("", "Failed to save the file!");
@@ -1742,7 +1743,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
                         String ssid = CommonUtils.getCurrentSsid(getActivity());
                         if (ssid != null) {
                             if (ssid.startsWith("nxg")) {
-                                uploadFile("http://" + localIp, f);
+                                uploadFile(localIp, f);
                             } else {
                                 setLog("Exception", "", "", "Device not connected as WiFi ");
                                 showUpdateAlert(f);
