@@ -1486,8 +1486,8 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
         }
 
         int signalIcon = R.drawable.wifi_signal_inactive;
-        // The strength must be numeric when set, since it is parsed as an int for the icon.
-        if(homeDevice.getSignalStrength()!=null && !homeDevice.getSignalStrength().isEmpty())
+        // A set strength other than "GOOD" is parsed as an int for the icon.
+        if(homeDevice.getSignalStrength()!=null && !homeDevice.getSignalStrength().isEmpty() && !homeDevice.getSignalStrength().equalsIgnoreCase("GOOD"))
             signalIcon = CommonUtils.getWifiResourceID(Integer.parseInt(homeDevice.getSignalStrength()));
         if(homeDevice.isOnline())
             ivWifiStatus.setImageResource(signalIcon);
