@@ -85,6 +85,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
     boolean retrying;
     String logTag = "GPSService";
     Timer timer;
+    LocationListener locationListener;
     private PendingIntent pendingIntent;
     LocationRequest locationRequest;
     private GeofencingRequest geofencingRequest;
@@ -128,8 +129,8 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     }
                 }, 3 * 60 * 1000);
             }
-            // Called on every broadcast, so each activation registers another location listener
-            // with a new LocationRequest.
+            // Called on every broadcast, so each activation registers the same location listener
+            // again with a new LocationRequest.
             startLocationUpdate();
         }
     };
@@ -276,12 +277,9 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
         logTable.setRemarks(new Gson().toJson(autoOpenSetting, AutoOpenSetting.class));
         logTable.save();
 
-        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, new LocationListener() {
-            @Override
-            public void onLocationChanged(android.location.Location location) {
-
-            }
-        });
+        if (locationListener != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        }
     }
 
     @Override
@@ -355,14 +353,10 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
 
-        if (googleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, new LocationListener() {
-                @Override
-                public void onLocationChanged(android.location.Location location) {
-
-                }
-            });
+        if (googleApiClient.isConnected() && locationListener != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
         }
         // Unregistered here to balance the registration in onCreate. The client is disconnected
         // afterwards, so no further callbacks arrive.
@@ -418,7 +412,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                 // it receives.
                 locationRequest.setFastestInterval(500);
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
+                if (locationListener == null) locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(android.location.Location location) {
                         // The stop is logged before any device is evaluated, so a single fix
@@ -432,7 +426,8 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                             stopLocationUpdates();
                         }
                     }
-                });
+                };
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
             } else {
                 LogTable logTable1 = new LogTable();
                 logTable1.setLogMilliSeconds(CommonUtils.getCurrentMilliSecond());
@@ -531,12 +526,9 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, new LocationListener() {
-                            @Override
-                            public void onLocationChanged(android.location.Location location) {
-
-                            }
-                        });
+                        if (locationListener != null) {
+                            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+                        }
 
                         LogTable logTable2 = new LogTable();
                         logTable2.setLogMilliSeconds(CommonUtils.getCurrentMilliSecond());
