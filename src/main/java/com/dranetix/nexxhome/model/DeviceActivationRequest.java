@@ -159,7 +159,7 @@ public class DeviceActivationRequest implements Serializable{
     /**
      * Keys of this nested object are camelCase, unlike the PascalCase keys of the outer object.
      */
-    public static class AdditionalData {
+    public static class AdditionalData implements Serializable {
 
         /**
          * Primitive, so it is never null. It defaults to 0.0 and a plain Gson always writes it,
