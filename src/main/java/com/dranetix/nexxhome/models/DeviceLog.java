@@ -29,7 +29,7 @@ public class DeviceLog implements Serializable {
     /**
      * Static so Gson can create it without an enclosing DeviceLog instance.
      */
-    public static class AppLog {
+    public static class AppLog implements Serializable {
 
         /**
          * Several wire keys differ from the field names here: "AccountId" is accountID, "Model" is
