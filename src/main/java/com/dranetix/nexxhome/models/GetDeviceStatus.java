@@ -90,7 +90,7 @@ public class GetDeviceStatus implements Serializable {
     /**
      * Static so Gson can build it without an enclosing GetDeviceStatus.
      */
-    public static class Result {
+    public static class Result implements Serializable {
 
         @SerializedName("DeviceId")
         @Expose
