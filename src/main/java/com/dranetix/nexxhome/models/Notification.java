@@ -384,7 +384,7 @@ public class Notification implements Serializable {
     /**
      * Delivery channels. All are false on a fresh instance and for any absent key.
      */
-    public static class NotifyVia {
+    public static class NotifyVia implements Serializable {
 
         @SerializedName("Email")
         @Expose
@@ -436,7 +436,7 @@ public class Notification implements Serializable {
      * Snooze window kept as two strings exactly as received. No format or ordering is checked
      * here, and either one may be null.
      */
-    public static class SnoozeSensorTime {
+    public static class SnoozeSensorTime implements Serializable {
 
         @SerializedName("end")
         @Expose
