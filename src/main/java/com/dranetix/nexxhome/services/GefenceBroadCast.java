@@ -149,7 +149,7 @@ public class GefenceBroadCast extends BroadcastReceiver implements BKLocationMan
       notificationManager.createNotificationChannel(adminChannel);
     }
 
-    PendingIntent p = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent p = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     // The later setDefaults call replaces the first, so only DEFAULT_LIGHTS is kept in the
     // defaults.
