@@ -100,7 +100,7 @@ public class GeoFencingService extends IntentService {
             }
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
                 .setDefaults(Notification.DEFAULT_ALL)
