@@ -225,6 +225,8 @@ public class BLEManager {
     }
 
     private void startScan(String connectionInfo, long timeOut) {
+        this.connectionInfo = connectionInfo;
+        prefixDeivce = null;
         startScan(timeOut);
     }
 
@@ -495,8 +497,8 @@ public class BLEManager {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (BLEManager.this.isConfig && requestType == BLERequestType.ACTION) {
-                        BLEManager.this.isConfig = false;
+                    if (!isSuccess && requestType == BLERequestType.ACTION) {
+                        isSuccess = true;
                         onBLEListener.onResponse(false, requestType, "Device not receving request, please try again.");
                     }
                 }
@@ -547,6 +549,7 @@ public class BLEManager {
             public void run() {
                 if (BLEManager.this.isForIp && requestType == BLERequestType.OTA) {
                     BLEManager.this.isForIp = false;
+                    BLEManager.this.isOTAUpdating = false;
                     onBLEListener.onResponse(false, requestType, "");
                 }
             }
@@ -706,9 +709,9 @@ public class BLEManager {
                 break;
             }
             if (latest > current)
-                break;
+                return false;
         }
-        if (!isNewer && latestParts.length != versionParts.length)
+        if (!isNewer)
             return latestParts.length <= versionParts.length;
         return isNewer;
     }
@@ -813,7 +816,7 @@ public class BLEManager {
 
             if (!TextUtils.isEmpty(prefixDeivce)) {
                 if (onDeviceScan != null) {
-                    if (device.getName().startsWith(prefixDeivce)) {
+                    if (device.getName() != null && device.getName().startsWith(prefixDeivce)) {
                         onDeviceScan.onDeviceFound(device);
                     }
                 }
@@ -1550,7 +1553,7 @@ public class BLEManager {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             String intentAction;
-            if (newState == 257) {
+            if (status == BluetoothGatt.GATT_FAILURE) {
                 disConnectDevice(gatt);
                 Log.e("GATT", "Failed");
                 mConnected = false;
