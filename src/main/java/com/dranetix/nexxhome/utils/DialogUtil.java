@@ -36,6 +36,10 @@ public class DialogUtil {
      * new one, so only the latest is tracked.
      */
     public static Snackbar snackbar;
+    /**
+     * Posts the delayed loading snackbar, so dismissTimer can drop a post that has not run yet.
+     */
+    private static final Handler loadingHandler = new Handler(Looper.getMainLooper());
 
     //common Dialog Alert with Positive and Negative buttons
     public static void showTwoButtonDialog(Context context, String title,
@@ -286,6 +290,7 @@ public class DialogUtil {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
+                loadingHandler.removeCallbacksAndMessages(null);
                 dismissSnackbar();
             }
         }catch (Exception e){
@@ -313,7 +318,7 @@ public class DialogUtil {
             if (snackbar != null) {
                 dismissSnackbar();
             }
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            loadingHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again when the post runs, because the activity may finish during the
