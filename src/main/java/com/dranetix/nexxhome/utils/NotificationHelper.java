@@ -43,10 +43,10 @@ public class NotificationHelper {
     private NotificationManager notificationManager;
     private Context context;
     /**
-     * Starts at 0, so the first notification id is 1. Each post gets a new id, so notifications
-     * never replace one another.
+     * Starts from the current time in seconds, so ids keep rising across process restarts. Each
+     * post gets a new id, so notifications never replace one another.
      */
-    private static final AtomicInteger idCounter = new AtomicInteger(0);
+    private static final AtomicInteger idCounter = new AtomicInteger((int) (System.currentTimeMillis() / 1000L));
     public static OnDeviceStatusReceivedInterface onDeviceStatusReceivedInterface;
 
     /**

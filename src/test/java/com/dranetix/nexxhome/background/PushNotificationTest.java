@@ -22,6 +22,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,7 +60,9 @@ public class PushNotificationTest extends AppTestCase {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(push("body", "Garage Door is left open", "sound", "garage_open_reminder.wav", "deviceId", "dev-garage-1", "did", "dev-garage-1"));
         service.onMessageReceived(push("body", "Sam's Garage is left open", "sound", "garage_open_reminder.wav", "deviceId", "dev-garage-2", "did", "dev-garage-2"));
-        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        // Notification ids start from the clock, so the shadow's list comes in no fixed order.
+        List<Notification> shown = new ArrayList<>(shadowOf(notifications).getAllNotifications());
+        shown.sort(Comparator.comparing(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("deviceId")));
 
         assertEquals("NexxGarage_Reminder", shown.get(0).getChannelId());
         assertEquals("android.resource://com.dranetix.nexxhome/" + R.raw.garage_open_reminder,
@@ -94,7 +98,7 @@ public class PushNotificationTest extends AppTestCase {
 
         // A name outside the files folder gets no sound of its own; a push without data shows nothing.
         service.onMessageReceived(push("body", "Gate opened", "sound", "../shared_prefs/x.wav", "activityType", "OpenGate"));
-        assertEquals("Nexx_NoSoundOpenGate", shadowOf(notifications).getAllNotifications().get(1).getChannelId());
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.getChannelId().equals("Nexx_NoSoundOpenGate")));
         service.onMessageReceived(new RemoteMessage(new Bundle()));
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
     }
