@@ -53,7 +53,6 @@ public class PermissionHelper {
                                          String... permissions) {
         if (!check(fragment.getActivity(), permissions)) {
             fragment.requestPermissions(permissions, requestCode);
-            fragment.requestPermissions(permissions, requestCode);
             return false;
         }
         return true;
