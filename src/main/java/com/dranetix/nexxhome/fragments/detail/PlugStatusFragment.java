@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
+import com.dranetix.nexxhome.NexxHomeApplication;
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.MainActivity;
 import com.dranetix.nexxhome.activities.detail.DeviceDetailActivity;
@@ -284,7 +285,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                                             logTable.setRemarks("Error code: " + result.getStatusCode() + ", Error message: " + result.getMessage());
 
 
-                                            message = getString(R.string.something_went_wrong);
+                                            message = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                                             if (!TextUtils.isEmpty(result.getMessage())) {
                                                 message = result.getMessage();
                                             }
@@ -297,7 +298,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                                             break;
                                     }
                                 }else {
-                                    message = getString(R.string.something_went_wrong);
+                                    message = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                                     if(response.errorBody()!=null){
                                         try {
                                             CommonResponse tempResponse =
@@ -324,11 +325,11 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
 
                                 break;
                             case 401:
-                                message = getString(R.string.something_went_wrong);
+                                message = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                                 if (!TextUtils.isEmpty(response.message())) {
                                     message = response.message();
                                 }
-                                logTable.setRemarks(getString(R.string.error_unauthorized));
+                                logTable.setRemarks(NexxHomeApplication.get_instance().getString(R.string.error_unauthorized));
 
                                 logTable.save();
 
@@ -338,7 +339,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                                 }
                                 break;
                             default:
-                                message = getString(R.string.something_went_wrong);
+                                message = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                                 if (!TextUtils.isEmpty(response.message())) {
                                     message = response.message();
                                 }
