@@ -1,5 +1,7 @@
 package com.dranetix.nexxhome.fragments.adddevice;
 
+import android.app.Activity;
+
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.apis.ApiResponse;
 import com.dranetix.nexxhome.apis.DeviceWiFiConfigApiClient;
@@ -28,7 +30,9 @@ class ChangeWiFiFragment$20 extends TimerTask {
             fragment.wifiListTimer.cancel();
             return;
         }
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = fragment.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // isFetchingNetworks stops a new request while one is still outstanding. Both
