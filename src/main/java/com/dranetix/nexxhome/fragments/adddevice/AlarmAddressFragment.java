@@ -113,7 +113,7 @@ public class AlarmAddressFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof AlarmRequirementFragment.OnAlarmRequrementSelectionListener) {
+        if (context instanceof OnAlarmAddressSelectionListener) {
             addressSelectionListener = (OnAlarmAddressSelectionListener) context;
         }
     }

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
@@ -68,7 +67,7 @@ public class PowerDeviceFragment extends Fragment implements View.OnClickListene
             if (accessFineLocation != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 if (!listPermissionsNeeded.isEmpty()) {
-                    ActivityCompat.requestPermissions(getActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
+                    requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                             REQUEST_ID_MULTIPLE_PERMISSIONS);
                 }
             } else {
