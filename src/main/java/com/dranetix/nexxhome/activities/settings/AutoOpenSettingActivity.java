@@ -943,10 +943,10 @@ public class AutoOpenSettingActivity extends BaseActivity implements View.OnClic
                                                 }
                                             }
                                             // This query runs after save() above, so this device's
-                                            // new enable flag is already counted. When no stored
-                                            // row is enabled any more, the foreground service is
-                                            // stopped.
-                                            List<AutoOpenSetting> autoOpenSettingList = SQLite.select().from(AutoOpenSetting.class).where(AutoOpenSetting_Table.isAutoOpenEnable.eq(true)).queryList();
+                                            // new enable flags are already counted. When no stored
+                                            // row has auto-open or auto-close enabled any more, the
+                                            // foreground service is stopped.
+                                            List<AutoOpenSetting> autoOpenSettingList = SQLite.select().from(AutoOpenSetting.class).where(AutoOpenSetting_Table.isAutoOpenEnable.eq(true)).or(AutoOpenSetting_Table.isAutoCloseEnable.eq(true)).queryList();
                                             if (autoOpenSettingList.size() == 0) {
                                                 intent = new Intent(AutoOpenSettingActivity.this, ForgroundService.class);
                                                 stopService(intent);
