@@ -455,7 +455,7 @@ public class CommonUtils {
                 formatter = new SimpleDateFormat(searchParamDateFormat);
 
             } else {
-                formatter = new SimpleDateFormat(searchParamDateFormat);
+                formatter = new SimpleDateFormat(searchParamDateFormat, Locale.US);
             }
 
 

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -632,7 +633,7 @@ public class ShareDeviceUserActivity extends BaseActivity implements View.OnClic
                                     String dataInString;
 
 
-                                    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
+                                    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
                                     if (hours < 12) {
                                         am_pm = "AM";
                                     } else {
@@ -687,7 +688,7 @@ public class ShareDeviceUserActivity extends BaseActivity implements View.OnClic
                                     String dataInString;
                                     String time1 = CommonUtils.get12hrString(hours);
                                     String time = minutes < 10 ? "0" + minutes : "" + minutes;
-                                    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
+                                    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
                                     if (hours < 12) {
                                         am_pm = "AM";
                                     } else {
@@ -740,7 +741,7 @@ public class ShareDeviceUserActivity extends BaseActivity implements View.OnClic
         String date = (monthOfYear + 1 < 10 ? "0"+ (monthOfYear + 1) : (monthOfYear + 1)) + "-"
                 + (dayOfMonth < 10 ? "0"+ (dayOfMonth)  : (dayOfMonth)) + "-" + year;
         if (isStartDate) {
-            SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
             tvShareStartDate.setText(date);
 
             // Joins the new date with the currently shown time. If the time field is empty the
@@ -771,7 +772,7 @@ public class ShareDeviceUserActivity extends BaseActivity implements View.OnClic
                         "End date and time can not be less than start date and time.");
             }
         } else {
-            SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
             tvShareEndDate.setText(date);
             dataInString = tvShareEndDate.getText().toString() + " " + tvShareEndTime.getText().toString();
             formatter.applyPattern("MM-dd-yyyy hh:mm a");
