@@ -251,7 +251,7 @@ public class DeviceSharingActivity extends BaseActivity implements View.OnClickL
             if (!isSetting) {
                 // The flag is flipped on the list element itself before the request is sent, so
                 // that element is what gets uploaded. Only a status 0 reply reloads the list from
-                // the server.
+                // the server; if the update fails or is rejected, the element is flipped back.
                 sharingInfo.setIsEnabled(!listUsers.get(position).isIsEnabled());
             }
 
@@ -260,6 +260,12 @@ public class DeviceSharingActivity extends BaseActivity implements View.OnClickL
             DeviceApiClient.updateSharingInfo(sharingInfo, homeDevice.getDeviceType(), isSetting, new ApiResponse<Response<CommonResponse>>() {
                 @Override
                 public void onFailed(Throwable t) {
+                    if (!isSetting) {
+                        sharingInfo.setIsEnabled(!sharingInfo.isIsEnabled());
+                        if (sharingUserAdapter != null) {
+                            sharingUserAdapter.notifyDataSetChanged();
+                        }
+                    }
                     try {
                         dismiss();
                         DialogUtil.dismissTimer();
@@ -283,6 +289,12 @@ public class DeviceSharingActivity extends BaseActivity implements View.OnClickL
                     DialogUtil.dismissTimer();
                     dismiss();
                     TraceUtil.saveNormalLog("DeviceSharing", "SettingDeviceSharing", strLogTime, CommonUtils.getLogTIme(), "");
+                    if (!isSetting && (response.code() != 200 || response.body() == null || response.body().getStatus() != 0)) {
+                        sharingInfo.setIsEnabled(!sharingInfo.isIsEnabled());
+                        if (sharingUserAdapter != null) {
+                            sharingUserAdapter.notifyDataSetChanged();
+                        }
+                    }
                     if (response.code() == 200) {
                         final CommonResponse responseData = response.body();
                         if (responseData != null) {
