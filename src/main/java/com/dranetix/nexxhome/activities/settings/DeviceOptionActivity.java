@@ -148,6 +148,7 @@ public class DeviceOptionActivity extends BaseActivity {
         @Override
         public void onSuccess(Response<DeviceOptionResponse> response) {
           dismiss();
+          DialogUtil.dismissTimer();
           // Only HTTP 200 is treated as success; any other code is logged with the HTTP message.
           if (response.code() == 200) {
             if (response.body() != null) {
@@ -247,6 +248,7 @@ public class DeviceOptionActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Response<CommonJsonResponse> response) {
+          DialogUtil.dismissTimer();
           if (response.code() == 200) {
             if (response.body() != null) {
               // Status 0 counts as saved and is only logged; other statuses take no action here.
