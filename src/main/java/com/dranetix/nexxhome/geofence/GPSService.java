@@ -1046,7 +1046,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
 
         // The empty Intent opens nothing specific. Request code 0 with FLAG_UPDATE_CURRENT reuses
         // one PendingIntent for all these notifications.
-        PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // The later setDefaults(DEFAULT_LIGHTS) replaces DEFAULT_ALL. On Android O and later,

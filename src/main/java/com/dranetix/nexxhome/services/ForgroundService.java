@@ -317,7 +317,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
             notificationManager.createNotificationChannel(notificationChannel);
         }
         AppPreference.appendLog("Geofence Notification :" + messageBody);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setDefaults(Notification.DEFAULT_ALL)
