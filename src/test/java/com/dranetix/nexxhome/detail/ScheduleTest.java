@@ -69,6 +69,27 @@ public class ScheduleTest extends AppTestCase {
     }
 
     @Test
+    public void scheduleWithTheDisableActionIsPostedAsDisable() throws Exception {
+        signIn();
+        Screens.detail("dev-garage-1").findViewById(R.id.llDeviceSchedule).performClick();
+        Screens.<ScheduleActivity>nextController().get().findViewById(R.id.llAddNewSchedule).performClick();
+        AddScheduleActivity add = waitForNext();
+        add.findViewById(R.id.ivScheduleDisableDeSelected).performClick();
+        add.findViewById(R.id.rlRepeatEvery).performClick();
+        add.findViewById(R.id.tvSunday).performClick();
+        add.findViewById(R.id.rlAddScheduleTime).performClick();
+        waitFor(() -> add.getFragmentManager().findFragmentByTag("TimePicker") != null);
+        DialogFragment picker = (DialogFragment) add.getFragmentManager().findFragmentByTag("TimePicker");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        add.findViewById(R.id.tvDeviceSettingSave).performClick();
+        waitFor(add::isFinishing);
+
+        JsonArray kept = ApiStandIn.document("DeviceSchedule", "dev-garage-1").getAsJsonArray();
+        assertEquals(2, kept.size());
+        assertEquals(-1, kept.get(1).getAsJsonObject().get("EventType").getAsInt());
+    }
+
+    @Test
     public void editsListedScheduleInPlaceKeepingItsTime() throws Exception {
         signIn();
         Screens.detail("dev-garage-1").findViewById(R.id.llDeviceSchedule).performClick();

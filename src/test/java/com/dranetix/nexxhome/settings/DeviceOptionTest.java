@@ -34,6 +34,8 @@ public class DeviceOptionTest extends SettingsTestCase {
         goodTo.setText("75"); // the attention band above follows: 76..89
         tap(co.findViewById(R.id.checkcTempAtt)); // no more alerts at attention level
         co.findViewById(R.id.imgCelsius).performClick(); // 60..75 F become 16..24 C
+        co.findViewById(R.id.imgCelsius).performClick(); // already Celsius: nothing to convert
+        assertEquals("24", goodTo.getText().toString());
         co.findViewById(R.id.tvDeviceSettingSave).performClick();
         waitFor(() -> ApiStandIn.lastBody("POST", "DeviceSensorSetting") != null);
         JsonObject saved = ApiStandIn.document("DeviceSensorSetting", "dev-alarm-1").getAsJsonObject();

@@ -66,6 +66,18 @@ public class DeviceSettingTest extends SettingsTestCase {
         assertFalse(rows(openSettings("Sam's Garage").get()).contains("Zones"));
     }
 
+    @Test
+    public void tappingTheBeepFooterRowOpensNothing() {
+        DeviceSettingActivity settings = openSettings("Garage Door").get(); // owned NXG-200 on Wi-Fi: beep footer
+        ListView list = settings.findViewById(R.id.listViewSettings);
+        assertEquals(1, list.getFooterViewsCount());
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, list.getItemIdAtPosition(footer));
+        waitFor(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(settings.isFinishing());
+    }
+
     private static List<String> rows(DeviceSettingActivity settings) {
         Adapter list = ((ListView) settings.findViewById(R.id.listViewSettings)).getAdapter();
         List<String> titles = new ArrayList<>();

@@ -1,7 +1,9 @@
 package com.dranetix.nexxhome.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,14 +13,20 @@ import com.dranetix.nexxhome.AppTestCase;
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.MainActivity;
 import com.dranetix.nexxhome.activities.detail.DeviceDetailActivity;
+import com.dranetix.nexxhome.apis.DeviceApiClient;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiStandIn;
 
 /** Job 4: a device's status screen shows its state, toggles it, sets the favourite and the reminder. */
 public class DeviceStatusTest extends AppTestCase {
+
+    private ActivityController<DeviceDetailActivity> screen;
 
     private DeviceDetailActivity openStatus(String name) {
         signIn();
@@ -33,7 +41,8 @@ public class DeviceStatusTest extends AppTestCase {
                 row.performClick();
             }
         }
-        DeviceDetailActivity status = startNext();
+        screen = startNextController();
+        DeviceDetailActivity status = screen.get();
         waitFor(() -> true);
         return status;
     }
@@ -49,6 +58,22 @@ public class DeviceStatusTest extends AppTestCase {
         status.findViewById(R.id.ivDoorOpenClose).performLongClick();
         waitFor(() -> ApiStandIn.deviceStatus("dev-garage-1") == 1);
         waitFor(() -> state(status).equals(status.getString(R.string.open)));
+    }
+
+    @Test
+    public void doorLeftWhileItsCommandIsPendingStillOpens() {
+        openStatus("Garage Door").findViewById(R.id.ivDoorOpenClose).performLongClick();
+        screen.pause().stop().destroy(); // the user goes back before the server answers
+        OkHttpClient client = (OkHttpClient) DeviceApiClient.getClient().callFactory();
+        waitFor(() -> ApiStandIn.deviceStatus("dev-garage-1") == 1);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void plugWithSignalStrengthGoodShowsItsState() {
+        ApiStandIn.setDevice("dev-plug-1", "SignalStrength", "GOOD");
+        DeviceDetailActivity status = openStatus("Lamp Plug");
+        assertEquals(status.getString(R.string.off), state(status));
     }
 
     @Test
