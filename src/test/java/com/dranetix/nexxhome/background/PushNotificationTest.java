@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dranetix.nexxhome.AppTestCase;
@@ -84,6 +85,16 @@ public class PushNotificationTest extends AppTestCase {
         service.onNewToken("token-2");
         waitFor(() -> ApiStandIn.account(EMAIL).has("PushTokens"));
         assertEquals("token-2", ApiStandIn.account(EMAIL).getAsJsonArray("PushTokens").get(0).getAsJsonObject().get("Token").getAsString());
+    }
+
+    @Test
+    public void armButtonForAnAlarmWithoutJustDriveSendsNothing() {
+        signIn();
+        Intent arm = new Intent(app, NotificationIntentService.class).setAction("4")
+                .putExtra("deviceId", "dev-alarm-1").putExtra("lat", 37.7749).putExtra("lng", -122.4194);
+        Robolectric.buildIntentService(NotificationIntentService.class, arm).create().handleIntent();
+        waitFor(() -> true);
+        assertTrue(ApiStandIn.requests().stream().noneMatch(r -> r.endsWith("ActivateDevice")));
     }
 
     @Test

@@ -76,6 +76,29 @@ public class JustDriveTest extends SettingsTestCase {
     }
 
     @Test
+    public void garageAutoCloseIsShownAndKeptWhenJustDriveIsSavedAgain() {
+        Activity justDrive = openRow(openSettings("Garage Door").get(), "Just Drive").get();
+        tap(justDrive.findViewById(R.id.toggleAOEnable));
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        ListView statements = disclaimer.findViewById(R.id.listItems);
+        for (int i = 0; i < 3; i++) {
+            tap(statements.getAdapter().getView(i, null, statements).findViewById(R.id.disclaimerItemsCheck));
+        }
+        ((EditText) disclaimer.findViewById(R.id.edtName)).setText("Demo User");
+        disclaimer.findViewById(R.id.btnAccept).performClick();
+        tap(justDrive.findViewById(R.id.toggleAOEnableClose));
+        justDrive.findViewById(R.id.tvDeviceSettingSave).performClick();
+        waitFor(justDrive::isFinishing);
+        assertTrue(ApiStandIn.document("DeviceAutoOpen", "dev-garage-1").getAsJsonObject().get("IsAutoCloseEnabled").getAsBoolean());
+
+        Activity again = openRow(openSettings("Garage Door").get(), "Just Drive").get();
+        assertTrue(((ToggleButton) again.findViewById(R.id.toggleAOEnableClose)).isChecked());
+        again.findViewById(R.id.tvDeviceSettingSave).performClick();
+        waitFor(again::isFinishing);
+        assertTrue(ApiStandIn.document("DeviceAutoOpen", "dev-garage-1").getAsJsonObject().get("IsAutoCloseEnabled").getAsBoolean());
+    }
+
+    @Test
     public void plugSwitchesOnWhenArrivingThenJustDriveIsStopped() {
         Activity justDrive = openRow(openSettings("Lamp Plug").get(), "Just Drive").get();
         tap(justDrive.findViewById(R.id.toggleEnterOn));

@@ -2,18 +2,23 @@ package com.dranetix.nexxhome.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.widget.ToggleButton;
 
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.database.AutoOpenSetting;
 import com.dranetix.nexxhome.database.AutoOpenSetting_Table;
+import com.dranetix.nexxhome.services.ForgroundService;
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
@@ -45,5 +50,9 @@ public class NotificationSettingTest extends SettingsTestCase {
         assertTrue(saved.getAsJsonObject("NotifyVia").get("Email").getAsBoolean());
         assertEquals(true, saved.get("NotifyOnArm").getAsBoolean());
         assertTrue(SQLite.select().from(AutoOpenSetting.class).where(AutoOpenSetting_Table.deviceId.eq("dev-alarm-1")).querySingle().isAutoCloseEnable()); // its geofence
+        // The service that watches the geofence keeps running, though no device has auto-open on.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ForgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 }
