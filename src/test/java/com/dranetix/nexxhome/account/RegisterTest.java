@@ -67,6 +67,18 @@ public class RegisterTest extends AppTestCase {
     }
 
     @Test
+    public void aPasswordTypedWithATrailingSpaceIsRegisteredTrimmed() {
+        RegisterActivity register = openFromLogin();
+        fill(register, "new@example.com");
+        type(register, R.id.edtRegisterPassword, "Xxx@12345 ");
+        type(register, R.id.edtRegisterConfirmPassword, "Xxx@12345 ");
+        register.findViewById(R.id.tvRegister).performClick();
+
+        waitFor(() -> dialogTexts().contains(register.getString(R.string.info_register_success)));
+        assertEquals("Xxx@12345", ApiStandIn.account("new@example.com").get("Password").getAsString());
+    }
+
+    @Test
     public void badFormSendsNothingAndATakenEmailIsRefused() {
         RegisterActivity register = openFromLogin();
         register.findViewById(R.id.tvRegister).performClick();

@@ -84,4 +84,28 @@ public class WatchTest extends AppTestCase {
         refresh.setAccessible(true);
         ((Timer) refresh.get(watch)).cancel();
     }
+
+    @Test
+    public void aPlugSwitchRefusedByTheServerCanBeTappedAgain() throws Exception {
+        signIn();
+        HomeDevice plug = new HomeDevice();
+        plug.setDeviceId("dev-plug-1");
+        plug.setDeviceType("NexxPlug");
+        plug.setProductCode("NXPG-100");
+        plug.setDeviceStatus(4);
+        plug.setOnline(true);
+        DeviceDetailActivity watch = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("selectedDevice", plug)).setup().get();
+        ImageView image = watch.findViewById(R.id.ivDeviceStatus);
+        ApiStandIn.failNext("ActivateDevice", 500);
+        image.performClick();
+        waitFor(image::isShown); // the refusal has come back
+        assertEquals(4, ApiStandIn.deviceStatus("dev-plug-1"));
+
+        image.performClick();
+        waitFor(() -> ApiStandIn.deviceStatus("dev-plug-1") == 3);
+        waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.mipmap.plugswitchedon);
+        Field refresh = DeviceDetailActivity.class.getDeclaredField("notificationTimer");
+        refresh.setAccessible(true);
+        ((Timer) refresh.get(watch)).cancel();
+    }
 }

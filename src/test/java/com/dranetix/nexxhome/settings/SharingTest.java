@@ -75,6 +75,23 @@ public class SharingTest extends SettingsTestCase {
     }
 
     @Test
+    public void aStartDatePickedAfterTheWindowIsSwitchedOffAndOnIsSaved() {
+        Activity sharing = openRow(openSettings("Garage Door").get(), "Share").get();
+        RecyclerView users = sharing.findViewById(R.id.rvShareDeviceUser);
+        waitFor(() -> visibleTexts(users).contains("Sam Friend"));
+        users.getChildAt(0).findViewById(R.id.tvUserName).performClick();
+        ShareDeviceUserActivity edit = SettingsTestCase.<ShareDeviceUserActivity>next().get();
+        allow(edit, "Allow Access Only between these days"); // off
+        allow(edit, "Allow Access Only between these days"); // on again: the saved window comes back
+        edit.findViewById(R.id.ivShareStartCalendar).performClick();
+        edit.onDateSet(null, 2030, 0, 1);
+        edit.findViewById(R.id.tvDeviceSettingSave).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("2030-01-01T08:00:00", share("friend@example.com").get("StartDate").getAsString()); // at its saved time
+        assertEquals("2099-12-31T20:00:00", share("friend@example.com").get("EndDate").getAsString());
+    }
+
+    @Test
     public void anInvalidEmailIsRefusedAndNothingIsSent() {
         Activity sharing = openRow(openSettings("Garage Door").get(), "Share").get();
         sharing.findViewById(R.id.btnShareDevice).performClick();

@@ -68,5 +68,6 @@ public class LoginTest extends AppTestCase {
         assertEquals("The user name or password is incorrect.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("", AppPreference.getStringPreferences("UserPassword")); // kept only once a login succeeds
     }
 }
