@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$27$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$27 this$0;
+    final DeviceApiClient$27 outer;
 
     DeviceApiClient$27$1(DeviceApiClient$27 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends the CO/temperature settings with the captured settings, token and callback.
-        DeviceApiClient.saveCOTemperatureSettings(this.this$0.val$settings, this.this$0.val$token, this.this$0.val$callback);
+        // Resends the CO/temperature settings with the captured settings, device type and callback.
+        DeviceApiClient.saveCOTemperatureSettings(this.outer.settings, this.outer.deviceType, this.outer.callback);
     }
 
     @Override

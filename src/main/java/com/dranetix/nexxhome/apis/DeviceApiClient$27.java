@@ -12,34 +12,34 @@ import retrofit2.Response;
  * refresh listener.
  */
 class DeviceApiClient$27 implements Callback<CommonResponse> {
-    final ApiResponse val$callback;
-    final DeviceCOTemperatureSettings val$settings;
-    final String val$token;
+    final ApiResponse callback;
+    final DeviceCOTemperatureSettings settings;
+    final String deviceType;
 
-    DeviceApiClient$27(ApiResponse apiResponse, DeviceCOTemperatureSettings deviceCOTemperatureSettings, String token) {
-        this.val$callback = apiResponse;
-        this.val$settings = deviceCOTemperatureSettings;
-        this.val$token = token;
+    DeviceApiClient$27(ApiResponse apiResponse, DeviceCOTemperatureSettings deviceCOTemperatureSettings, String deviceType) {
+        this.callback = apiResponse;
+        this.settings = deviceCOTemperatureSettings;
+        this.deviceType = deviceType;
     }
 
     @Override
     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
         // A null callback drops every outcome, a 401 included, so no refresh starts.
-        if (this.val$callback != null) {
+        if (this.callback != null) {
             if (response.code() == 401) {
                 // A 401 never reaches onSuccess; the refresh listener takes over.
                 DeviceApiClient.refreshAccessToken(new DeviceApiClient$27$1(this));
             } else {
                 // Other statuses, errors too, arrive here, so callers must check the code.
-                this.val$callback.onSuccess(response);
+                this.callback.onSuccess(response);
             }
         }
     }
 
     @Override
     public void onFailure(Call<CommonResponse> call, Throwable t) {
-        if (this.val$callback != null) {
-            this.val$callback.onFailed(t);
+        if (this.callback != null) {
+            this.callback.onFailed(t);
         }
     }
 }

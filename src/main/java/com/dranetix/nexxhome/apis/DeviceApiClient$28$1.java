@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$28$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$28 this$0;
+    final DeviceApiClient$28 outer;
 
     DeviceApiClient$28$1(DeviceApiClient$28 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends with the captured summary, token and callback after refresh.
-        DeviceApiClient.saveGarageSettings(this.this$0.val$summery, this.this$0.val$token, this.this$0.val$callback);
+        // Resends with the captured summary, device type and callback after refresh.
+        DeviceApiClient.saveGarageSettings(this.outer.summery, this.outer.deviceType, this.outer.callback);
     }
 
     @Override

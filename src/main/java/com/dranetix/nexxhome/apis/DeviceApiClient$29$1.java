@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$29$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$29 this$0;
+    final DeviceApiClient$29 outer;
 
     DeviceApiClient$29$1(DeviceApiClient$29 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends with the captured device info, token and callback after refresh.
-        DeviceApiClient.saveautoUpdateSettings(this.this$0.val$deviceInfo, this.this$0.val$token, this.this$0.val$callback);
+        // Resends with the captured device info, device type and callback after refresh.
+        DeviceApiClient.saveautoUpdateSettings(this.outer.deviceInfo, this.outer.deviceType, this.outer.callback);
     }
 
     @Override

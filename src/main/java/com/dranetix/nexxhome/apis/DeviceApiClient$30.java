@@ -11,34 +11,34 @@ import retrofit2.Response;
  * Retrofit callback for the firmware update call; keeps the arguments so it can be resent.
  */
 class DeviceApiClient$30 implements Callback<CommonResponse> {
-    final ApiResponse val$callback;
-    final DeviceInfo val$deviceInfo;
-    final String val$token;
+    final ApiResponse callback;
+    final DeviceInfo deviceInfo;
+    final String deviceType;
 
-    DeviceApiClient$30(ApiResponse apiResponse, DeviceInfo deviceInfo, String token) {
-        this.val$callback = apiResponse;
-        this.val$deviceInfo = deviceInfo;
-        this.val$token = token;
+    DeviceApiClient$30(ApiResponse apiResponse, DeviceInfo deviceInfo, String deviceType) {
+        this.callback = apiResponse;
+        this.deviceInfo = deviceInfo;
+        this.deviceType = deviceType;
     }
 
     @Override
     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
         // A null callback drops every outcome, a 401 included, so no refresh starts.
-        if (this.val$callback != null) {
+        if (this.callback != null) {
             if (response.code() == 401) {
                 // A 401 never reaches onSuccess; the listener resends or alerts.
                 DeviceApiClient.refreshAccessToken(new DeviceApiClient$30$1(this));
             } else {
                 // Other statuses, errors too, arrive here; callers check the code.
-                this.val$callback.onSuccess(response);
+                this.callback.onSuccess(response);
             }
         }
     }
 
     @Override
     public void onFailure(Call<CommonResponse> call, Throwable t) {
-        if (this.val$callback != null) {
-            this.val$callback.onFailed(t);
+        if (this.callback != null) {
+            this.callback.onFailed(t);
         }
     }
 }

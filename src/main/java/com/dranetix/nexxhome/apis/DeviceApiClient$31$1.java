@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$31$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$31 this$0;
+    final DeviceApiClient$31 outer;
 
     DeviceApiClient$31$1(DeviceApiClient$31 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends with the captured device list, token and callback after refresh.
-        DeviceApiClient.updateBatteryStatus(this.this$0.val$deviceInfoList, this.this$0.val$token, this.this$0.val$callback);
+        // Resends with the captured device list, device type and callback after refresh.
+        DeviceApiClient.updateBatteryStatus(this.outer.deviceInfoList, this.outer.deviceType, this.outer.callback);
     }
 
     @Override

@@ -12,34 +12,34 @@ import retrofit2.Response;
  * for a resend.
  */
 class DeviceApiClient$31 implements Callback<PostDeviceResponse> {
-    final ApiResponse val$callback;
-    final DeviceInfoList val$deviceInfoList;
-    final String val$token;
+    final ApiResponse callback;
+    final DeviceInfoList deviceInfoList;
+    final String deviceType;
 
-    DeviceApiClient$31(ApiResponse apiResponse, DeviceInfoList deviceInfoList, String token) {
-        this.val$callback = apiResponse;
-        this.val$deviceInfoList = deviceInfoList;
-        this.val$token = token;
+    DeviceApiClient$31(ApiResponse apiResponse, DeviceInfoList deviceInfoList, String deviceType) {
+        this.callback = apiResponse;
+        this.deviceInfoList = deviceInfoList;
+        this.deviceType = deviceType;
     }
 
     @Override
     public void onResponse(Call<PostDeviceResponse> call, Response<PostDeviceResponse> response) {
         // A null callback drops every outcome, a 401 included, so no refresh starts.
-        if (this.val$callback != null) {
+        if (this.callback != null) {
             if (response.code() == 401) {
                 // A 401 never reaches onSuccess; the listener resends or alerts.
                 DeviceApiClient.refreshAccessToken(new DeviceApiClient$31$1(this));
             } else {
                 // Other statuses, errors too, arrive here; callers check the code.
-                this.val$callback.onSuccess(response);
+                this.callback.onSuccess(response);
             }
         }
     }
 
     @Override
     public void onFailure(Call<PostDeviceResponse> call, Throwable t) {
-        if (this.val$callback != null) {
-            this.val$callback.onFailed(t);
+        if (this.callback != null) {
+            this.callback.onFailed(t);
         }
     }
 }

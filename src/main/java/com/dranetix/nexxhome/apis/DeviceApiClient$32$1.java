@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$32$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$32 this$0;
+    final DeviceApiClient$32 outer;
 
     DeviceApiClient$32$1(DeviceApiClient$32 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends with the captured json, token and callback after refresh.
-        DeviceApiClient.getDeviceInfo(this.this$0.val$json, this.this$0.val$token, this.this$0.val$callback);
+        // Resends with the captured json, device type and callback after refresh.
+        DeviceApiClient.getDeviceInfo(this.outer.json, this.outer.deviceType, this.outer.callback);
     }
 
     @Override

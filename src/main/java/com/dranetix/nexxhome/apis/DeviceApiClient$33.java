@@ -9,37 +9,37 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Retrofit callback for the sharing info request; keeps json and token so it can be resent.
+ * Retrofit callback for the sharing info request; keeps json and device type so it can be resent.
  */
 class DeviceApiClient$33 implements Callback<SharingInfoResponse> {
-    final ApiResponse val$callback;
-    final JSONObject val$json;
-    final String val$token;
+    final ApiResponse callback;
+    final JSONObject json;
+    final String deviceType;
 
-    DeviceApiClient$33(ApiResponse apiResponse, JSONObject json, String token) {
-        this.val$callback = apiResponse;
-        this.val$json = json;
-        this.val$token = token;
+    DeviceApiClient$33(ApiResponse apiResponse, JSONObject json, String deviceType) {
+        this.callback = apiResponse;
+        this.json = json;
+        this.deviceType = deviceType;
     }
 
     @Override
     public void onResponse(Call<SharingInfoResponse> call, Response<SharingInfoResponse> response) {
         // A null callback drops every outcome, a 401 included, so no refresh starts.
-        if (this.val$callback != null) {
+        if (this.callback != null) {
             if (response.code() == 401) {
                 // A 401 never reaches onSuccess; the listener resends or alerts.
                 DeviceApiClient.refreshAccessToken(new DeviceApiClient$33$1(this));
             } else {
                 // Other statuses, errors too, arrive here; callers check the code.
-                this.val$callback.onSuccess(response);
+                this.callback.onSuccess(response);
             }
         }
     }
 
     @Override
     public void onFailure(Call<SharingInfoResponse> call, Throwable t) {
-        if (this.val$callback != null) {
-            this.val$callback.onFailed(t);
+        if (this.callback != null) {
+            this.callback.onFailed(t);
         }
     }
 }

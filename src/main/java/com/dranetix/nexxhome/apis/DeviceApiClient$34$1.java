@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$34$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$34 this$0;
+    final DeviceApiClient$34 outer;
 
     DeviceApiClient$34$1(DeviceApiClient$34 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends with the captured sharing info, token, flag and callback after refresh.
-        DeviceApiClient.saveUpdateSharingInfo(this.this$0.val$sharingInfo, this.this$0.val$token, this.this$0.val$flag, this.this$0.val$callback);
+        // Resends with the captured sharing info, device type, flag and callback after refresh.
+        DeviceApiClient.saveUpdateSharingInfo(this.outer.sharingInfo, this.outer.deviceType, this.outer.flag, this.outer.callback);
     }
 
     @Override

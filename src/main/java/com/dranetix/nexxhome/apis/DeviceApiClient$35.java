@@ -11,36 +11,36 @@ import retrofit2.Response;
  * Retrofit callback for updating sharing info; flag is kept so the resend passes it unchanged.
  */
 class DeviceApiClient$35 implements Callback<CommonResponse> {
-    final ApiResponse val$callback;
-    final boolean val$flag;
-    final SharingInfo val$sharingInfo;
-    final String val$token;
+    final ApiResponse callback;
+    final boolean flag;
+    final SharingInfo sharingInfo;
+    final String deviceType;
 
-    DeviceApiClient$35(ApiResponse apiResponse, SharingInfo sharingInfo, String token, boolean flag) {
-        this.val$callback = apiResponse;
-        this.val$sharingInfo = sharingInfo;
-        this.val$token = token;
-        this.val$flag = flag;
+    DeviceApiClient$35(ApiResponse apiResponse, SharingInfo sharingInfo, String deviceType, boolean flag) {
+        this.callback = apiResponse;
+        this.sharingInfo = sharingInfo;
+        this.deviceType = deviceType;
+        this.flag = flag;
     }
 
     @Override
     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
         // A null callback drops every outcome, a 401 included, so no refresh starts.
-        if (this.val$callback != null) {
+        if (this.callback != null) {
             if (response.code() == 401) {
                 // A 401 never reaches onSuccess; the listener resends or shows the alert.
                 DeviceApiClient.refreshAccessToken(new DeviceApiClient$35$1(this));
             } else {
                 // Other statuses, errors too, arrive here; callers must check the code.
-                this.val$callback.onSuccess(response);
+                this.callback.onSuccess(response);
             }
         }
     }
 
     @Override
     public void onFailure(Call<CommonResponse> call, Throwable t) {
-        if (this.val$callback != null) {
-            this.val$callback.onFailed(t);
+        if (this.callback != null) {
+            this.callback.onFailed(t);
         }
     }
 }

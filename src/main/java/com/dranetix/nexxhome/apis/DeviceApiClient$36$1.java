@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$36$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$36 this$0;
+    final DeviceApiClient$36 outer;
 
     DeviceApiClient$36$1(DeviceApiClient$36 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Calls getDeviceSharingInfo with the captured json, token and callback.
-        DeviceApiClient.getDeviceSharingInfo(this.this$0.val$json, this.this$0.val$token, this.this$0.val$callback);
+        // Calls getDeviceSharingInfo with the captured json, device type and callback.
+        DeviceApiClient.getDeviceSharingInfo(this.outer.json, this.outer.deviceType, this.outer.callback);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$37$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$37 this$0;
+    final DeviceApiClient$37 outer;
 
     DeviceApiClient$37$1(DeviceApiClient$37 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Takes no token, only the captured json and callback.
-        DeviceApiClient.getSmartSkillEnableSetting(this.this$0.val$json, this.this$0.val$callback);
+        // Takes no device type, only the captured json and callback.
+        DeviceApiClient.getSmartSkillEnableSetting(this.outer.json, this.outer.callback);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$38$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$38 this$0;
+    final DeviceApiClient$38 outer;
 
     DeviceApiClient$38$1(DeviceApiClient$38 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends with the captured json, token and callback after refresh.
-        DeviceApiClient.getIntegrationSetting(this.this$0.val$json, this.this$0.val$token, this.this$0.val$callback);
+        // Resends with the captured json, device type and callback after refresh.
+        DeviceApiClient.getIntegrationSetting(this.outer.json, this.outer.deviceType, this.outer.callback);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$39$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$39 this$0;
+    final DeviceApiClient$39 outer;
 
     DeviceApiClient$39$1(DeviceApiClient$39 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
-        // Resends with the captured summary, token, flag and callback after refresh.
-        DeviceApiClient.saveIntegrationSetting(this.this$0.val$summery, this.this$0.val$token, this.this$0.val$flag, this.this$0.val$callback);
+        // Resends with the captured summary, device type, flag and callback after refresh.
+        DeviceApiClient.saveIntegrationSetting(this.outer.summery, this.outer.deviceType, this.outer.flag, this.outer.callback);
     }
 
     @Override

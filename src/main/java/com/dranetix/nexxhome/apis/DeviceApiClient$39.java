@@ -12,36 +12,36 @@ import retrofit2.Response;
  * unchanged.
  */
 class DeviceApiClient$39 implements Callback<CommonResponse> {
-    final ApiResponse val$callback;
-    final boolean val$flag;
-    final IntegrationSummery val$summery;
-    final String val$token;
+    final ApiResponse callback;
+    final boolean flag;
+    final IntegrationSummery summery;
+    final String deviceType;
 
-    DeviceApiClient$39(ApiResponse apiResponse, IntegrationSummery integrationSummery, String token, boolean flag) {
-        this.val$callback = apiResponse;
-        this.val$summery = integrationSummery;
-        this.val$token = token;
-        this.val$flag = flag;
+    DeviceApiClient$39(ApiResponse apiResponse, IntegrationSummery integrationSummery, String deviceType, boolean flag) {
+        this.callback = apiResponse;
+        this.summery = integrationSummery;
+        this.deviceType = deviceType;
+        this.flag = flag;
     }
 
     @Override
     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
         // A null callback drops every outcome, a 401 included, so no refresh starts.
-        if (this.val$callback != null) {
+        if (this.callback != null) {
             if (response.code() == 401) {
                 // A 401 never reaches onSuccess; the listener resends or shows the alert.
                 DeviceApiClient.refreshAccessToken(new DeviceApiClient$39$1(this));
             } else {
                 // Other statuses, errors too, arrive here; callers must check the code.
-                this.val$callback.onSuccess(response);
+                this.callback.onSuccess(response);
             }
         }
     }
 
     @Override
     public void onFailure(Call<CommonResponse> call, Throwable t) {
-        if (this.val$callback != null) {
-            this.val$callback.onFailed(t);
+        if (this.callback != null) {
+            this.callback.onFailed(t);
         }
     }
 }

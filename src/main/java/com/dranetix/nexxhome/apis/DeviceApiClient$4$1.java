@@ -3,16 +3,16 @@ package com.dranetix.nexxhome.apis;
 import com.dranetix.nexxhome.NexxHomeApplication;
 
 class DeviceApiClient$4$1 implements DeviceApiClient.RefreshTokenListener {
-    final DeviceApiClient$4 this$0;
+    final DeviceApiClient$4 outer;
 
     DeviceApiClient$4$1(DeviceApiClient$4 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public void onRefresh() {
         // Resends deleteAccount with the captured callback and account.
-        DeviceApiClient.deleteAccount(this.this$0.val$callback, this.this$0.val$account);
+        DeviceApiClient.deleteAccount(this.outer.callback, this.outer.account);
     }
 
     @Override

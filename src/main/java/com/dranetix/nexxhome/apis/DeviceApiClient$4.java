@@ -12,32 +12,32 @@ import retrofit2.Response;
  * refresh listener.
  */
 class DeviceApiClient$4 implements Callback<CommonResponse> {
-    final ApiResponse val$callback;
-    final Account val$account;
+    final ApiResponse callback;
+    final Account account;
 
     DeviceApiClient$4(ApiResponse apiResponse, Account account) {
-        this.val$callback = apiResponse;
-        this.val$account = account;
+        this.callback = apiResponse;
+        this.account = account;
     }
 
     @Override
     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
         // A null callback drops every outcome, a 401 included, so no refresh starts.
-        if (this.val$callback != null) {
+        if (this.callback != null) {
             if (response.code() == 401) {
                 // A 401 never reaches onSuccess; the listener resends or shows the alert.
                 DeviceApiClient.refreshAccessToken(new DeviceApiClient$4$1(this));
             } else {
                 // Other statuses, errors too, arrive here; callers check the code.
-                this.val$callback.onSuccess(response);
+                this.callback.onSuccess(response);
             }
         }
     }
 
     @Override
     public void onFailure(Call<CommonResponse> call, Throwable t) {
-        if (this.val$callback != null) {
-            this.val$callback.onFailed(t);
+        if (this.callback != null) {
+            this.callback.onFailed(t);
         }
     }
 }
