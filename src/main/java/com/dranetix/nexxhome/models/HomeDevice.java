@@ -663,7 +663,7 @@ public class HomeDevice implements Serializable {
         // Location is checked first. On failure the listener gets a message whose wording depends
         // on API level 29 or higher.
         if (!manager.isLocationOn()) {
-            listener.onSuccess(false, Build.VERSION.SDK_INT >= 29 ? "Please enable location service and set permission 'access GPS all time'" : "Please enable location service and allow permission.", index);
+            listener.onSuccess(false, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "Please enable location service and set permission 'access GPS all time'" : "Please enable location service and allow permission.", index);
             return;
         }
         // When not connected, this only calls enableBLE() and returns. The listener is not

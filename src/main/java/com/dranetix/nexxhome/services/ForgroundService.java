@@ -384,7 +384,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
         // On API 29 and above without the activity recognition permission, the method returns with
         // the client left null and no activity updates requested. The receivers and the start log
         // are already in place by then.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(NexxHomeApplication.get_instance(), "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED)
                 return;
             mActivityRecognitionClient = new ActivityRecognitionClient(this);

@@ -55,7 +55,7 @@ public class GeoFencingService extends IntentService {
      * stays null, which NotificationCompat ignores on those versions.
      */
     private void runAsForeground() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             setupChannels("", "");
         }

@@ -61,9 +61,9 @@ public class AlarmAddressSettingActivity extends BaseActivity implements BLEMana
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 101 returning RESULT_OK restarts the read. Any other result leaves the
-        // screen idle.
-        if (requestCode == 101) {
+        // Only the Bluetooth enable request returning RESULT_OK restarts the read. Any other
+        // result leaves the screen idle.
+        if (requestCode == BLEManager.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 getAddress();
             }
@@ -381,7 +381,7 @@ public class AlarmAddressSettingActivity extends BaseActivity implements BLEMana
     /**
      * Read flow. Checks run in order: location first, then BLE through isConnected(). A failing
      * check only prompts and returns, so the read must be started again; onActivityResult with
-     * request 101 does that.
+     * the Bluetooth enable request does that.
      */
     private void getAddress() {
         isPostingAddress = false;

@@ -484,7 +484,7 @@ public class AutoOpenSettingActivity extends BaseActivity implements View.OnClic
      */
     public static Boolean isLocationEnabled(Context context) {
         int locationMode = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return lm.isLocationEnabled();
         } else {

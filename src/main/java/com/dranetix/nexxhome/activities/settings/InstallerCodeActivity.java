@@ -68,9 +68,9 @@ public class InstallerCodeActivity extends BaseActivity implements BLEManager.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful return for request 101 restarts the read. A cancelled result leaves
-        // the screen idle.
-        if(requestCode == 101){
+        // Only a successful return for the Bluetooth enable request restarts the read. A
+        // cancelled result leaves the screen idle.
+        if(requestCode == BLEManager.REQUEST_ENABLE_BT){
             if(resultCode == Activity.RESULT_OK){
                 getMaster();
             }

@@ -82,7 +82,7 @@ public class MasterCodeActivity extends BaseActivity implements BLEManager.OnDev
 
     /**
      * Read pass. When Bluetooth is off, it is only switched on and the pass stops; it is re-run
-     * when request 101 returns RESULT_OK.
+     * when the Bluetooth enable request returns RESULT_OK.
      */
     private void getMaster() {
         isPostingAddress = false;
@@ -126,7 +126,7 @@ public class MasterCodeActivity extends BaseActivity implements BLEManager.OnDev
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == BLEManager.REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             getMaster();
         }
     }

@@ -228,7 +228,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
         mConfirmBtn = rootView.findViewById(R.id.btnConfigureDevice);
         tvSetWifiNexx200 = rootView.findViewById(R.id.tvSetWifiNexx200);
         TextView lblWiFiNO = rootView.findViewById(R.id.tvWiFInstruction);
-        lblWiFiNO.setText(Build.VERSION.SDK_INT >= 24
+        lblWiFiNO.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? Html.fromHtml("Nexx work only with 2.4 GHz. <a href=\"https://vendor.example/pages/how-to-tell-if-you-have-2-4-ghz-or-5-ghz-wifi-network\">Click here for help.</a>", 0)
                 : Html.fromHtml("Nexx work only with 2.4 GHz. <a href=\"https://vendor.example/pages/how-to-tell-if-you-have-2-4-ghz-or-5-ghz-wifi-network\">Click here for help.</a>"));
         lblWiFiNO.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1313,11 +1313,11 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (!isBackGroundPermission && !(isFine && isCoarse)) {
             boolean isPermissionAtemp = AppPreference.getBooleanPreferences("isLocationAttempt");
-            String requestArray[] = Build.VERSION.SDK_INT >= 29 ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
+            String requestArray[] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
                     : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             if (!isPermissionAtemp) {
                 ActivityCompat.requestPermissions((Activity) mContext, requestArray, REQUEST_ID_MULTIPLE_PERMISSIONS);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (mContext instanceof Activity) {
                     DialogUtil.showWarningSnackBar(mContext, "Your app some feature will work perfectly once you grant Always allow to access the device location.");
                 }
@@ -1364,7 +1364,7 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
                             for (final String permission : permissions) {
                                 try {
                                     if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                                        if (Build.VERSION.SDK_INT >= 29) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             if (permission.equalsIgnoreCase(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                                                 backgroundLocation = true;
                                             }
@@ -2062,11 +2062,11 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
         } else {
 
             boolean isPermissionAtemp = AppPreference.getBooleanPreferences("isLocationAttemptConfig");
-            String requestArray[] = Build.VERSION.SDK_INT >= 29 ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
+            String requestArray[] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
                     : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             if (!isPermissionAtemp) {
                 requestPermissions(requestArray, BLEManager.REQUEST_ENABLE_BT);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DialogUtil.showWarningSnackBar(mContext, "Please  you grant Always allow to access the device bluetooth service.");
             }
         }
