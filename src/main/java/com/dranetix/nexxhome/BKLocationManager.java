@@ -594,7 +594,7 @@ public class BKLocationManager {
     public boolean isLocationEnabled() {
         // Uses the application instance, not mAppContext. Returns false when the service is
         // unavailable.
-        LocationManager lm = (LocationManager) NexxHomeApplication.get_instance().getSystemService(LocationManager.class);
+        LocationManager lm = NexxHomeApplication.get_instance().getSystemService(LocationManager.class);
         if (lm != null) {
             return LocationManagerCompat.isLocationEnabled(lm);
         }

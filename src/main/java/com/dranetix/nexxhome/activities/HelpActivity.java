@@ -161,7 +161,7 @@ public class HelpActivity extends BaseActivity {
                                 switch (helpScreens.getStatus()) {
                                     case 0:
                                         if (helpScreens.getResult() != null && helpScreens.getResult().size() > 0) {
-                                            loadHelpHtml(((Helps) helpScreens.getResult().get(0)).getHelpText());
+                                            loadHelpHtml(helpScreens.getResult().get(0).getHelpText());
                                             return;
                                         } else {
                                             logTable.setRemarks("No Help Found: ");

@@ -161,7 +161,7 @@ public class GefenceBroadCast extends BroadcastReceiver implements BKLocationMan
             .setContentText(msg)
             .setContentIntent(p)
             .setStyle(new NotificationCompat.BigTextStyle().bigText("Notification"))
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setSound(notificationSound)
             .setDefaults(Notification.DEFAULT_LIGHTS)

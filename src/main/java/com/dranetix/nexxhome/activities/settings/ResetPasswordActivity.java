@@ -468,11 +468,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 if(view.isSelected()) {
                     view.setImageResource(R.drawable.password_visible);
                     edtResetPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    ((ImageButton) view).setSelected(false);
+                    view.setSelected(false);
                 }else{
                     view.setImageResource(R.drawable.ic_eye_closed);
                     edtResetPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    ((ImageButton) view).setSelected(true);
+                    view.setSelected(true);
                 }
                 break;
             case R.id.imgButtonEyeConf:
@@ -481,11 +481,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 if(view.isSelected()) {
                     view.setImageResource(R.drawable.password_visible);
                     edtResetConfirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    ((ImageButton) view).setSelected(false);
+                    view.setSelected(false);
                 }else{
                     view.setImageResource(R.drawable.ic_eye_closed);
                     edtResetConfirmPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    ((ImageButton) view).setSelected(true);
+                    view.setSelected(true);
                 }
                 break;
             default:

@@ -95,7 +95,7 @@ public class SetLocationRadiusActivity extends AppCompatActivity implements View
         View tvMinus = findViewById(R.id.tvMinus);
         tvMinus.setOnClickListener(this);
         if (getIntent() != null && getIntent().hasExtra(PARAM_IS_FOR_RADIUS)) {
-            isForRadius = (boolean) getIntent().getBooleanExtra(PARAM_IS_FOR_RADIUS, true);
+            isForRadius = getIntent().getBooleanExtra(PARAM_IS_FOR_RADIUS, true);
 
         }
         if (isForRadius) {
@@ -137,7 +137,7 @@ public class SetLocationRadiusActivity extends AppCompatActivity implements View
                 // 137 / 5 = 27, giving 135.
                 int currentRadius = Math.round((MAX - MIN) * progress / 100);
                 // Snap the radius to multiples of 5
-                currentRadius = (int) Math.round(progress / 5) * 5;
+                currentRadius = Math.round(progress / 5) * 5;
 
                 currentUserRadius = currentRadius;
                 // Setting progress from inside the listener calls it again only if the value
