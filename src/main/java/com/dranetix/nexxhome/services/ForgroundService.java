@@ -799,10 +799,10 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
      * or ENHANCE with a stored radius under 100, goes over Bluetooth. Everything else goes through
      * changeDeviceStatus. The radius read here comes from the row handleGeofenceEvent loaded from
      * the database, not from the objects onStartCommand raised to 100, so a stored 50 still takes
-     * the Bluetooth path under ENHANCE. Callers pass the current latitude and longitude as s and
-     * s1, and the motion label as bluetooth.
+     * the Bluetooth path under ENHANCE. Callers pass the current latitude and longitude, the motion
+     * label as activityLabel, and "onEnter" or "onExit" as transition.
      */
-    private void activateDevice(HomeDevice device, AutoOpenSetting autoOpenSetting, double distance, String s, String s1, String bluetooth, List<Double> doubles, String onEnter) {
+    private void activateDevice(HomeDevice device, AutoOpenSetting autoOpenSetting, double distance, String latitude, String longitude, String activityLabel, List<Double> distances, String transition) {
         if (autoOpenSetting.getDeviceType().equalsIgnoreCase("NexxAlarm")) {
             return;
         }
@@ -818,13 +818,13 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
             final String mStartTime = CommonUtils.getLogTIme();
             String typeStatus = "OPEN";
             // Plugs send the configured enter or exit action, falling back to ON for onEnter and
-            // OFF for onExit. Other devices always send OPEN. A plug called with any other onEnter
-            // value also sends OPEN.
+            // OFF for onExit. Other devices always send OPEN. A plug called with any other
+            // transition value also sends OPEN.
             if (device.getDeviceType() != null && device.getDeviceType().equalsIgnoreCase("NexxPlug")) {
-                if (onEnter.equalsIgnoreCase("onEnter")) {
+                if (transition.equalsIgnoreCase("onEnter")) {
                     typeStatus = TextUtils.isEmpty(autoOpenSetting.getOnEnterActivationType()) ? "ON" : autoOpenSetting.getOnEnterActivationType();
                 } else {
-                    if (onEnter.equalsIgnoreCase("onExit")) {
+                    if (transition.equalsIgnoreCase("onExit")) {
                         typeStatus = TextUtils.isEmpty(autoOpenSetting.getOnExitActivationType()) ? "OFF" : autoOpenSetting.getOnExitActivationType();
                     }
                 }
@@ -841,7 +841,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
             // Starting this same service again runs onStartCommand. That re-adds geofences for
             // every enabled setting and registers both local receivers once more.
             startService(new Intent(getBaseContext(), ForgroundService.class));
-            BaseDeviceDetailFragment.getInstance().changeDeviceStatus(device, distance, s, s1, bluetooth, "AUTO", typeStatus, doubles, new ApiResponse<Response<CommonResponse>>() {
+            BaseDeviceDetailFragment.getInstance().changeDeviceStatus(device, distance, latitude, longitude, activityLabel, "AUTO", typeStatus, distances, new ApiResponse<Response<CommonResponse>>() {
                 @Override
                 public void onSuccess(Response<CommonResponse> response) {
                     try {
@@ -961,7 +961,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
                                 activateViaBluetooth(autoOpenSetting);
                             } else {
                                 shouldRetry = true;
-                                activateDevice(device, autoOpenSetting, distance,  s, s1,bluetooth, doubles, onEnter);
+                                activateDevice(device, autoOpenSetting, distance, latitude, longitude, activityLabel, distances, transition);
                             }
                         } else {
                             shouldRetry = false;
