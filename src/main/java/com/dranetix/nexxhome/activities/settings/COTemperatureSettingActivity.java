@@ -341,19 +341,19 @@ public class COTemperatureSettingActivity extends BaseActivity {
             // validateTemperatureSettings rejects them at save time. If the values are out of
             // order, the four attention fields keep whatever they last held.
             if (tempGoodFrom < tempGoodTo && tempWarnBelow <= tempGoodFrom && tempWarnAbove >= tempGoodTo && tempWarnBelow <= tempWarnAbove) {
-                double st1 = tempGoodFrom - 1;
-                double st2 = tempWarnBelow + 1;
+                double besideNormal = tempGoodFrom - 1;
+                double besideDanger = tempWarnBelow + 1;
 
                 // Math.min and Math.max keep from no greater than to, even when the gap is one
                 // degree or less.
-                mEditTextTempAttFrom.setText("" + String.format("%.0f", Math.min(st1, st2)));
-                mEditTextTempAttTo.setText("" + String.format("%.0f", Math.max(st1, st2)));
+                mEditTextTempAttFrom.setText(String.format("%.0f", Math.min(besideNormal, besideDanger)));
+                mEditTextTempAttTo.setText(String.format("%.0f", Math.max(besideNormal, besideDanger)));
 
-                st1 = tempGoodTo + 1;
-                st2 = tempWarnAbove - 1;
+                besideNormal = tempGoodTo + 1;
+                besideDanger = tempWarnAbove - 1;
 
-                mEditTextTempAttFrom1.setText("" + String.format("%.0f", Math.min(st1, st2)));
-                mEditTextTempAttTo1.setText("" + String.format("%.0f", Math.max(st1, st2)));
+                mEditTextTempAttFrom1.setText(String.format("%.0f", Math.min(besideNormal, besideDanger)));
+                mEditTextTempAttTo1.setText(String.format("%.0f", Math.max(besideNormal, besideDanger)));
             }
         } else {
             mEditTextTempAttFrom.setText("");
@@ -374,11 +374,11 @@ public class COTemperatureSettingActivity extends BaseActivity {
         // and danger above 50 give 10..49. A zero, negative or inverted pair clears both fields,
         // and validateCoSettings then refuses the empty attention values.
         if (goodBelow > 0 && warningAbove > 0 && warningAbove > goodBelow) {
-            double st1 = goodBelow + 1;
-            double st2 = warningAbove - 1;
+            double besideNormal = goodBelow + 1;
+            double besideDanger = warningAbove - 1;
 
-            mEditTextCOAttFrom.setText("" + String.format("%.0f", Math.min(st1, st2)));
-            mEditTextCOAttTo.setText("" + String.format("%.0f", Math.max(st1, st2)));
+            mEditTextCOAttFrom.setText(String.format("%.0f", Math.min(besideNormal, besideDanger)));
+            mEditTextCOAttTo.setText(String.format("%.0f", Math.max(besideNormal, besideDanger)));
         } else {
             mEditTextCOAttFrom.setText("");
             mEditTextCOAttTo.setText("");
