@@ -48,22 +48,22 @@ public class InterfaceSocketFactory extends SocketFactory {
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException {
-        return systemFactory.createSocket(s, i, localAddress, 0);
+    public Socket createSocket(String host, int port) throws IOException {
+        return systemFactory.createSocket(host, port, localAddress, 0);
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress inetAddress, int i2) throws IOException {
-        return systemFactory.createSocket(s, i, inetAddress, i2);
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        return systemFactory.createSocket(host, port, localHost, localPort);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return systemFactory.createSocket(inetAddress, i, localAddress, 0);
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        return systemFactory.createSocket(address, port, localAddress, 0);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        return systemFactory.createSocket(inetAddress, i, inetAddress2, i2);
+    public Socket createSocket(InetAddress address, int port, InetAddress localHost, int localPort) throws IOException {
+        return systemFactory.createSocket(address, port, localHost, localPort);
     }
 }
