@@ -1340,10 +1340,8 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         if (permissions.length > 0 && grantResults.length > 0) {
-            FragmentActivity cs;
             String message;
-            final int k = 0;
-            if (ContextCompat.checkSelfPermission(mContext, permissions[k]) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(mContext, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode != 401) {
                     int locationFinePermission = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION);
                     int locationCoarsePermission = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -1395,13 +1393,11 @@ public class SelectWiFiFragment extends BaseFragment implements View.OnClickList
                     }
                     return;
                 }
-                cs = mContext;
                 message = "Permission granted";
             } else {
-                cs = mContext;
                 message = "Permission denied";
             }
-            Toast.makeText(cs, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
     }
 
