@@ -224,7 +224,7 @@ public class NexxHomeApplication extends Application implements MessageClient.On
                 logTable.setActivityType("NormalTrace");
                 String timeStamp = CommonUtils.getLogTIme();
                 logTable.setLogTimeStamp(timeStamp);
-                logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                 logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                 User user = response.body();
 

@@ -79,7 +79,7 @@ public class NotificationIntentService extends IntentService {
                     TimeElapsed timeElapsed = new TimeElapsed();
                     timeElapsed.setStarttime(startTime);
                     timeElapsed.setEndtime(endTime);
-                    logExp.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                    logExp.setTimeElapsed(new Gson().toJson(timeElapsed));
                     String logTIme = CommonUtils.getLogTIme();
                     logExp.setLogTimeStamp(logTIme);
                     logExp.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -211,7 +211,7 @@ public class NotificationIntentService extends IntentService {
                     logExp.setActivityType("Exception");
                     String logTIme = CommonUtils.getLogTIme();
                     logExp.setLogTimeStamp(logTIme);
-                    logExp.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                    logExp.setTimeElapsed(new Gson().toJson(timeElapsed));
                     logExp.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
                     logExp.setRemarks(t.getClass().getName() + " : exception msg-" + t.getLocalizedMessage());
@@ -445,7 +445,7 @@ public class NotificationIntentService extends IntentService {
                     logExp.setActivityType("Exception");
                     String logTIme = CommonUtils.getLogTIme();
                     logExp.setLogTimeStamp(logTIme);
-                    logExp.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                    logExp.setTimeElapsed(new Gson().toJson(timeElapsed));
                     logExp.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
                     if (t instanceof IOException) {
@@ -491,7 +491,7 @@ public class NotificationIntentService extends IntentService {
             TimeElapsed timeElapsed = new TimeElapsed();
             timeElapsed.setStarttime(startTime);
             timeElapsed.setEndtime(endTime);
-            logExp.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+            logExp.setTimeElapsed(new Gson().toJson(timeElapsed));
             String logTIme = CommonUtils.getLogTIme();
             logExp.setLogTimeStamp(logTIme);
             logExp.setDeviceId(AppPreference.getStringPreferences("deviceId"));

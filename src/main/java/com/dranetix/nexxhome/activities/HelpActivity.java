@@ -142,7 +142,7 @@ public class HelpActivity extends BaseActivity {
                     TimeElapsed tim = new TimeElapsed();
                     tim.setStarttime(startTime);
                     tim.setEndtime(CommonUtils.getLogTIme());
-                    logTable.setTimeElapsed(new Gson().toJson(tim).toString());
+                    logTable.setTimeElapsed(new Gson().toJson(tim));
                     String logTIme = CommonUtils.getLogTIme();
                     logTable.setLogTimeStamp(logTIme);
                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -233,7 +233,7 @@ public class HelpActivity extends BaseActivity {
                     logTable.setActivityType("Exception");
                     String logTIme = CommonUtils.getLogTIme();
                     logTable.setLogTimeStamp(logTIme);
-                    logTable.setTimeElapsed(new Gson().toJson(tim).toString());
+                    logTable.setTimeElapsed(new Gson().toJson(tim));
                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
                     if (ex instanceof IOException) {

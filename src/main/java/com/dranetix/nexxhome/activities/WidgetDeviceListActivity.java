@@ -91,7 +91,7 @@ public class WidgetDeviceListActivity extends AppCompatActivity implements Devic
     @Override
     public void onItemSelect(HomeDevice device) {
         // The key is the prefix plus the widget id. For example, id 42 gives "WidgetDevice_42".
-        AppPreference.setStringPreferences("WidgetDevice_" + appWidgetId, new Gson().toJson(device).toString());
+        AppPreference.setStringPreferences("WidgetDevice_" + appWidgetId, new Gson().toJson(device));
 
         // An explicit update broadcast to NexxWidget that carries only this id, so other widgets
         // are left alone.

@@ -396,7 +396,7 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                                     TimeElapsed obj = new TimeElapsed();
                                     obj.setStarttime(startTime);
                                     obj.setEndtime(CommonUtils.getLogTIme());
-                                    String json = new Gson().toJson(obj).toString();
+                                    String json = new Gson().toJson(obj);
                                     logTable.setTimeElapsed(json);
                                     logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -524,7 +524,7 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                                             obj.setEndtime(endTime);
                                             logTable.setActivityType("Exception");
                                             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                                            String json = new Gson().toJson(obj).toString();
+                                            String json = new Gson().toJson(obj);
                                             logTable.setTimeElapsed(json);
                                             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                                             // IOException covers timeouts and lost connections. It
@@ -608,7 +608,7 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                             TimeElapsed obj = new TimeElapsed();
                             obj.setStarttime(startTime);
                             obj.setEndtime(CommonUtils.getLogTIme());
-                            String json = new Gson().toJson(obj).toString();
+                            String json = new Gson().toJson(obj);
                             logTable.setTimeElapsed(json);
                             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -731,7 +731,7 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                                     obj.setEndtime(endTime);
                                     logTable.setActivityType("Exception");
                                     logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                                    String json = new Gson().toJson(obj).toString();
+                                    String json = new Gson().toJson(obj);
                                     logTable.setTimeElapsed(json);
                                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                                     // The same split as the snooze path: IOException gets the

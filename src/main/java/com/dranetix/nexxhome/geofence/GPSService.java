@@ -779,7 +779,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     timeElapsed.setStarttime(startTime);
                     timeElapsed.setEndtime(endTime);
                     final Gson gson = new Gson();
-                    logTable.setTimeElapsed(gson.toJson(timeElapsed).toString());
+                    logTable.setTimeElapsed(gson.toJson(timeElapsed));
 
                     String logTimeStampTemp = CommonUtils.getLogTIme();
 
@@ -895,7 +895,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     logTable.setLogTimeStamp(logTimeStampTemp);
 
                     final Gson gson = new Gson();
-                    logTable.setTimeElapsed(gson.toJson(timeElapsed).toString());
+                    logTable.setTimeElapsed(gson.toJson(timeElapsed));
                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                     logTable.setRemarks(throwable.getClass().getName() + " : exception msg-" + throwable.getLocalizedMessage());
 
@@ -931,7 +931,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     timeElapsed.setStarttime(startTime);
                     timeElapsed.setEndtime(endTime);
                     final Gson gson = new Gson();
-                    logTable.setTimeElapsed(gson.toJson(timeElapsed).toString());
+                    logTable.setTimeElapsed(gson.toJson(timeElapsed));
                     String logTimeStampTemp = CommonUtils.getLogTIme();
                     logTable.setLogTimeStamp(logTimeStampTemp);
                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -1020,7 +1020,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     String logTimeStampTemp = CommonUtils.getLogTIme();
                     logTable.setLogTimeStamp(logTimeStampTemp);
                     final Gson gson = new Gson();
-                    logTable.setTimeElapsed(gson.toJson(timeElapsed).toString());
+                    logTable.setTimeElapsed(gson.toJson(timeElapsed));
                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                     logTable.setRemarks(throwable.getClass().getName() + " : exception msg-" + throwable.getLocalizedMessage());
                     showNotification("", getString(R.string.error_noti_auto_close));

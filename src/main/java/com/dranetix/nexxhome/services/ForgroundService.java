@@ -849,7 +849,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
                         TimeElapsed mTimeElapsed = new TimeElapsed();
                         mTimeElapsed.setStarttime(mStartTime);
                         mTimeElapsed.setEndtime(mEndTime);
-                        logTable.setTimeElapsed(new Gson().toJson(mTimeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(mTimeElapsed));
                         String mLogTime = CommonUtils.getLogTIme();
                         logTable.setLogTimeStamp(mLogTime);
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -986,7 +986,7 @@ public class ForgroundService extends Service implements BKLocationManager.Locat
                         logTable.setActivityType("Exception");
                         final String mLogTime = CommonUtils.getLogTIme();
                         logTable.setLogTimeStamp(mLogTime);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.setRemarks(ex.getClass().getName() + " : exception msg-" + ex.getLocalizedMessage());
                         setupChannels("Error", "Auto open failed due to poor data connection");

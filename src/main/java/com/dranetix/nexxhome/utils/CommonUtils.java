@@ -1093,7 +1093,7 @@ public class CommonUtils {
                     TimeElapsed timeElapsed = new TimeElapsed();
                     timeElapsed.setStarttime(startTime);
                     timeElapsed.setEndtime(endTime);
-                    logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                    logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                     String logTimeStamp = CommonUtils.getLogTIme();
                     logTable.setLogTimeStamp(logTimeStamp);
                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -1186,7 +1186,7 @@ public class CommonUtils {
                     logTable.setActivityType("Exception");
                     String logTimeStamp = CommonUtils.getLogTIme();
                     logTable.setLogTimeStamp(logTimeStamp);
-                    logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                    logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                     // Any IOException, not only a socket timeout, is recorded as a timeout.
                     if (t instanceof IOException) {

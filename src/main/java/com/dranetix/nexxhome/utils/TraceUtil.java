@@ -175,7 +175,7 @@ public class TraceUtil implements Serializable {
             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
             // The two times go into a single JSON text. By default Gson leaves null fields out, so
             // a missing time simply does not appear.
-            logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+            logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
             // The device id is the one held in preferences under "deviceId" when the save runs,
             // not when the event happened.
             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -206,7 +206,7 @@ public class TraceUtil implements Serializable {
             timeElapsed.setStarttime(fromDate);
             timeElapsed.setEndtime(toDate);
             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-            logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+            logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
             logTable.setRemarks(remarks);
             logTable.setExceptionDetail(exceptionDetail);

@@ -285,7 +285,7 @@ public class AddScheduleActivity extends Activity implements View.OnClickListene
                         logTable.setActivityType("Exception");
                         String logDateTime = CommonUtils.getLogTIme();
                         logTable.setLogTimeStamp(logDateTime);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         if (e instanceof IOException) {
                             logTable.setRemarks("Request time out.");
@@ -316,7 +316,7 @@ public class AddScheduleActivity extends Activity implements View.OnClickListene
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(startTime);
                         timeElapsed.setEndtime(endTime);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         String logDateTime = CommonUtils.getLogTIme();
                         logTable.setLogTimeStamp(logDateTime);
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));

@@ -115,7 +115,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
                         timeElapsed.setEndtime(endTime);
                         logTable.setActivityType("Exception");
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         // IOException is treated as a network or timeout failure and gets the
                         // no-network message. Every other throwable gets the generic one.
@@ -145,7 +145,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(startTime);
                         timeElapsed.setEndtime(endTime);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.save();
@@ -329,7 +329,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
                         timeElapsed.setEndtime(endTime);
                         logTable.setActivityType("Exception");
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         if (e instanceof IOException) {
                             logTable.setRemarks("Request time out.");
@@ -358,7 +358,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(startTime);
                         timeElapsed.setEndtime(endTime);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                     } catch (Exception e) {

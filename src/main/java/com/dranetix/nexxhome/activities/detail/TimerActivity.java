@@ -166,7 +166,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                         elapsed.setEndtime(endTime);
                         logTable.setActivityType("Exception");
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(elapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(elapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         // An IOException is reported to the user as a connectivity problem. Every
                         // other failure gets the generic message.
@@ -200,7 +200,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                         TimeElapsed elapsed = new TimeElapsed();
                         elapsed.setStarttime(startTime);
                         elapsed.setEndtime(endTime);
-                        logTable.setTimeElapsed(new Gson().toJson(elapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(elapsed));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.save();
@@ -399,7 +399,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                         elapsed.setEndtime(endTime);
                         logTable.setActivityType("Exception");
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(elapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(elapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         if (e instanceof IOException) {
                             logTable.setRemarks("Request time out.");
@@ -428,7 +428,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                         TimeElapsed elapsed = new TimeElapsed();
                         elapsed.setStarttime(startTime);
                         elapsed.setEndtime(endTime);
-                        logTable.setTimeElapsed(new Gson().toJson(elapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(elapsed));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.save();

@@ -422,7 +422,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(logStartTime);
                         timeElapsed.setEndtime(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.save();
@@ -535,7 +535,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
                         timeElapsed.setEndtime(logEndTime);
                         logTable.setActivityType("Exception");
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         // A timeout arrives as an IOException, so every IOException is logged as a
                         // timeout and shown as a network message.
@@ -616,7 +616,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(logStartTime);
                         timeElapsed.setEndtime(logEndTime);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.save();
@@ -722,7 +722,7 @@ public class COTemperatureSettingActivity extends BaseActivity {
                         timeElapsed.setEndtime(logEndTime);
                         logTable.setActivityType("Exception");
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         if (throwable instanceof IOException) {
                             logTable.setRemarks("Request time out.");

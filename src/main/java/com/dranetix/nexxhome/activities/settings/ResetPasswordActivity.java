@@ -209,7 +209,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                             logRecord.setActivityType("NormalTrace");
                                             String tiemDate = CommonUtils.getLogTIme();
                                             logRecord.setLogTimeStamp(tiemDate); //Log table
-                                            logRecord.setTimeElapsed(new Gson().toJson(time).toString());//Log table
+                                            logRecord.setTimeElapsed(new Gson().toJson(time));//Log table
                                             logRecord.setDeviceId(AppPreference.getStringPreferences("deviceId"));//Log table
                                             // Only the success record stores the email in its
                                             // remarks.
@@ -310,7 +310,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                             logRecord.setActivityType("Exception");
                                             String tiemDate = CommonUtils.getLogTIme();
                                             logRecord.setLogTimeStamp(tiemDate); //Log table
-                                            logRecord.setTimeElapsed(new Gson().toJson(time).toString());//Log table
+                                            logRecord.setTimeElapsed(new Gson().toJson(time));//Log table
                                             logRecord.setDeviceId(AppPreference.getStringPreferences("deviceId"));//Log table
                                             // An IOException is reported as a connection problem
                                             // and logged as a time-out. Any other throwable gets
@@ -437,7 +437,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                 logRecord.setActivityType("Exception");
                                 String tiemDate = CommonUtils.getLogTIme();
                                 logRecord.setLogTimeStamp(tiemDate); //Log table
-                                logRecord.setTimeElapsed(new Gson().toJson(time).toString());//Log table
+                                logRecord.setTimeElapsed(new Gson().toJson(time));//Log table
                                 logRecord.setDeviceId(AppPreference.getStringPreferences("deviceId"));//Log table
                                 if (e instanceof IOException) {
                                     logRecord.setRemarks("Request time out.");

@@ -279,7 +279,7 @@ public class ResetWiFiActivity extends BaseActivity implements View.OnClickListe
                         timeElapsed.setEndtime(CommonUtils.getLogTIme());
                         logTable.setActivityType("Exception");
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         // IOException covers timeouts and lost connections and gets the network
                         // message; any other failure gets the generic one.
@@ -310,7 +310,7 @@ public class ResetWiFiActivity extends BaseActivity implements View.OnClickListe
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(startTime);
                         timeElapsed.setEndtime(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.save();

@@ -168,7 +168,7 @@ public class WiFiSettingActivity extends BaseActivity implements View.OnClickLis
 
                         String milliSecond = CommonUtils.getLogTIme();
                         userLogTable.setLogTimeStamp(milliSecond);
-                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         userLogTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
 
@@ -206,7 +206,7 @@ public class WiFiSettingActivity extends BaseActivity implements View.OnClickLis
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(startTime);
                         timeElapsed.setEndtime(CommonUtils.getLogTIme());
-                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         String milliSecond = CommonUtils.getLogTIme();
                         userLogTable.setLogTimeStamp(milliSecond);
                         userLogTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -421,7 +421,7 @@ public class WiFiSettingActivity extends BaseActivity implements View.OnClickLis
 
                         String milliSecond = CommonUtils.getLogTIme();
                         userLogTable.setLogTimeStamp(milliSecond);
-                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         userLogTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
 
@@ -459,7 +459,7 @@ public class WiFiSettingActivity extends BaseActivity implements View.OnClickLis
                         TimeElapsed timeElapsed = new TimeElapsed();
                         timeElapsed.setStarttime(startTime);
                         timeElapsed.setEndtime(CommonUtils.getLogTIme());
-                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        userLogTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         String milliSecond = CommonUtils.getLogTIme();
                         userLogTable.setLogTimeStamp(milliSecond);
                         userLogTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));

@@ -482,7 +482,7 @@ public class SubscriptionDetailActivity extends BaseActivity implements View.OnC
         subscription.setPaymentGatewayProviderId("9bef232735744c169f9d6dfd4e8e018a");
         subscription.setSubscriptionProductId(mSubscription.getSubscriptionProductId());
         subscription.setPlanId(mSubscription.getPlanId());
-        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(subscription).toString());
+        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(subscription));
 
         SubscriptionClient.saveSubscription(subscription, new ApiResponse<Response<CommonResponse>>() {
             @Override
@@ -501,7 +501,7 @@ public class SubscriptionDetailActivity extends BaseActivity implements View.OnC
                 if (response.code() == 200) {
 
                     if (response.body() != null) {
-                        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(response.body()).toString());
+                        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(response.body()));
 
                         // Status 0 means the server accepted it. The caller receives RESULT_OK and
                         // this screen closes. Any other status stays on screen and shows the

@@ -323,7 +323,7 @@ public class SubscriptionsActivity extends BaseActivity implements PurchasesUpda
         postSubscription.setPaymentGatewayProviderId("9bef232735744c169f9d6dfd4e8e018a");
         postSubscription.setSubscriptionProductId(selectedPurchase.getSubscriptionProductId());
         postSubscription.setPlanId(selectedPurchase.getPlanId());
-        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(postSubscription).toString());
+        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(postSubscription));
         SubscriptionClient.saveSubscription(postSubscription, new ApiResponse<Response<CommonResponse>>() {
             @Override
             public void onFailed(Throwable throwable) {
@@ -339,7 +339,7 @@ public class SubscriptionsActivity extends BaseActivity implements PurchasesUpda
                 String errorCode = "";
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(response.body()).toString());
+                        LogUtil.displayErrorLog("Billing", " Purchased sending: " + new Gson().toJson(response.body()));
                         if (response.body().getStatus() == 0)//success response
                         {
                             getSubscription();

@@ -171,7 +171,7 @@ public class TroubleshootingActivity extends BaseActivity {
                                         table.setActivityType("Exception");
                                         String logTime = CommonUtils.getLogTIme();
                                         table.setLogTimeStamp(logTime);
-                                        table.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                                        table.setTimeElapsed(new Gson().toJson(timeElapsed));
                                         table.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                                         // Any IOException is reported as a timeout with the
                                         // no-network message; other failures get the generic error
@@ -195,7 +195,7 @@ public class TroubleshootingActivity extends BaseActivity {
                                         TimeElapsed timeElapsed = new TimeElapsed();
                                         timeElapsed.setStarttime(startTime);
                                         timeElapsed.setEndtime(CommonUtils.getLogTIme());
-                                        table.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                                        table.setTimeElapsed(new Gson().toJson(timeElapsed));
                                         String logTime = CommonUtils.getLogTIme();
                                         table.setLogTimeStamp(logTime);
                                         table.setDeviceId(AppPreference.getStringPreferences("deviceId"));

@@ -99,7 +99,7 @@ class ChangeWiFiFragment$27 implements Runnable {
                                 TimeElapsed timeElapsed = new TimeElapsed();
                                 timeElapsed.setStarttime(startTime);
                                 timeElapsed.setEndtime(endTime);
-                                fragment.setLog("NormalTrace", "Firmware completed", new Gson().toJson(timeElapsed).toString(), "");
+                                fragment.setLog("NormalTrace", "Firmware completed", new Gson().toJson(timeElapsed), "");
 
                                 // Already on the UI thread here, so this runs at once.
                                 fragment.getActivity().runOnUiThread(new Runnable() {
@@ -157,10 +157,10 @@ class ChangeWiFiFragment$27 implements Runnable {
                                 // getResponseMessage can itself throw IOException. In that case
                                 // the exception's message is logged instead.
                                 try {
-                                    fragment.setLog("Exception", "Firmware failed", new Gson().toJson(timeElapsed).toString(), "Unable to update, please recycle device power and try again " + httpURLConnection.getResponseMessage());
+                                    fragment.setLog("Exception", "Firmware failed", new Gson().toJson(timeElapsed), "Unable to update, please recycle device power and try again " + httpURLConnection.getResponseMessage());
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    fragment.setLog("Exception", "Firmware failed", new Gson().toJson(timeElapsed).toString(), "Unable to update, please recycle device power and try again " + e.getLocalizedMessage());
+                                    fragment.setLog("Exception", "Firmware failed", new Gson().toJson(timeElapsed), "Unable to update, please recycle device power and try again " + e.getLocalizedMessage());
 
                                 }
 

@@ -365,7 +365,7 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
                             timeElapseddate.setEndtime(endTime);
                             log.setActivityType("NormalTrace");
                             log.setLogTimeStamp(CommonUtils.getLogTIme());
-                            log.setTimeElapsed(new Gson().toJson(timeElapseddate).toString());
+                            log.setTimeElapsed(new Gson().toJson(timeElapseddate));
                             log.setDeviceId(AppPreference.getStringPreferences(("deviceId")));
                         } catch (Exception ex1) {
                             LogUtil.displayException("SaveDeviceFragment", ex1);
@@ -487,7 +487,7 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
                             timeElapseddate.setEndtime(endTime);
                             log.setActivityType("Exception");
                             log.setLogTimeStamp(CommonUtils.getLogTIme());
-                            log.setTimeElapsed(new Gson().toJson(timeElapseddate).toString());
+                            log.setTimeElapsed(new Gson().toJson(timeElapseddate));
                             log.setDeviceId(AppPreference.getStringPreferences(("deviceId")));
                             log.setRemarks(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
 
@@ -527,7 +527,7 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
                             timeElapseddate.setEndtime(endTime);
                             log.setActivityType("NormalTrace");
                             log.setLogTimeStamp(CommonUtils.getLogTIme());
-                            log.setTimeElapsed(new Gson().toJson(timeElapseddate).toString());
+                            log.setTimeElapsed(new Gson().toJson(timeElapseddate));
                             log.setDeviceId(AppPreference.getStringPreferences(("deviceId")));
                         } catch (Exception ex1) {
                             LogUtil.displayException("SaveDeviceFragment", ex1);
@@ -657,7 +657,7 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
                             timeElapseddate.setEndtime(endTime);
                             log.setActivityType("Exception");
                             log.setLogTimeStamp(CommonUtils.getLogTIme());
-                            log.setTimeElapsed(new Gson().toJson(timeElapseddate).toString());
+                            log.setTimeElapsed(new Gson().toJson(timeElapseddate));
                             log.setDeviceId(AppPreference.getStringPreferences(("deviceId")));
 
                             // On this path only the IOException case sets remarks, and it records

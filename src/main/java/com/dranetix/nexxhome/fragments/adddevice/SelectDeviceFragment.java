@@ -207,7 +207,7 @@ public class SelectDeviceFragment extends BaseFragment implements OnRecyclerItem
                         logTable.setActivityType("Exception");
                         String timeStamp = CommonUtils.getLogTIme();
                         logTable.setLogTimeStamp(timeStamp);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         // An IOException is reported as a network or time-out problem; every other
                         // throwable gets the generic message.
@@ -245,7 +245,7 @@ public class SelectDeviceFragment extends BaseFragment implements OnRecyclerItem
                         logTable.setActivityType("NormalTrace");
                         String timeStamp = CommonUtils.getLogTIme();
                         logTable.setLogTimeStamp(timeStamp);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                     } catch (Exception e) {
                         LogUtil.displayException("Login", e);

@@ -189,7 +189,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                             logTable.setActivityType("Exception");
 
                             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                            logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                            logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
                             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
                             // IOException covers timeouts and lost connections. Those get the
@@ -232,7 +232,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                             TimeElapsed timeElapsed1 = new TimeElapsed();
                             timeElapsed1.setStarttime(startTime);
                             timeElapsed1.setEndtime(CommonUtils.getLogTIme());
-                            logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                            logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
 
                             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -417,7 +417,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                         logTable.setActivityType("Exception");
 
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
                         if (e instanceof IOException) {
@@ -467,7 +467,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                         TimeElapsed timeElapsed1 = new TimeElapsed();
                         timeElapsed1.setStarttime(startTime);
                         timeElapsed1.setEndtime(endTime);
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
 
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -942,7 +942,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                                 logTable.setActivityType("Exception");
 
                                 logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                                logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                                logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
                                 logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
                                 if (e instanceof IOException) {
@@ -981,7 +981,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                                 TimeElapsed timeElapsed1 = new TimeElapsed();
                                 timeElapsed1.setStarttime(startTime);
                                 timeElapsed1.setEndtime(endTime);
-                                logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                                logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
 
                                 logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                                 logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -1197,7 +1197,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                         timeElapsed1.setStarttime(startTime);
                         timeElapsed1.setEndtime(CommonUtils.getLogTIme());
 
-                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                        logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
                         logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                         logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                         logTable.save();
@@ -1232,7 +1232,7 @@ public class PlugStatusFragment extends BaseDeviceDetailFragment implements View
                                 logTable.setActivityType("Exception");
 
                                 logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                                logTable.setTimeElapsed(new Gson().toJson(timeElapsed1).toString());
+                                logTable.setTimeElapsed(new Gson().toJson(timeElapsed1));
                                 logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
 
                                 if (e instanceof IOException) {
