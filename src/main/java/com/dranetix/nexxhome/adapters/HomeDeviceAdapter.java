@@ -393,10 +393,10 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                                 // tap, not a new start time.
                                 DialogUtil.startTimer(context, containerHome);
                                 try {
-                                    TimeElapsed obj = new TimeElapsed();
-                                    obj.setStarttime(startTime);
-                                    obj.setEndtime(CommonUtils.getLogTIme());
-                                    String json = new Gson().toJson(obj);
+                                    TimeElapsed timeElapsed = new TimeElapsed();
+                                    timeElapsed.setStarttime(startTime);
+                                    timeElapsed.setEndtime(CommonUtils.getLogTIme());
+                                    String json = new Gson().toJson(timeElapsed);
                                     logTable.setTimeElapsed(json);
                                     logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -519,12 +519,12 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                                             LogUtil.displayErrorLog("kkkk", kk[0].getClassName() + "/" + kk[0].getMethodName() + ":" + kk[0].getLineNumber());
                                             String message = context.getString(R.string.something_went_wrong);
                                             endTime = CommonUtils.getLogTIme();
-                                            TimeElapsed obj = new TimeElapsed();
-                                            obj.setStarttime(startTime);
-                                            obj.setEndtime(endTime);
+                                            TimeElapsed timeElapsed = new TimeElapsed();
+                                            timeElapsed.setStarttime(startTime);
+                                            timeElapsed.setEndtime(endTime);
                                             logTable.setActivityType("Exception");
                                             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                                            String json = new Gson().toJson(obj);
+                                            String json = new Gson().toJson(timeElapsed);
                                             logTable.setTimeElapsed(json);
                                             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                                             // IOException covers timeouts and lost connections. It
@@ -605,10 +605,10 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                         // The timer is started before the request and dismissed in both callbacks.
                         DialogUtil.startTimer(context, containerHome);
                         try {
-                            TimeElapsed obj = new TimeElapsed();
-                            obj.setStarttime(startTime);
-                            obj.setEndtime(CommonUtils.getLogTIme());
-                            String json = new Gson().toJson(obj);
+                            TimeElapsed timeElapsed = new TimeElapsed();
+                            timeElapsed.setStarttime(startTime);
+                            timeElapsed.setEndtime(CommonUtils.getLogTIme());
+                            String json = new Gson().toJson(timeElapsed);
                             logTable.setTimeElapsed(json);
                             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
                             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
@@ -726,12 +726,12 @@ public class HomeDeviceAdapter extends RecyclerView.Adapter<HomeDeviceAdapter.Vi
                                     LogUtil.displayErrorLog("kkkk", kk[0].getClassName() + "/" + kk[0].getMethodName() + ":" + kk[0].getLineNumber());
                                     String message = context.getString(R.string.something_went_wrong);
                                     endTime = CommonUtils.getLogTIme();
-                                    TimeElapsed obj = new TimeElapsed();
-                                    obj.setStarttime(startTime);
-                                    obj.setEndtime(endTime);
+                                    TimeElapsed timeElapsed = new TimeElapsed();
+                                    timeElapsed.setStarttime(startTime);
+                                    timeElapsed.setEndtime(endTime);
                                     logTable.setActivityType("Exception");
                                     logTable.setLogTimeStamp(CommonUtils.getLogTIme());
-                                    String json = new Gson().toJson(obj);
+                                    String json = new Gson().toJson(timeElapsed);
                                     logTable.setTimeElapsed(json);
                                     logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
                                     // The same split as the snooze path: IOException gets the
