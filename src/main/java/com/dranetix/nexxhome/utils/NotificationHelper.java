@@ -140,31 +140,31 @@ public class NotificationHelper {
         // and "0" to NotificationIntentService, each carrying deviceId and this notification's id.
         if (isReminder) {
             RemoteViews customView = new RemoteViews(this.context.getPackageName(), R.layout.exapnd_view);
-            Intent notificationIntent1 = new Intent(this.context, NotificationIntentService.class);
-            notificationIntent1.setAction("1");
-            notificationIntent1.putExtra("deviceId", deviceId);
-            notificationIntent1.putExtra("id", notifyId);
+            Intent snoozeOneHourIntent = new Intent(this.context, NotificationIntentService.class);
+            snoozeOneHourIntent.setAction("1");
+            snoozeOneHourIntent.putExtra("deviceId", deviceId);
+            snoozeOneHourIntent.putExtra("id", notifyId);
             // Each button's request code is notifyId * 4 plus its action, so no two buttons of any
             // reminders share a PendingIntent.
-            customView.setOnClickPendingIntent(R.id.btnSnoozOneHrs, PendingIntent.getService(this.context, notifyId * 4 + 1, notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
+            customView.setOnClickPendingIntent(R.id.btnSnoozOneHrs, PendingIntent.getService(this.context, notifyId * 4 + 1, snoozeOneHourIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            Intent notificationIntent2 = new Intent(this.context, NotificationIntentService.class);
-            notificationIntent2.setAction("2");
-            notificationIntent2.putExtra("deviceId", deviceId);
-            notificationIntent2.putExtra("id", notifyId);
-            customView.setOnClickPendingIntent(R.id.btnSnoozTwoHrs, PendingIntent.getService(this.context, notifyId * 4 + 2, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+            Intent snoozeTwoHoursIntent = new Intent(this.context, NotificationIntentService.class);
+            snoozeTwoHoursIntent.setAction("2");
+            snoozeTwoHoursIntent.putExtra("deviceId", deviceId);
+            snoozeTwoHoursIntent.putExtra("id", notifyId);
+            customView.setOnClickPendingIntent(R.id.btnSnoozTwoHrs, PendingIntent.getService(this.context, notifyId * 4 + 2, snoozeTwoHoursIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            Intent notificationIntent3 = new Intent(this.context, NotificationIntentService.class);
-            notificationIntent3.setAction("3");
-            notificationIntent3.putExtra("deviceId", deviceId);
-            notificationIntent3.putExtra("id", notifyId);
-            customView.setOnClickPendingIntent(R.id.btnSnoozThreeHrs, PendingIntent.getService(this.context, notifyId * 4 + 3, notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT));
+            Intent snoozeThreeHoursIntent = new Intent(this.context, NotificationIntentService.class);
+            snoozeThreeHoursIntent.setAction("3");
+            snoozeThreeHoursIntent.putExtra("deviceId", deviceId);
+            snoozeThreeHoursIntent.putExtra("id", notifyId);
+            customView.setOnClickPendingIntent(R.id.btnSnoozThreeHrs, PendingIntent.getService(this.context, notifyId * 4 + 3, snoozeThreeHoursIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            Intent notificationIntent4 = new Intent(this.context, NotificationIntentService.class);
-            notificationIntent4.setAction("0");
-            notificationIntent4.putExtra("deviceId", deviceId);
-            notificationIntent4.putExtra("id", notifyId);
-            customView.setOnClickPendingIntent(R.id.btnSnoozDisable, PendingIntent.getService(this.context, notifyId * 4, notificationIntent4, PendingIntent.FLAG_UPDATE_CURRENT));
+            Intent disableIntent = new Intent(this.context, NotificationIntentService.class);
+            disableIntent.setAction("0");
+            disableIntent.putExtra("deviceId", deviceId);
+            disableIntent.putExtra("id", notifyId);
+            customView.setOnClickPendingIntent(R.id.btnSnoozDisable, PendingIntent.getService(this.context, notifyId * 4, disableIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             customView.setTextViewText(R.id.content_title, title);
             customView.setTextViewText(R.id.content_text, msg);
