@@ -32,7 +32,7 @@ import retrofit2.Response;
 import standin.ApiStandIn;
 
 /**
- * Base of the job tests: the app runs under Robolectric against the API stand-in on 127.0.0.1
+ * Base of the tests: the app runs under Robolectric against the API stand-in on 127.0.0.1
  * (pom.xml points the app's settings there), reset to its seed before each test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
 
-/** Job 8: the account screen from Home's header: profile and phone, app lock on and off, log out. */
+/** The account screen from Home's header: profile and phone, app lock on and off, log out. */
 public class AccountTest extends AppTestCase {
 
     /** Taps Home's account button and waits for the profile to load. */

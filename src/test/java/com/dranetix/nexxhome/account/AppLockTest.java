@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import standin.AndroidKeyStoreStandIn;
 
-/** Job 11: with the app lock on, the start asks for the pattern or the fingerprint before Home. */
+/** With the app lock on, the start asks for the pattern or the fingerprint before Home. */
 public class AppLockTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import standin.ApiStandIn;
 
 /**
- * Job 9: the account screen's Change password link mails a code and opens the reset screen; the
+ * The account screen's Change password link mails a code and opens the reset screen; the
  * new password is set and the app goes back Home. ChangePasswordActivity, which no screen opens,
  * only checks its fields.
  */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import standin.ApiStandIn;
 
 /**
- * Job 10: Send logs on the account screen uploads every stored LogTable row with the text typed;
+ * Send logs on the account screen uploads every stored LogTable row with the text typed;
  * the feedback screen (no screen opens it) sends its message.
  */
 public class FeedbackTest extends AppTestCase {

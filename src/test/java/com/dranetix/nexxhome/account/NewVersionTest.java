@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import standin.ApiStandIn;
 
 /**
- * Job 13: Home goes to the background (it closes itself there); when the app is opened again,
+ * Home goes to the background (it closes itself there); when the app is opened again,
  * NexxHomeApplication.checkVersion finds a newer release and opens the prompt.
  */
 public class NewVersionTest extends AppTestCase {

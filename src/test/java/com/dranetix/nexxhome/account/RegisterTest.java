@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
 
-/** Job 6: register from the login screen's link (time zones, two-step create); the new account then logs in. */
+/** Register from the login screen's link (time zones, two-step create); the new account then logs in. */
 public class RegisterTest extends AppTestCase {
 
     private RegisterActivity openFromLogin() {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import standin.ApiStandIn;
 
-/** Job 7: forgotten password from the login screen: code, wrong code, resend, show password, new password logs in. */
+/** Forgotten password from the login screen: code, wrong code, resend, show password, new password logs in. */
 public class ResetPasswordTest extends AppTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ApiStandIn;
 
 /**
- * Job 12, from the alarm's settings: the Subscription row lists the plans and a plan's detail shows
+ * From the alarm's settings, the Subscription row lists the plans and a plan's detail shows
  * its prices, but with no Play Store billing does not connect, so nothing is bought and nobody is
  * made pro; the Offer Code row checks a code with the API, and a valid code still needs a purchase.
  */

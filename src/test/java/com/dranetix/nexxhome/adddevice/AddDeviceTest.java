@@ -55,9 +55,9 @@ import standin.ApiStandIn;
 import standin.DeviceStandIn;
 
 /**
- * Job 28: a device is added from Home's add button: product, wizard, Wi-Fi set-up on the device
+ * A device is added from Home's add button: product, wizard, Wi-Fi set-up on the device
  * (its access point, Bluetooth for the alarm, or smart-config for plugs), name, registration; then
- * Home lists it. Job 29: the wireless device screens.
+ * Home lists it. Then the wireless device screens.
  */
 public class AddDeviceTest extends AppTestCase {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 32: the app schedules NetworkSchedulerService; its Wi-Fi state receiver turns a change into
+ * The app schedules NetworkSchedulerService; its Wi-Fi state receiver turns a change into
  * the reachability broadcast, and the offline bar shows on the open screen and hides once the
  * server answers again.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
-/** Job 30: a push shows its notification with its sound; its buttons and new tokens reach the API. */
+/** A push shows its notification with its sound; its buttons and new tokens reach the API. */
 public class PushNotificationTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();

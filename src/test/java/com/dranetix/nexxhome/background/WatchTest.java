@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import standin.ApiStandIn;
 
-/** Job 34: the phone answers the watch's credential messages; the watch's screen shows and switches a device. */
+/** The phone answers the watch's credential messages; the watch's screen shows and switches a device. */
 public class WatchTest extends AppTestCase {
 
     private static MessageEvent fromWatch(String message) {

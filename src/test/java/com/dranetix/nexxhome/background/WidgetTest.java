@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import standin.ApiStandIn;
 
-/** Job 33: a new widget offers the device picker; the picked device is drawn with its state. */
+/** A new widget offers the device picker; the picked device is drawn with its state. */
 public class WidgetTest extends AppTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.AlarmBleStandIn;
 import standin.ApiStandIn;
 
-/** Job 27: the alarm's codes and keypad address, read from and written to the panel over BLE. */
+/** The alarm's codes and keypad address, read from and written to the panel over BLE. */
 public class AlarmCodesBleTest extends AppTestCase {
 
     private HomeDevice alarm;

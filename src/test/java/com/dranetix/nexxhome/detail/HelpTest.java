@@ -15,7 +15,7 @@ import com.dranetix.nexxhome.activities.settings.IntegrationSettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: help screens from the API, and a document link opened in the help WebView. */
+/** Help screens from the API, and a document link opened in the help WebView. */
 public class HelpTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.ApiStandIn;
 
-/** Job 14: a device's history, grouped by day in groups that open and close. */
+/** A device's history, grouped by day in groups that open and close. */
 public class HistoryTest extends AppTestCase {
 
     @Test

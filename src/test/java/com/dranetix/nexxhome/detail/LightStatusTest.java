@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: one light's state from the extras it is opened with; the switch flips it and logs the tap. */
+/** One light's state from the extras it is opened with; the switch flips it and logs the tap. */
 public class LightStatusTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
-/** Job 17: the open zones of an alarm; bypassing them arms it. */
+/** The open zones of an alarm; bypassing them arms it. */
 public class OpenZoneTest extends AppTestCase {
 
     @Test

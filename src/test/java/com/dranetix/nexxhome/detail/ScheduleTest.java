@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiStandIn;
 
-/** Job 15: the schedules of a device, listed from its status screen; one added, one edited. */
+/** The schedules of a device, listed from its status screen; one added, one edited. */
 public class ScheduleTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
 
-/** Job 16: the countdown timer of a device, reached from its status screen. */
+/** The countdown timer of a device, reached from its status screen. */
 public class TimerTest extends AppTestCase {
 
     @Test

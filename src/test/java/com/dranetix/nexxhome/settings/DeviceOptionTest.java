@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.ApiStandIn;
 
-/** Job 20: device options, and the alarm's CO and temperature thresholds. */
+/** Device options, and the alarm's CO and temperature thresholds. */
 public class DeviceOptionTest extends SettingsTestCase {
 
     @Test

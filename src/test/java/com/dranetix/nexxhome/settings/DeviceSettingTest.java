@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiStandIn;
 
-/** Job 19: a device's settings summary, rename, delete and device info. */
+/** A device's settings summary, rename, delete and device info. */
 public class DeviceSettingTest extends SettingsTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
-/** Job 22: voice-assistant integrations: toggles, PINs and help links. */
+/** Voice-assistant integrations: toggles, PINs and help links. */
 public class IntegrationSettingTest extends SettingsTestCase {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
 
-/** Job 23: Just Drive with its disclaimer and trigger radius, for a garage and for a plug. */
+/** Just Drive with its disclaimer and trigger radius, for a garage and for a plug. */
 public class JustDriveTest extends SettingsTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
-/** Job 21: notification settings of a garage and of an alarm, each with its own fields. */
+/** Notification settings of a garage and of an alarm, each with its own fields. */
 public class NotificationSettingTest extends SettingsTestCase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
-/** Job 26: the users a device is shared with; inviting and editing a share. */
+/** The users a device is shared with; inviting and editing a share. */
 public class SharingTest extends SettingsTestCase {
 
     @Test

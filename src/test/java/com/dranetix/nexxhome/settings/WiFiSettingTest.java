@@ -32,7 +32,7 @@ import standin.AlarmBleStandIn;
 import standin.ApiStandIn;
 import standin.DeviceStandIn;
 
-/** Job 25: a device's Wi-Fi network is shown and changed. */
+/** A device's Wi-Fi network is shown and changed. */
 public class WiFiSettingTest extends SettingsTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiStandIn;
 
-/** Job 24: an alarm's zones, saved when the screen stops, and their spoken names fetched. */
+/** An alarm's zones, saved when the screen stops, and their spoken names fetched. */
 public class ZonesTest extends SettingsTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiStandIn;
 
-/** Job 4: a device's status screen shows its state, toggles it, sets the favourite and the reminder. */
+/** A device's status screen shows its state, toggles it, sets the favourite and the reminder. */
 public class DeviceStatusTest extends AppTestCase {
 
     private ActivityController<DeviceDetailActivity> screen;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import standin.ApiStandIn;
 
-/** Job 3: Home lists the devices with their state, refreshes on a pull and activates a device. */
+/** Home lists the devices with their state, refreshes on a pull and activates a device. */
 public class HomeTest extends AppTestCase {
 
     private MainActivity home;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ApiStandIn;
 
-/** Job 2: logging in with email and password, and the errors the login screen shows. */
+/** Logging in with email and password, and the errors the login screen shows. */
 public class LoginTest extends AppTestCase {
 
     private LoginActivity logIn(String email, String password) {

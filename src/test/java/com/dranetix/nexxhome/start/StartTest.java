@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ApiStandIn;
 
-/** Job 1: the launcher routes to login, to the lock screen, or loads the devices and opens Home. */
+/** The launcher routes to login, to the lock screen, or loads the devices and opens Home. */
 public class StartTest extends AppTestCase {
 
     @Test
