@@ -9,8 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranetix.nexxhome.AppTestCase;
 import com.dranetix.nexxhome.R;
 import com.dranetix.nexxhome.activities.detail.DeviceDetailActivity;
+import com.dranetix.nexxhome.fragments.detail.PlugStatusFragment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.Test;
 
@@ -20,7 +23,7 @@ import standin.ApiStandIn;
 public class HistoryTest extends AppTestCase {
 
     @Test
-    public void listsHistoryByDayNewestOpenAndOlderDaysExpandOnTap() {
+    public void listsHistoryByDayNewestOpenAndOlderDaysExpandOnTap() throws Exception {
         signIn();
         DeviceDetailActivity detail = Screens.detail("dev-garage-1");
         detail.findViewById(R.id.ivDoorOpenClose).performLongClick();
@@ -43,5 +46,10 @@ public class HistoryTest extends AppTestCase {
         rows.getChildAt(0).performClick();
         waitFor(() -> visibleTexts(rows).size() == 4);
         assertEquals(shown.get(2), visibleTexts(rows).get(1));
+
+        // The long press's 20-second status refresh would otherwise run in a later test.
+        Field refresh = PlugStatusFragment.class.getDeclaredField("notificationTimer");
+        refresh.setAccessible(true);
+        ((Timer) refresh.get(detail.getSupportFragmentManager().findFragmentById(R.id.containerDeviceStatus))).cancel();
     }
 }
