@@ -282,6 +282,14 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
         rvSchedules.setAdapter(adapterSchedule);
     }
 
+    /** Flips a schedule's enable flag back after its update failed or was rejected. */
+    private void flipEnabled(ScheduleInfo scheduleInfo) {
+        scheduleInfo.setEnable(!scheduleInfo.isEnable());
+        if (adapterSchedule != null) {
+            adapterSchedule.notifyDataSetChanged();
+        }
+    }
+
     /**
      * calling server to update scheduler set for a device
      *
@@ -309,10 +317,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onFailed(Throwable e) {
                     if (!isFromSwitch) {
-                        mScheduleInfo.setEnable(!mScheduleInfo.isEnable());
-                        if (adapterSchedule != null) {
-                            adapterSchedule.notifyDataSetChanged();
-                        }
+                        flipEnabled(mScheduleInfo);
                     }
                     try {
                         if (mProgressDialog != null && !ScheduleActivity.this.isFinishing() && mProgressDialog.isShowing())
@@ -366,10 +371,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener {
                     }
                     @SuppressWarnings("unchecked") final Response<CommonResponse> response = (Response<CommonResponse>) object;
                     if (!isFromSwitch && (response.code() != 200 || !response.isSuccessful() || response.body().getStatus() != 0)) {
-                        mScheduleInfo.setEnable(!mScheduleInfo.isEnable());
-                        if (adapterSchedule != null) {
-                            adapterSchedule.notifyDataSetChanged();
-                        }
+                        flipEnabled(mScheduleInfo);
                     }
                     String mStatusMessage = getString(R.string.something_went_wrong);
                     switch (response.code()) {

@@ -234,6 +234,14 @@ public class DeviceSharingActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /** Flips a user's enable flag back after its update failed or was rejected. */
+    private void flipEnabled(SharingInfo sharingInfo) {
+        sharingInfo.setIsEnabled(!sharingInfo.isIsEnabled());
+        if (sharingUserAdapter != null) {
+            sharingUserAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Sends one share change for the row at position. When offline nothing is changed locally and
      * only the no-network snackbar appears.
@@ -261,10 +269,7 @@ public class DeviceSharingActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onFailed(Throwable t) {
                     if (!isSetting) {
-                        sharingInfo.setIsEnabled(!sharingInfo.isIsEnabled());
-                        if (sharingUserAdapter != null) {
-                            sharingUserAdapter.notifyDataSetChanged();
-                        }
+                        flipEnabled(sharingInfo);
                     }
                     try {
                         dismiss();
@@ -290,10 +295,7 @@ public class DeviceSharingActivity extends BaseActivity implements View.OnClickL
                     dismiss();
                     TraceUtil.saveNormalLog("DeviceSharing", "SettingDeviceSharing", strLogTime, CommonUtils.getLogTIme(), "");
                     if (!isSetting && (response.code() != 200 || response.body() == null || response.body().getStatus() != 0)) {
-                        sharingInfo.setIsEnabled(!sharingInfo.isIsEnabled());
-                        if (sharingUserAdapter != null) {
-                            sharingUserAdapter.notifyDataSetChanged();
-                        }
+                        flipEnabled(sharingInfo);
                     }
                     if (response.code() == 200) {
                         final CommonResponse responseData = response.body();
