@@ -60,8 +60,8 @@ public class WatchTest extends AppTestCase {
         assertEquals(List.of("logout ", "login " + EMAIL, "loggedin " + EMAIL), answers);
     }
 
-    @Test
-    public void watchScreenShowsThePlugAndSwitchesItOn() throws Exception {
+    /** The watch's screen on the seeded plug, switched off, after signing in. */
+    private static DeviceDetailActivity openOnLampPlug() {
         signIn();
         HomeDevice plug = new HomeDevice();
         plug.setDeviceId("dev-plug-1");
@@ -70,7 +70,19 @@ public class WatchTest extends AppTestCase {
         plug.setDeviceNickName("Lamp Plug");
         plug.setDeviceStatus(4);
         plug.setOnline(true);
-        DeviceDetailActivity watch = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("selectedDevice", plug)).setup().get();
+        return Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("selectedDevice", plug)).setup().get();
+    }
+
+    /** Its 20-second status refresh would otherwise run in a later test. */
+    private static void stopRefresh(DeviceDetailActivity watch) throws Exception {
+        Field refresh = DeviceDetailActivity.class.getDeclaredField("notificationTimer");
+        refresh.setAccessible(true);
+        ((Timer) refresh.get(watch)).cancel();
+    }
+
+    @Test
+    public void watchScreenShowsThePlugAndSwitchesItOn() throws Exception {
+        DeviceDetailActivity watch = openOnLampPlug();
         ImageView image = watch.findViewById(R.id.ivDeviceStatus);
         assertEquals("Lamp Plug", ((TextView) watch.findViewById(R.id.textViewMessage)).getText().toString());
         assertEquals(R.mipmap.plugswitchedoff, shadowOf(image.getDrawable()).getCreatedFromResId());
@@ -79,22 +91,12 @@ public class WatchTest extends AppTestCase {
         waitFor(() -> ApiStandIn.deviceStatus("dev-plug-1") == 3);
         waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.mipmap.plugswitchedon);
         assertTrue(image.isShown());
-        // Its 20-second status refresh would otherwise run in a later test.
-        Field refresh = DeviceDetailActivity.class.getDeclaredField("notificationTimer");
-        refresh.setAccessible(true);
-        ((Timer) refresh.get(watch)).cancel();
+        stopRefresh(watch);
     }
 
     @Test
     public void aPlugSwitchRefusedByTheServerCanBeTappedAgain() throws Exception {
-        signIn();
-        HomeDevice plug = new HomeDevice();
-        plug.setDeviceId("dev-plug-1");
-        plug.setDeviceType("NexxPlug");
-        plug.setProductCode("NXPG-100");
-        plug.setDeviceStatus(4);
-        plug.setOnline(true);
-        DeviceDetailActivity watch = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("selectedDevice", plug)).setup().get();
+        DeviceDetailActivity watch = openOnLampPlug();
         ImageView image = watch.findViewById(R.id.ivDeviceStatus);
         ApiStandIn.failNext("ActivateDevice", 500);
         image.performClick();
@@ -104,8 +106,6 @@ public class WatchTest extends AppTestCase {
         image.performClick();
         waitFor(() -> ApiStandIn.deviceStatus("dev-plug-1") == 3);
         waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.mipmap.plugswitchedon);
-        Field refresh = DeviceDetailActivity.class.getDeclaredField("notificationTimer");
-        refresh.setAccessible(true);
-        ((Timer) refresh.get(watch)).cancel();
+        stopRefresh(watch);
     }
 }

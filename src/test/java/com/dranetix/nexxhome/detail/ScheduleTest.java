@@ -25,6 +25,14 @@ import standin.ApiStandIn;
 /** The schedules of a device, listed from its status screen; one added, one edited. */
 public class ScheduleTest extends AppTestCase {
 
+    /** Opens the time picker of the new schedule and takes the time it offers. */
+    private static void pickTime(AddScheduleActivity add) {
+        add.findViewById(R.id.rlAddScheduleTime).performClick();
+        waitFor(() -> add.getFragmentManager().findFragmentByTag("TimePicker") != null);
+        DialogFragment picker = (DialogFragment) add.getFragmentManager().findFragmentByTag("TimePicker");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
     @Test
     public void addsRepeatingScheduleFromDoorScreenAndListsItBack() throws Exception {
         signIn();
@@ -40,10 +48,7 @@ public class ScheduleTest extends AppTestCase {
         add.findViewById(R.id.rlRepeatEvery).performClick();
         add.findViewById(R.id.tvMonday).performClick();
         add.findViewById(R.id.tvFriday).performClick();
-        add.findViewById(R.id.rlAddScheduleTime).performClick();
-        waitFor(() -> add.getFragmentManager().findFragmentByTag("TimePicker") != null);
-        DialogFragment picker = (DialogFragment) add.getFragmentManager().findFragmentByTag("TimePicker");
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        pickTime(add);
         String shown = ((TextView) add.findViewById(R.id.tvAddHour)).getText() + ":"
                 + ((TextView) add.findViewById(R.id.tvAddMinute)).getText() + " " + ((TextView) add.findViewById(R.id.tvAddAM)).getText();
         add.findViewById(R.id.tvDeviceSettingSave).performClick();
@@ -77,10 +82,7 @@ public class ScheduleTest extends AppTestCase {
         add.findViewById(R.id.ivScheduleDisableDeSelected).performClick();
         add.findViewById(R.id.rlRepeatEvery).performClick();
         add.findViewById(R.id.tvSunday).performClick();
-        add.findViewById(R.id.rlAddScheduleTime).performClick();
-        waitFor(() -> add.getFragmentManager().findFragmentByTag("TimePicker") != null);
-        DialogFragment picker = (DialogFragment) add.getFragmentManager().findFragmentByTag("TimePicker");
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        pickTime(add);
         add.findViewById(R.id.tvDeviceSettingSave).performClick();
         waitFor(add::isFinishing);
 

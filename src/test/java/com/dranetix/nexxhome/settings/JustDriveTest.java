@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.dranetix.nexxhome.R;
@@ -44,12 +42,7 @@ public class JustDriveTest extends SettingsTestCase {
         assertEquals("Please accept all disclaimer", alertMessage());
         assertNull(ApiStandIn.lastBody("PUT", "NexxGarage/DeviceAutoOpen"));
 
-        ListView statements = disclaimer.findViewById(R.id.listItems);
-        for (int i = 0; i < 3; i++) {
-            tap(statements.getAdapter().getView(i, null, statements).findViewById(R.id.disclaimerItemsCheck));
-        }
-        ((EditText) disclaimer.findViewById(R.id.edtName)).setText("Demo User");
-        disclaimer.findViewById(R.id.btnAccept).performClick();
+        acceptDisclaimer(disclaimer);
         assertFalse(disclaimer.isShowing());
 
         justDrive.findViewById(R.id.btnAOSetTriggerRadius).performClick();
@@ -79,13 +72,7 @@ public class JustDriveTest extends SettingsTestCase {
     public void garageAutoCloseIsShownAndKeptWhenJustDriveIsSavedAgain() {
         Activity justDrive = openRow(openSettings("Garage Door").get(), "Just Drive").get();
         tap(justDrive.findViewById(R.id.toggleAOEnable));
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        ListView statements = disclaimer.findViewById(R.id.listItems);
-        for (int i = 0; i < 3; i++) {
-            tap(statements.getAdapter().getView(i, null, statements).findViewById(R.id.disclaimerItemsCheck));
-        }
-        ((EditText) disclaimer.findViewById(R.id.edtName)).setText("Demo User");
-        disclaimer.findViewById(R.id.btnAccept).performClick();
+        acceptDisclaimer(ShadowDialog.getLatestDialog());
         tap(justDrive.findViewById(R.id.toggleAOEnableClose));
         justDrive.findViewById(R.id.tvDeviceSettingSave).performClick();
         waitFor(justDrive::isFinishing);

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -91,6 +93,16 @@ public abstract class SettingsTestCase extends AppTestCase {
         view.performClick();
         view.setPressed(false);
         waitFor(() -> true);
+    }
+
+    /** Ticks the three statements of Just Drive's disclaimer, signs it as the demo user and accepts it. */
+    protected static void acceptDisclaimer(Dialog disclaimer) {
+        ListView statements = disclaimer.findViewById(R.id.listItems);
+        for (int i = 0; i < 3; i++) {
+            tap(statements.getAdapter().getView(i, null, statements).findViewById(R.id.disclaimerItemsCheck));
+        }
+        ((EditText) disclaimer.findViewById(R.id.edtName)).setText("Demo User");
+        disclaimer.findViewById(R.id.btnAccept).performClick();
     }
 
     /** The message of the alert dialog shown last. */
