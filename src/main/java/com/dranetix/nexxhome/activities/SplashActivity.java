@@ -40,6 +40,11 @@ import retrofit2.Response;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    /**
+     * Set by the pattern and fingerprint screens once they pass. Only then does a "validate" extra
+     * skip the locks; this screen can be started by other apps, which may set any extra.
+     */
+    public static boolean lockPassed = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,9 +65,10 @@ public class SplashActivity extends AppCompatActivity {
 
         boolean backFromSetting = false;
 
-        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("validate")) {
+        if (lockPassed && getIntent().getExtras() != null && getIntent().getExtras().containsKey("validate")) {
             backFromSetting = getIntent().getExtras().getBoolean("validate");
         }
+        lockPassed = false;
 
         // Both checks are needed because openMainActivity deserializes "prefUser" as the logged-in
         // user.
@@ -71,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
             Intent intent = null;
 
             // The pattern lock takes priority over fingerprint, and it also needs a saved pattern.
-            // A "validate" extra of true skips both lock screens.
+            // A "validate" extra of true from a passed lock screen skips both lock screens.
             if (!backFromSetting && AppPreference.getBooleanPreferences("prefPatternEnable") && SecurityPrefs.getPattern(this) != null) {
                 intent = new Intent(this, VerifyPatternLockActivity.class);
             } else if (!backFromSetting && AppPreference.getBooleanPreferences("prefFingerPrintEnable")) {

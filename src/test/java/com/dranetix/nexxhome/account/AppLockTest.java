@@ -35,7 +35,8 @@ public class AppLockTest extends AppTestCase {
         signIn();
         AppPreference.setBooleanPreferences("prefPatternEnable", true);
         SecurityPrefs.setPattern(RuntimeEnvironment.getApplication(), "1235".toCharArray());
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        // started as another app may start it, with the extra that the passed lock screens send
+        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("validate", true)).setup();
         VerifyPatternLockActivity verify = startNext();
         Intent compare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, compare).setup().get();

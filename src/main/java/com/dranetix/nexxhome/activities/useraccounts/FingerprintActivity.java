@@ -109,6 +109,7 @@ public class FingerprintActivity extends AppCompatActivity {
                 mainActivity.putExtra("deviceId", deviceId);
                 mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mainActivity.putExtra("validate", true);
+                SplashActivity.lockPassed = true;
                 startActivity(mainActivity);
             }
 
@@ -228,6 +229,7 @@ public class FingerprintActivity extends AppCompatActivity {
             NexxHomeApplication.setLoggedInUser(gsonObj.fromJson(AppPreference.getStringPreferences("prefUser"), User.class));
             Intent mainActivity = new Intent(FingerprintActivity.this, SplashActivity.class);
             mainActivity.putExtra("validate", true);
+            SplashActivity.lockPassed = true;
             mainActivity.putExtra("deviceId", deviceId);
             mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainActivity);

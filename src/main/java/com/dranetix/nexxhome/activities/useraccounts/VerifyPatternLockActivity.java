@@ -47,6 +47,7 @@ public class VerifyPatternLockActivity extends AppCompatActivity {
                         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         homeIntent.putExtra("validate", true);
+                        SplashActivity.lockPassed = true;
                         homeIntent.putExtra("deviceId", deviceId);
                         startActivity(homeIntent);
                     }
