@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.dranetix.nexxhome.AppTestCase;
 import com.dranetix.nexxhome.R;
@@ -50,20 +51,32 @@ public class TimerTest extends AppTestCase {
         Screens.detail("dev-garage-1").findViewById(R.id.llDeviceTimer).performClick();
         Activity third = waitForNext();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the stopped timer has come
+        // A start that the server turns down leaves the stopped timer free to change.
+        ApiStandIn.failNext("DeviceTimer", 500);
+        pick(third, R.id.ivTimerOpenDeSelected, 0, 45);
+        third.findViewById(R.id.btnStartTimer).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        third.findViewById(R.id.ivTimerOpenSelected).performClick();
+        assertEquals(View.GONE, third.findViewById(R.id.ivTimerOpenSelected).getVisibility());
         start(third, R.id.ivTimerOpenDeSelected, 0, 45);
         assertEquals(1, ApiStandIn.document("DeviceTimer", "dev-garage-1").getAsJsonObject().get("EventType").getAsInt());
     }
 
     /** Picks the action and the duration, taps Start and waits for Stop. */
     private static void start(Activity timer, int action, int hour, int minute) {
+        pick(timer, action, hour, minute);
+        timer.findViewById(R.id.btnStartTimer).performClick();
+        waitFor(() -> visibleTexts(timer.getWindow().getDecorView()).contains("Stop"));
+    }
+
+    /** Picks the action and the duration. */
+    private static void pick(Activity timer, int action, int hour, int minute) {
         timer.findViewById(action).performClick();
         timer.findViewById(R.id.tvTimerHour).performClick();
         waitFor(() -> true);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        timer.findViewById(R.id.btnStartTimer).performClick();
-        waitFor(() -> visibleTexts(timer.getWindow().getDecorView()).contains("Stop"));
     }
 
     @Test

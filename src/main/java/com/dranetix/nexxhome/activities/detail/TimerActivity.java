@@ -319,11 +319,10 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
             logTable.setDeviceId(AppPreference.getStringPreferences("deviceId"));
             logTable.setLogTimeStamp(CommonUtils.getLogTIme());
 
-            // a new timer is only built for the request; the field is set from the server's reply
-            TimerInfo requestTimerInfo = timerInfo;
+            // The request carries a copy, so timerInfo is unchanged until the server accepts it;
+            // a new timer is only built for the request.
+            TimerInfo requestTimerInfo = timerInfo == null ? null : new Gson().fromJson(new Gson().toJson(timerInfo), TimerInfo.class);
             boolean isNew = false;
-            // When a timer already exists, requestTimerInfo is the same object as the field, so
-            // the setters below also change timerInfo itself.
             if (requestTimerInfo == null) {
                 requestTimerInfo = new TimerInfo();
                 requestTimerInfo.setDeviceId(homeDevice.getDeviceId());
@@ -374,6 +373,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 requestTimerInfo.setEnabled(false);
             }
             DialogUtil.startTimer(this, containerNewTimer);
+            final TimerInfo sentTimerInfo = requestTimerInfo;
 
 
             DeviceApiClient.saveTimer(requestTimerInfo, homeDevice.getDeviceType(), isNew, new ApiResponse() {
@@ -453,12 +453,13 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                                             logTable.save();
                                             DialogUtil.showSuccessSnackBar(TimerActivity.this, containerNewTimer, commonResponse.getMessage());
                                             if (isEnable) {
-                                                // Keeps the previous timerInfo if the reply has no
-                                                // timer body. For a new timer that previous value is
-                                                // still null.
+                                                // Takes the sent timer if the reply has no timer
+                                                // body. For a new timer the field stays null.
                                                 if (commonResponse.getTimerInfo() != null) {
                                                     timerInfo = null;
                                                     timerInfo = commonResponse.getTimerInfo();
+                                                } else if (timerInfo != null) {
+                                                    timerInfo = sentTimerInfo;
                                                 }
                                                 // The widget path stores the timer as JSON under
                                                 // "WidgetTimer" and asks the widget with this id to
