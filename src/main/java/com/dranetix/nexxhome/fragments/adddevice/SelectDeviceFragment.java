@@ -92,6 +92,7 @@ public class SelectDeviceFragment extends BaseFragment implements OnRecyclerItem
     private Location mylocation;
     private int selectedIndex = -1;
     private boolean isVisible = false;
+    private BKLocationManager locationManager;
 
     public SelectDeviceFragment() {
         // Required empty public constructor
@@ -282,7 +283,7 @@ public class SelectDeviceFragment extends BaseFragment implements OnRecyclerItem
                                 // snackbar is shown.
                                 return;
                             } else {
-                                errMsg = getString(R.string.something_went_wrong);
+                                errMsg = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                                 // The error body is parsed as a DeviceTypeResponse so that its
                                 // errorDescription can replace the generic message. If parsing
                                 // fails, the generic text is kept.
@@ -301,19 +302,19 @@ public class SelectDeviceFragment extends BaseFragment implements OnRecyclerItem
                             }
                             break;
                         case 401:
-                            errMsg = getString(R.string.something_went_wrong);
+                            errMsg = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                             if (!TextUtils.isEmpty(response.message()))
                                 errMsg = response.message();
-                            logTable.setRemarks(getString(R.string.error_unauthorized));
+                            logTable.setRemarks(NexxHomeApplication.get_instance().getString(R.string.error_unauthorized));
                             logTable.save();
                             DialogUtil.showErrorSnackBar(getActivity(), containerFragmentSelectDevice,
-                                    getString(R.string.error_unauthorized));
+                                    NexxHomeApplication.get_instance().getString(R.string.error_unauthorized));
                             // On 401 the activity is finished after the timer. The unauthorized
                             // text is what gets shown and logged, not errMsg.
                             DialogUtil.finishActivityTimer(getActivity(), true);
                             return;
                         default:
-                            errMsg = getString(R.string.something_went_wrong);
+                            errMsg = NexxHomeApplication.get_instance().getString(R.string.something_went_wrong);
                             if (!TextUtils.isEmpty(response.message()))
                                 errMsg = response.message();
                             //setting failed response in local DB
@@ -366,19 +367,22 @@ public class SelectDeviceFragment extends BaseFragment implements OnRecyclerItem
     }
 
     /**
-     * Each call builds a fresh BKLocationManager. It first asks for permission and starts updates
-     * only once permission is already held; a later location update delivers the pending BLE
-     * selection.
+     * Each call stops the previous BKLocationManager's updates and builds a fresh one. It first
+     * asks for permission and starts updates only once permission is already held; a later
+     * location update delivers the pending BLE selection.
      */
     private synchronized void setUpGClient() {
-        BKLocationManager locationManager = new BKLocationManager(getActivity());
+        if (locationManager != null) {
+            locationManager.stopLocationUpdates();
+        }
+        locationManager = new BKLocationManager(getActivity());
         locationManager.setmLocationCallback(new BKLocationManager.LocationMangerCallBack() {
 
 
             @Override
             public void onLocationUpdate(Location location) {
                 mylocation = location;
-                if (mListener != null && listDeviceType.size() > selectedIndex) {
+                if (mListener != null && selectedIndex >= 0 && listDeviceType.size() > selectedIndex) {
                     mListener.onDeviceSelected(listDeviceType.get(selectedIndex));
                 }
                 // One-shot: later location updates stop reporting once the selection has been
@@ -435,13 +439,27 @@ public class SelectDeviceFragment extends BaseFragment implements OnRecyclerItem
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.stopLocationUpdates();
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // isVisible controls whether onActivityCreated loads the types and whether onResume
-        // re-applies the column count. Becoming visible also re-arms the one-shot listener.
+        // re-applies the column count. Becoming visible also re-arms the one-shot listener, and
+        // loads the types if the view exists without them.
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisible = isVisibleToUser;
         if (isVisibleToUser) {
             mListener = (OnDeviceSelectionListener) getActivity();
+            // A page preloaded off-screen is shown after onActivityCreated, which skipped the
+            // types.
+            if (getView() != null && listDeviceType.isEmpty()) {
+                getProductTypes();
+            }
         }
     }
 
