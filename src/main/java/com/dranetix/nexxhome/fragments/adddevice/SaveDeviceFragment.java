@@ -121,11 +121,15 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Each location fix is copied straight into the activity's current PostDevice, and a null fix
+     * Stops the updates of the previous BKLocationManager, if any, and starts a new one. Each
+     * location fix is copied straight into the activity's current PostDevice, and a null fix
      * writes "0" coordinates. Nothing is written while the activity field or its PostDevice is
      * null.
      */
     private synchronized void setUpGClient() {
+        if (locationManager != null) {
+            locationManager.stopLocationUpdates();
+        }
         locationManager = new BKLocationManager(getActivity());
         locationManager.setmLocationCallback(new BKLocationManager.LocationMangerCallBack() {
             @Override
@@ -702,6 +706,12 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
+    public void onPause() {
+        super.onPause();
+        locationManager.stopLocationUpdates();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The activity field is set here. Location callbacks that arrive before the first resume
@@ -709,8 +719,8 @@ public class SaveDeviceFragment extends BaseFragment implements View.OnClickList
         if (getActivity() != null) {
             activity = (AddDeviceActivity) getActivity();
         }
-        // Each resume sets up a new BKLocationManager, in addition to the one created in
-        // onActivityCreated.
+        // Each resume sets up a new BKLocationManager in place of the one created in
+        // onActivityCreated or at the last resume; onPause stops its updates.
         setUpGClient();
         // A non-empty connection info replaces the on-screen text with the BLE cloud message.
         if (!TextUtils.isEmpty(activity.getPostDevice().getConnectionInfo())) {
