@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Device activity record. Gson fills it from JSON, and it is passed between screens as a
- * Parcelable, but the two paths carry different data.
+ * Parcelable with all its fields.
  */
 public class HistoryInfo implements Parcelable {
 
@@ -52,10 +52,17 @@ public class HistoryInfo implements Parcelable {
     private String displayMessage;
 
     /**
-     * Reads only displayMessage, so every Gson-filled field of a recreated instance is null. The
-     * reads must match writeToParcel in count and order.
+     * The reads must match writeToParcel in count and order.
      */
     protected HistoryInfo(Parcel in) {
+        activityDate = in.readString();
+        activityTiming = in.readValue(getClass().getClassLoader());
+        deviceId = in.readString();
+        deviceName = in.readString();
+        deviceType = in.readString();
+        lastUpdateTimestamp = in.readString();
+        message = in.readString();
+        histories = in.readArrayList(History.class.getClassLoader());
         displayMessage = in.readString();
     }
 
@@ -144,11 +151,18 @@ public class HistoryInfo implements Parcelable {
     }
 
     /**
-     * Writes displayMessage alone. Any field added here needs a matching read at the same position
-     * in the Parcel constructor.
+     * Any field added here needs a matching read at the same position in the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(activityDate);
+        parcel.writeValue(activityTiming);
+        parcel.writeString(deviceId);
+        parcel.writeString(deviceName);
+        parcel.writeString(deviceType);
+        parcel.writeString(lastUpdateTimestamp);
+        parcel.writeString(message);
+        parcel.writeList(histories);
         parcel.writeString(displayMessage);
     }
 }
