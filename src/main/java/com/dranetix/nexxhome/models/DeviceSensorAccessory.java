@@ -1,11 +1,10 @@
 package com.dranetix.nexxhome.models;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-
-import org.json.JSONObject;
 
 /**
  * Accessory reading attached to a device, with the reading itself left as an untyped JSON object.
@@ -19,12 +18,12 @@ public class DeviceSensorAccessory implements Serializable {
     @Expose
     private String accessoryType;
     /**
-     * Kept as a JSONObject rather than a typed class, so its contents are not checked here and
-     * callers must read keys themselves. It may be null.
+     * Kept as Gson's JsonObject rather than a typed class, so Gson fills it with the reading's keys,
+     * its contents are not checked here and callers must read keys themselves. It may be null.
      */
     @SerializedName("AccessoryValue")
     @Expose
-    private JSONObject accessoryValue;
+    private JsonObject accessoryValue;
     @SerializedName("DeviceNickName")
     @Expose
     private String deviceNickName;
@@ -54,11 +53,11 @@ public class DeviceSensorAccessory implements Serializable {
         this.accessoryType = accessoryType;
     }
 
-    public JSONObject getAccessoryValue() {
+    public JsonObject getAccessoryValue() {
         return accessoryValue;
     }
 
-    public void setAccessoryValue(JSONObject accessoryValue) {
+    public void setAccessoryValue(JsonObject accessoryValue) {
         this.accessoryValue = accessoryValue;
     }
 
